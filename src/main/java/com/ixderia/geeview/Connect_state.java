@@ -1,0 +1,52 @@
+package com.ixderia.geeview;
+
+/**
+ * Every value here is distinct, so codes from different groups can share one message field. Keep
+ * new values clear of 50-55, 100-118, 200-202 and 300-301.
+ */
+public interface Connect_state {
+
+    int LOADING_END = 50;
+    int LOADING_ALL = 51;
+
+    int CONNECT_FAIL = 52;
+    int CONNECT_NEED_RETRY = 53;
+    int CONNECT_MODE_CHANGE = 54;
+    int CONNECT_TIMEOVER = 55;
+
+
+    int CONNECTION_AP_SERACHING = 110;
+    int CONNECTION_AP_FOUND = 111;
+    int CONNECTION_AP_SUCCESS = 112;
+    int CONNECTION_AP_FAILED = 113;
+    int CONNECTION_AP_CONNECTED = 114;
+    int CONNECTION_AP_NOT_FOUND = 115;
+    int CONNECTION_AP_NOT_AVAILABLE = 116;
+
+
+
+    int CONNECTION_RESULT_CONNECTED = 100;
+    int CONNECTION_RESULT_GET_CAMERA_INFO = 101;
+    int CONNECTION_RESULT_READY = 102;
+    int CONNECTION_RESULT_DO_PLAY = 103;
+    int CONNECTION_RESULT_LIST_CONNECTED= 104;
+    int CONNECTION_RESULT_ANOTHER_USER = 105;
+    int CONNECTION_RESULT_NOT_REGISTERMODE = 106;
+    int CONNECTION_RESULT_MULTI_ACCESS = 107;
+    int CONNECTION_RESULT_UNKNOWN = 108;
+    int CONNECTION_RESULT_LCD_TURNOFF = 109;
+    int CONNECTION_RESULT_FAIL = 118;
+    int CONNECTION_RESULT_PASS_FAIL = 117;
+
+
+    int SCANRESULT_AVAILABLE = 300;
+    int SCANRESULT_EMPTY = 301;
+
+
+
+    int FW_UPLOAD_SUCCESS = 200;
+    int FW_UPLOAD_VERSION_FAIL = 201;
+    int FW_UPLOAD_FAIL = 202;
+
+
+}

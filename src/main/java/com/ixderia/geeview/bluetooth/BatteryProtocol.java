@@ -1,0 +1,8 @@
+package com.ixderia.geeview.bluetooth;
+
+/**
+ * Declares no members, so implementing it adds nothing.
+ */
+public interface BatteryProtocol {
+
+}
