@@ -274,7 +274,7 @@ public class AddActivity extends Activity{
 	private int change_password(int changepwd, String pass_old, String pass){
 		int ret = 0;
 		Protocol.DVRPC dvrpc = new Protocol.DVRPC();
-		dvrpc.getParam().setIpaddr("192.168.1.100");
+		dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 		dvrpc.getParam().setPort("9091");
 		dataManager.setDvrPC(dvrpc);
 		

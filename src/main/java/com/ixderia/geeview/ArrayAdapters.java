@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixderia.geeview.network.Protocol;
 
@@ -514,6 +516,7 @@ public interface	ArrayAdapters
 		
 		private ArrayList<BBListInfo>		thisArrayList;
 		private Context				context;
+		private int					resource;
 		
 		// Set to the item at parameter 'position' of getView()
 		private BBListInfo			thisBBListInfo;
@@ -524,11 +527,12 @@ public interface	ArrayAdapters
 			
 			this.thisArrayList = objects;
 			this.context = context;
+			this.resource = resource;
 		}
 		
 		/**
-		 * Returns convertView unchanged, so the result is null whenever no recycled view is passed
-		 * in.
+		 * Returns convertView, or a row inflated from the adapter's resource when no recycled view
+		 * is passed in.
 		 */
 		private View getInflaterView(View convertView)
 		{
@@ -537,6 +541,7 @@ public interface	ArrayAdapters
 			if( convertView == null )
 			{
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				layout = inflater.inflate(resource, null);
 			}
 			
 			return( layout );
@@ -575,6 +580,11 @@ public interface	ArrayAdapters
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			View		layout = super.getView(position, convertView, parent);
+			BBListInfo	item = getThisBBListInfo();
+
+			((ImageView)layout.findViewById(R.id.geeview_item_image)).setImageResource(ModelImage.getModelImage(getContext(), item.bbName));
+			((TextView)layout.findViewById(R.id.geeview_item_name)).setText(item.getNickName().length() > 0 ? item.getNickName() : item.bbName);
+			((TextView)layout.findViewById(R.id.geeview_item_info)).setText(item.bbSSID + "  " + item.getVersion().getVersion());
 
 			return( layout );
 		}

@@ -385,7 +385,7 @@ public class ButtonAddActivity extends Activity
         Protocol.DVRPC DVR  = new Protocol.DVRPC();
 
         {
-            DVR.getParam().setIpaddr("192.168.1.100");
+            DVR.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
             DVR.getParam().setPort("9091");
         }
         dataManager.setDvrPC(DVR);

@@ -313,7 +313,7 @@ public class ButtonAddExActivity extends Activity {
 
 
 
-        dvrpc.getParam().setIpaddr("192.168.1.100");
+        dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
         dvrpc.getParam().setPort("9091");
 
         // Stored before the socket is built from the same dvrpc.

@@ -72,8 +72,8 @@ public interface Globals {
     /******************      NETWORK      ****************/
     /*****************************************************/
     // * FTP.
-    String FTP_ADDRESS = "www.firmware-host.example";
-    int FTP_PORT = 13246;
+    String FTP_ADDRESS = System.getProperty("geeview.ftp.address", "www.firmware-host.example");
+    int FTP_PORT = Integer.getInteger("geeview.ftp.port", 13246);
     String FTP_ID      = "anonymous";
     String FTP_PW      = "";
 
@@ -90,7 +90,7 @@ public interface Globals {
      */
     String DEFAULT_DVR_PORT = "9091";
     String DEFAULT_PORT     = "9091";
-    String DEFAULT_IP_ADDRESS = "192.168.1.100";
+    String DEFAULT_IP_ADDRESS = System.getProperty("geeview.camera.address", Globals.DEFAULT_IP_ADDRESS);
 
     // * Swing 처리.
     int SWING_SENSITIVITY = 50;

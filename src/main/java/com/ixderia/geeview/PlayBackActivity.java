@@ -429,7 +429,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
     	    	{
     	    		try 
     	    		{
-    					if(InetAddress.getByName("192.168.1.100").isReachable(3000))
+    					if(InetAddress.getByName(Globals.DEFAULT_IP_ADDRESS).isReachable(3000))
     					{
     						ping_state = true;
     					}

@@ -122,7 +122,7 @@ public class PlayBackListActivity extends Activity {
             moveFirstPosition = true;
             arbbList.clear();
             tempList = new ArrayList<BbItem>();
-            tempList = (ArrayList<BbItem>) savedInstanceState
+            tempList = savedInstanceState
                     .getParcelableArrayList("arbbList");
             for (int i = 0; i < tempList.size(); i++) {
                 BbItem temp = tempList.get(i);
@@ -401,7 +401,7 @@ public class PlayBackListActivity extends Activity {
                 while (run_checkpingthread) {
 
                     try {
-                        if (InetAddress.getByName("192.168.1.100").isReachable(
+                        if (InetAddress.getByName(Globals.DEFAULT_IP_ADDRESS).isReachable(
                                 3000)) {
                             ping_state = true;
                         } else {

@@ -265,7 +265,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 		bblist = dataManager.getBbLists().get(selectBB);
 
 		Protocol.DVRPC dvrPC = new Protocol.DVRPC();
-		dvrPC.getParam().setIpaddr("192.168.1.100");
+		dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 		dvrPC.getParam().setPort("9091");
 		dvrPC.getParam().setUserid("admin");
 		dvrPC.getParam().setPasswd(bblist.bbPassword);
@@ -1334,7 +1334,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 	InetAddress ia = null;
 	private boolean checkpingthread(){
 		try {
-			ia = InetAddress.getByName("192.168.1.100");
+			ia = InetAddress.getByName(Globals.DEFAULT_IP_ADDRESS);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
@@ -1385,7 +1385,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				try {
-					ia = InetAddress.getByName("192.168.1.100");
+					ia = InetAddress.getByName(Globals.DEFAULT_IP_ADDRESS);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				}

@@ -353,7 +353,7 @@ public class SetupMainActivity extends Activity {
             public void run() {
                 while (run_checkpingthread) {
                     try {
-                        InetAddress ipAddr = InetAddress.getByName("192.168.1.100");   //인터넷 주소 얻기
+                        InetAddress ipAddr = InetAddress.getByName(Globals.DEFAULT_IP_ADDRESS);   //인터넷 주소 얻기
                         int timeOut = 3000;
                         if (ipAddr.isReachable(timeOut)) {
                             ping_state = true;

@@ -387,7 +387,7 @@ public class UpdateActivity extends Activity {
 
 					mFTP = new FTPClient();
 					mFTP.setConnectTimeout(5000);
-					mFTP.connect("www.update-server.example");
+					mFTP.connect(Globals.FTP_ADDRESS, Globals.FTP_PORT);
 					
 					int reply = mFTP.getReplyCode();
 					
@@ -395,13 +395,13 @@ public class UpdateActivity extends Activity {
 
 					LOGS.d("FTP", "reply code" + reply);
 					if (FTPReply.isPositiveCompletion(reply)) {
-						boolean ret = mFTP.login("anonymous", "");
+						boolean ret = mFTP.login(Globals.FTP_ID, Globals.FTP_PW);
 						LOGS.d("FTP", "Login ret "+ret);
 						
 						mFTP.setFileType(FTPClient.BINARY_FILE_TYPE);
 						mFTP.enterLocalPassiveMode();
 						
-						mFTP.changeWorkingDirectory("/BlackBox/App_Version");
+						mFTP.changeWorkingDirectory(Globals.FTP_FOLDER_APP_VERSION);
 
 						use_new_ftp_dir = false;
 						
@@ -698,7 +698,7 @@ public class UpdateActivity extends Activity {
 		try {
 			boolean ret = false;
 
-			mFTP.changeWorkingDirectory("/BlackBox/App_Version");
+			mFTP.changeWorkingDirectory(Globals.FTP_FOLDER_APP_VERSION);
 			LOGS.d(CLASS_NAME, 	"[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + mFTP.printWorkingDirectory());
 
 			if (mFTP.retrieveFile("version.txt", os2)) {

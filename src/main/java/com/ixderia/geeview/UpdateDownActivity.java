@@ -939,7 +939,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 	private int connectBB() {
 
 		Protocol.DVRPC dvrpc = new Protocol.DVRPC();
-		dvrpc.getParam().setIpaddr("192.168.1.100"); // device ip
+		dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS); // device ip
 		dvrpc.getParam().setPort("9091"); // default port
 		dvrpc.getParam().setUserid("admin"); // device user id
 		dvrpc.getParam().setPasswd(bblist.bbPassword); // device password
@@ -1348,7 +1348,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 					try {
 						mFTP = new FTPClient();
 
-						mFTP.connect("www.update-server.example");
+						mFTP.connect(Globals.FTP_ADDRESS, Globals.FTP_PORT);
 
 						if (FTPReply.isPositiveCompletion(mFTP.getReplyCode())) {
 
@@ -1358,10 +1358,10 @@ public class UpdateDownActivity extends Activity implements Globals {
 
 							mThreadHandler.sendMessage(m);
 
-							mFTP.login("anonymous", "");
+							mFTP.login(Globals.FTP_ID, Globals.FTP_PW);
 							mFTP.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 							mFTP.enterLocalPassiveMode();
-							mFTP.changeWorkingDirectory("/BlackBox//BlackBox/App_Version");
+							mFTP.changeWorkingDirectory(Globals.FTP_FOLDER_APP_VERSION);
 
 							if (mFTP.listFiles() == null) {
 								Message msg = new Message();

@@ -173,7 +173,7 @@ public class WifiApManager {
 						if( mNetInfo.isConnected()) {
 							if( wifiinfo.getBSSID() != null ) {
 								
-								if( wifiinfo.getSSID().equals(SSID) ) {
+								if( wifiinfo.getSSID().contains(SSID) ) {
 									IsConnected = true;
 									Found_SSID = true;
 								} else {
@@ -554,7 +554,7 @@ public class WifiApManager {
 		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 
-		conf.preSharedKey = "\"" +"WIFI_PSK_PLACEHOLDER" + "\"";
+		conf.preSharedKey = "\"" + Globals.WIFI_PASSWORD + "\"";
 	
 		/*
 		 * Connect the network
@@ -650,7 +650,7 @@ public class WifiApManager {
 			conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 			conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 
-			conf.preSharedKey = "\"" +"WIFI_PSK_PLACEHOLDER" + "\"";
+			conf.preSharedKey = "\"" + Globals.WIFI_PASSWORD + "\"";
 		
 			/*
 			 * Add the network if it is not configured yet
@@ -743,7 +743,7 @@ public class WifiApManager {
 		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 		conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 
-		conf.preSharedKey = "\"" +"WIFI_PSK_PLACEHOLDER" + "\"";
+		conf.preSharedKey = "\"" + Globals.WIFI_PASSWORD + "\"";
 	
 		/*
 		 * Add the network if it is not configured yet
@@ -820,7 +820,7 @@ public class WifiApManager {
 					Protocol.DVRPC dvrpc = new Protocol.DVRPC();
 
 						
-					dvrpc.getParam().setIpaddr("192.168.1.100");
+					dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 					dvrpc.getParam().setPort("9091");
 					
 					dataManager.setDvrPC(dvrpc);
@@ -926,7 +926,7 @@ public class WifiApManager {
 					
 					Protocol.DVRPC dvrpc = new Protocol.DVRPC();
 
-					dvrpc.getParam().setIpaddr("192.168.1.100");
+					dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 					dvrpc.getParam().setPort("9091");
 					dvrpc.getParam().setUserid("admin");
 					dvrpc.getParam().setPasswd( bblist.bbPassword);
@@ -1045,7 +1045,7 @@ public class WifiApManager {
 
 					Protocol.DVRPC dvrpc = new Protocol.DVRPC();
 				
-					dvrpc.getParam().setIpaddr("192.168.1.100");
+					dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 					dvrpc.getParam().setPort("9091");
 					dvrpc.getParam().setUserid("admin");
 					dvrpc.getParam().setPasswd( bblist.bbPassword);
@@ -1136,7 +1136,7 @@ public class WifiApManager {
 
 					Protocol.DVRPC dvrpc = new Protocol.DVRPC();
 
-					dvrpc.getParam().setIpaddr("192.168.1.100");
+					dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 					dvrpc.getParam().setPort("9091");
 					dvrpc.getParam().setUserid("admin");
 					dvrpc.getParam().setPasswd( bblist.bbPassword);
@@ -1205,7 +1205,7 @@ public class WifiApManager {
 							mUpdate = new Protocol.BBUPDATE( _fw_file_version,_fw_file_name, _fwprefix);
 						}
 						
-						dvrpc.getParam().setIpaddr("192.168.1.100");
+						dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 						dvrpc.getParam().setPort("9091");
 
 						dataManager.setDvrPC(dvrpc);

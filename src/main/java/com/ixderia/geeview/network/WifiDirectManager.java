@@ -1,5 +1,6 @@
 package com.ixderia.geeview.network;
 
+import com.ixderia.geeview.Globals;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -955,7 +956,7 @@ public class WifiDirectManager {
 					DVRPC dvrPC = new DVRPC();
 					// All sessions target the same fixed address and port with user "admin" and
 					// the stored password of the selected entry.
-					dvrPC.getParam().setIpaddr("192.168.1.100");
+					dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 					dvrPC.getParam().setPort("9091");
 					dvrPC.getParam().setUserid("admin");
 					dvrPC.getParam().setPasswd(bblist.bbPassword);
@@ -1082,7 +1083,7 @@ public class WifiDirectManager {
 						.getLineNumber() + "] ");
 
 				DVRPC dvrPC = new DVRPC();
-				dvrPC.getParam().setIpaddr("192.168.1.100");
+				dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 				dvrPC.getParam().setPort("9091");
 
 				dataManager.setDvrPC(dvrPC);
@@ -1148,7 +1149,7 @@ public class WifiDirectManager {
 							+ " " + selectBB);
 
 					DVRPC dvrPC = new DVRPC();
-					dvrPC.getParam().setIpaddr("192.168.1.100");
+					dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 					dvrPC.getParam().setPort("9091");
 					dvrPC.getParam().setUserid("admin");
 					dvrPC.getParam().setPasswd(bblist.bbPassword);
@@ -1218,7 +1219,7 @@ public class WifiDirectManager {
 				bblist = (BBListInfo) dataManager.getBbLists().get(selectBB);
 
 				DVRPC dvrPC = new DVRPC();
-				dvrPC.getParam().setIpaddr("192.168.1.100");
+				dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 				dvrPC.getParam().setPort("9091");
 				dvrPC.getParam().setUserid("admin");
 				dvrPC.getParam().setPasswd(bblist.bbPassword);
@@ -1383,7 +1384,7 @@ public class WifiDirectManager {
 				} else {
 					info = new BBUPDATE(_fw_file_version, _fw_file_name, _model);
 				}
-				dvrPC.getParam().setIpaddr("192.168.1.100");
+				dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
 				dvrPC.getParam().setPort("9091");
 
 				dataManager.setDvrPC(dvrPC);

@@ -1,5 +1,6 @@
 package com.ixderia.geeview.service;
 
+import com.ixderia.geeview.Globals;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -318,7 +319,7 @@ public class NotifyService extends Service implements Runnable{
             }
             LOGS.w(CLASS_NAME, "create managesocket");
             Protocol.DVRPC dvrpc = new Protocol.DVRPC();
-            dvrpc.getParam().setIpaddr("192.168.1.100");
+            dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
             dvrpc.getParam().setPort("9091");
             dvrpc.getParam().setUserid("admin");
             dvrpc.getParam().setPasswd("0000");

@@ -1,0 +1,70 @@
+package com.ixderia.geeview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.CameraServer;
+import stubs.FirmwareFtpServer;
+
+/** Runs the app as a user would: the stand-ins up, real time passing for its worker threads. */
+final class AppRun {
+	static CameraServer camera;
+	static FirmwareFtpServer ftp;
+
+	static void startStandIns() throws Exception {
+		camera = new CameraServer().start();
+		ftp = new FirmwareFtpServer(new File("stubs/ftp")).start();
+	}
+
+	static void stopStandIns() {
+		if (camera != null) camera.stop();
+		if (ftp != null) ftp.stop();
+	}
+
+	/** Lets the main looper and the app's threads run for ms milliseconds. */
+	static void run(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+
+	/** Runs until cond holds, failing after ms milliseconds. */
+	static void until(BooleanSupplier cond, long ms) {
+		for (long t = 0; !cond.getAsBoolean(); t += 50) {
+			if (t > ms) throw new AssertionError("timed out");
+			run(50);
+		}
+	}
+
+	/** Runs until from starts another screen, and brings that screen up. */
+	static <T extends Activity> T next(Activity from, Class<T> to, long ms) {
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, ms);
+		if (!started[0].getComponent().getClassName().equals(to.getName()))
+			throw new AssertionError("started " + started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(to, started[0]).setup().get();
+	}
+
+	static void screenshot(Activity a, String path) throws Exception {
+		View v = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
