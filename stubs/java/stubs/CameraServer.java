@@ -41,6 +41,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class CameraServer {
 	public static final int PORT = 9091, STREAM_PORT = PORT + 1;
+	/** The camera that is switched on, which the phone's Wi-Fi stand-in finds; null when none is. */
+	public static volatile CameraServer running;
 	static final int W = 32, H = 18, GOP = 15;
 	static final int[][] COLOURS = {{200, 40, 40}, {40, 160, 60}, {40, 80, 200}, {200, 160, 30}};
 	static final String[] INFO_KEYS = {"fwprefix", "language", "adas_linepos", "videomode", "event_folder",
@@ -106,10 +108,12 @@ public class CameraServer {
 	public synchronized CameraServer start() throws IOException {
 		listen(PORT, true);
 		listen(STREAM_PORT, false);
+		running = this;
 		return this;
 	}
 
 	public void stop() {
+		if (running == this) running = null;
 		List<Closeable> all;
 		List<Thread> threads;
 		synchronized (this) {

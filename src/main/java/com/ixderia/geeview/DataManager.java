@@ -88,7 +88,7 @@ public class DataManager implements DataManagerStructure,  Serializable {
 	private transient String beforeTime;
 	private transient boolean changeChannel;
 	private transient boolean auto_disconnect;
-	private DrawImageInfo beforeImage;
+	private transient DrawImageInfo beforeImage;
 
 
 	private int correct_password;
