@@ -54,7 +54,7 @@ public class CameraServer {
 	private final Map<String, String> settings = new TreeMap<>();
 	private final Set<Closeable> open = new HashSet<>();
 	private final List<Thread> acceptors = new ArrayList<>();
-	private final AtomicInteger liveFrames = new AtomicInteger(), playbackFrames = new AtomicInteger();
+	private final AtomicInteger liveFrames = new AtomicInteger(), playbackFrames = new AtomicInteger(), pings = new AtomicInteger();
 	private String settingsText, timeSet, firmwareVersion, firmwareName;
 	private byte[] firmware, firmwareInfo;
 	private boolean recording = true;
@@ -104,6 +104,8 @@ public class CameraServer {
 	public synchronized boolean recording() { return recording; }
 	public int liveFrames() { return liveFrames.get(); }
 	public int playbackFrames() { return playbackFrames.get(); }
+	/** Keep-alive pings (269) received. */
+	public int pings() { return pings.get(); }
 
 	public synchronized CameraServer start() throws IOException {
 		listen(PORT, true);
@@ -423,7 +425,7 @@ public class CameraServer {
 			}
 		}
 
-		void firmwareUpload() throws IOException {
+		void firmwareUpload() throws IOException, InterruptedException {
 			Map<String, String> kv = keyValues(readString(in));
 			String version = kv.getOrDefault("version", "");
 			if (version.equals(get("ver"))) {
@@ -432,6 +434,7 @@ public class CameraServer {
 			}
 			out.write(le(0));
 			byte[] file = readBlock(in);
+			Thread.sleep(1000); // writing the image before it answers, as a camera does
 			out.write(le(file.length));
 			byte[] txt = readBlock(in);
 			out.write(le(txt.length));
@@ -462,6 +465,7 @@ public class CameraServer {
 			reply(KNOWN.contains(func) ? 0 : -1);
 			switch (func) {
 				case 269: // ping: empty string, one byte back
+					pings.incrementAndGet();
 					readString(in);
 					out.write(0);
 					break;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's Wi-Fi near the dash camera: a Robolectric shadow of WifiManager,
  * registered in src/test/resources/robolectric.properties. A scan finds the running camera
- * stand-in's SSID (CameraServer.running); enabling a configured network with that SSID and the
+ * stand-in's SSID (CameraServer.running) and the networks a test puts in nearby, and reports them a
+ * second later, as a phone does; enabling a configured network with that SSID and the
  * camera's key makes it the connected Wi-Fi network (connection info with SSID, BSSID and
  * supplicant COMPLETED; Wi-Fi the active, connected network), with the broadcasts a phone sends.
  * The state is shared by every WifiManager of the app, as on a phone.
@@ -19,6 +20,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -36,10 +39,13 @@ import java.util.TreeMap;
 @Implements(WifiManager.class)
 public class ShadowPhoneWifi {
 	static final String BSSID = "02:00:00:00:91:00";
+	static final long SCAN_MS = 1000;
 	private static final Map<Integer, WifiConfiguration> networks = new TreeMap<>();
 	private static WifiInfo connected;
 	private static boolean enabled = true;
 	private static int nextId = 1;
+	/** Other networks in range (tests may add some, e.g. more cameras). */
+	public static final List<ScanResult> nearby = new ArrayList<>();
 
 	@Resetter
 	public static synchronized void reset() {
@@ -47,6 +53,7 @@ public class ShadowPhoneWifi {
 		connected = null;
 		enabled = true;
 		nextId = 1;
+		nearby.clear();
 	}
 
 	private static String camera() {
@@ -66,7 +73,9 @@ public class ShadowPhoneWifi {
 
 	@Implementation
 	protected boolean startScan() {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		// as on a phone, the results come a moment later, to the receivers registered by then
+		new Handler(Looper.getMainLooper()).postDelayed(() ->
+				RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)), SCAN_MS);
 		return true;
 	}
 
@@ -75,6 +84,7 @@ public class ShadowPhoneWifi {
 		List<ScanResult> found = new ArrayList<>();
 		if (enabled && camera() != null)
 			found.add(ShadowScanResult.newInstance(camera(), BSSID, "[WPA2-PSK-CCMP][ESS]", -45, 2437));
+		if (enabled) found.addAll(nearby);
 		return found;
 	}
 

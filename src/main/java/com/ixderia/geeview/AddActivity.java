@@ -194,6 +194,7 @@ public class AddActivity extends Activity{
 					Toast.makeText(context, R.string.Add_Model_PassSuccess, Toast.LENGTH_SHORT).show();
 					int idx = dataManager.getBbLists().size() - 1;
 					dataManager.setSelectBB(idx);
+					dataManager.saveInstanceData(context);
 					AddActivity.this.finish();
 					break;
 				case ADD_WRONG_PASS:

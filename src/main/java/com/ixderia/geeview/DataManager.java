@@ -174,8 +174,7 @@ public class DataManager implements DataManagerStructure,  Serializable {
 
 	/**
 	 * Failures are swallowed and logged only when the exception has a message. Writing needs every
-	 * non-null, non-transient field to be serializable, including beforeImage and the bbLists
-	 * entries.
+	 * non-null, non-transient field to be serializable, including the bbLists entries.
 	 */
 	public void saveInstanceData(Context context){
 		try{

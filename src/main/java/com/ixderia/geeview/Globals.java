@@ -90,7 +90,7 @@ public interface Globals {
      */
     String DEFAULT_DVR_PORT = "9091";
     String DEFAULT_PORT     = "9091";
-    String DEFAULT_IP_ADDRESS = System.getProperty("geeview.camera.address", Globals.DEFAULT_IP_ADDRESS);
+    String DEFAULT_IP_ADDRESS = System.getProperty("geeview.camera.address", "192.168.1.100");
 
     // * Swing 처리.
     int SWING_SENSITIVITY = 50;

@@ -253,6 +253,7 @@ public class InitActivity extends Activity implements Globals {
                                         // connecting again.
                                         loading_count = 0;
                                         searching_count = 0;
+                                        deleteWifi_count++;
                                         percentage_text.setText("0%");
                                         if (wifiApManager != null) {
                                             wifiApManager.deleteWifiAll();

@@ -225,14 +225,15 @@ public class InitSetupActivity extends Activity implements Globals {
 							@Override
 							public void onClickButton(int which) {
 								// Button 1 ends the activity. The other button resets both
-								// counters, clears saved Wi-Fi entries, restarts polling and
-								// starts a fresh connect attempt.
+								// counters, counts the retry, clears saved Wi-Fi entries,
+								// restarts polling and starts a fresh connect attempt.
 								if (which == 1) {
 									loading_count = 20;
 									finish();
 								} else {
 									loading_count = 0;
 									searching_count = 0;
+									deleteWifi_count++;
 									percentage_text.setText("0%");
 									if (wifiApManager != null) {
 										wifiApManager.deleteWifiAll();

@@ -206,7 +206,7 @@ public class Notice1Activity extends Activity
                 });
 
                 dialog.setCancelable(true);
-                dialog.setTitle(R.string.Notice10);
+                dialog.set_title(getResources().getString(R.string.Notice10));
                 dialog.set_message(getResources().getString(R.string.Notice11));
                 dialog.set_btn1_name(getResources().getString(R.string.Upgrade_No));
                 dialog.set_btn2_name(getResources().getString(R.string.Upgrade_Yes));

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * Asks for an ID and a password. OK reports 1 and Cancel reports 2 to the listener, then the
- * dialog closes.
+ * dialog closes (OK with an empty password leaves it open).
  */
 public class PasswordDialog extends Dialog implements android.view.View.OnClickListener {
 	
@@ -85,8 +85,9 @@ public class PasswordDialog extends Dialog implements android.view.View.OnClickL
 			if(btn1 != null && v.equals(btn1)) {
 				mListener.onClickButton(1);
 				// The listener runs before dismiss, so it can still read the ID and password
-				// fields.
-				dismiss();
+				// fields. With an empty password the dialog stays open for another try.
+				if (get_Password_string().length() > 0)
+					dismiss();
 			} else if (btn2 != null && v.equals(btn2)) {
 				mListener.onClickButton(2);
 				dismiss();

@@ -157,10 +157,6 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 
         mView.setPlayMode(false);
 
-        if (!dataManager.getManagerSocket().isStarted()) {
-            LOGS.w(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] ");
-            dataManager.getManagerSocket().playback_start();
-        }
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.playbackactivity, null);
 
@@ -293,6 +289,11 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 				return false;
 			}
 		}));
+        // The playback thread starts once the handler above can take its messages.
+        if (!dataManager.getManagerSocket().isStarted()) {
+            LOGS.w(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] ");
+            dataManager.getManagerSocket().playback_start();
+        }
         
         dataManager.set_playback_play(true);
         dataManager.getManagerSocket().set_playstop(false);

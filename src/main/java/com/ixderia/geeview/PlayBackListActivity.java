@@ -683,6 +683,9 @@ public class PlayBackListActivity extends Activity {
 
                 int res = 0;
                 if (madd_count == 0) {
+                    // Once per fresh start: the device tells whether playback asks for a password.
+                    dataManager.setPlayback_PasswordMode(
+                            dataManager.getManagerSocket().bb_PlaybackPassword_exsist() > 0);
                     res = dataManager.getManagerSocket().bb_GetFirstRecList();
                 } else {
                     // On later pages the last item is the "more" placeholder, so it is removed

@@ -253,10 +253,11 @@ public class SetupAdasActivity extends Activity {
 				button_Use_ADAS_CW.setChecked(false);
 				button_Use_ADAS_FVSA.setChecked(false);
 				button_USE_ADAS_LDWS.setChecked(false);
+			} else {
+				button_USE_ADAS_LDWS.setChecked(mbsetup.getUse_adas_ldws() == 1 ? true : false);
+				button_Use_ADAS_CW.setChecked(mbsetup.getUse_adas_cw() == 1 ? true : false);
+				button_Use_ADAS_FVSA.setChecked(mbsetup.getUse_adas_fvsa()==1 ? true : false);
 			}
-			button_USE_ADAS_LDWS.setChecked(mbsetup.getUse_adas_ldws() == 1 ? true : false);
-			button_Use_ADAS_CW.setChecked(mbsetup.getUse_adas_cw() == 1 ? true : false);
-			button_Use_ADAS_FVSA.setChecked(mbsetup.getUse_adas_fvsa()==1 ? true : false);
 			value_adas_fcw_sense	=  mbsetup.getAdas_fcw_sense();
 			value_adas_ldw_sense	=  mbsetup.getAdas_ldw_sense();
 			value_adas_ldSpeed		=  mbsetup.getAdas_ldSpeed();

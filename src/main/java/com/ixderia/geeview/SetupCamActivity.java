@@ -169,12 +169,13 @@ public class SetupCamActivity extends Activity {
         layout_resloution.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Switch to the first supported resolution other than the current one
+                // Switch to the next supported resolution after the current one, wrapping around
                 LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
 
                 // With two supported entries this toggles between them. If the current entry is
                 // the only one supported, nothing changes.
-                for (int i = 0; i < RESOLUTION_SUPPORT.length; i++) {
+                for (int n = 1; n <= RESOLUTION_SUPPORT.length; n++) {
+                    int i = (value_resolution + n) % RESOLUTION_SUPPORT.length;
 
                     LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + RESOLUTION_SUPPORT[i]);
                     if (RESOLUTION_SUPPORT[i] == true) {

@@ -50,9 +50,10 @@ public class SetupInfoActivity extends Activity {
         edit_driver = (EditText) findViewById(R.id.setupinfo_driver_edittext);
         edit_serial = (EditText) findViewById(R.id.setupinfo_serial_edittext);
         text_version = (TextView) findViewById(R.id.setupinfo_version_text_value);
+        GetValue();
         
         // setFilters replaces the whole filter array, so any other filter these fields need must
-        // go into the same array.
+        // go into the same array. Set after GetValue, they judge only what the user types.
         edit_car.setFilters(new InputFilter[]{filterAlphaNum});
         edit_driver.setFilters(new InputFilter[]{filterAlphaNum});
         edit_serial.setFilters(new InputFilter[]{filterAlphaNum});
@@ -60,8 +61,6 @@ public class SetupInfoActivity extends Activity {
         edit_car.setPrivateImeOptions("defaultInputmode=english;");
         edit_driver.setPrivateImeOptions("defaultInputmode=english;");
         edit_serial.setPrivateImeOptions("defaultInputmode=english;");
-        
-        GetValue();        
     }    
 
 	public void GetValue(){

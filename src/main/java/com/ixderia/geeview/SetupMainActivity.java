@@ -508,7 +508,6 @@ public class SetupMainActivity extends Activity {
      */
     Handler mNetworkHandler = new Handler() {
         public void handleMessage(Message msg) {
-            discon_count = 0;
             if(!isChanged){
                     if (backkey_pressed != true) {
                         if (discon_count > 40) {

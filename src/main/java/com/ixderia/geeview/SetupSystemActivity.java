@@ -169,7 +169,8 @@ public class SetupSystemActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Turning LBP off also locks the two voltage rows; turning it on unlocks them.
+				// Turning LBP off also locks the two voltage rows; turning it on unlocks them on
+				// firmware 1.2.0 and later.
 				if(value_lbp_use == 1){
 					value_lbp_use = 0;
 					layout_poweroff.setEnabled(false);
@@ -178,8 +179,8 @@ public class SetupSystemActivity extends Activity {
 				}
 				else{
 					value_lbp_use = 1;
-					layout_poweroff.setEnabled(true);
-					layout_poweron.setEnabled(true);
+					layout_poweroff.setEnabled(dataManager.compVersion(1,2,0));
+					layout_poweron.setEnabled(dataManager.compVersion(1,2,0));
 					text_lbp_use.setChecked(true);
 				}	//On
 			}

@@ -99,6 +99,8 @@ public class SetupTimeActivity extends Activity {
      * once in onCreate, before GetValue reads it.
      */
     private boolean NEW_GMT_MODE = false;
+    // Spinner position of the camera's zone, known once GetValue has selected it
+    private int zone_loaded = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -169,10 +171,11 @@ public class SetupTimeActivity extends Activity {
             spinner_AutoOff.setClickable(true);
         }
 
-        // Listeners go on before GetValue. The spinner selections it makes are then handled by the
-        // zone listener, which resets value_use_summertime from the chosen zone.
+        // Listeners go on before GetValue. The spinner selection it makes reaches the zone listener,
+        // which keeps the loaded value_use_summertime for the camera's own zone.
         setListener();
         GetValue();
+        zone_loaded = spinner_summertime.getSelectedItemPosition();
 
         // Disabled views no longer deliver clicks, so when compVersion(1, 0, 9) is false the auto
         // reboot and summer time toggles keep their loaded values.
@@ -270,7 +273,7 @@ public class SetupTimeActivity extends Activity {
                         value_use_summertime = 0;
                         text_summertime.setPaintFlags(text_summertime.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }else{
-                        layout_summertime.setEnabled(true);
+                        layout_summertime.setEnabled(dataManager.compVersion(1, 0, 9));
                         value_use_summertime = 1;
                         text_summertime.setTextColor(Color.WHITE);
                         // XOR would add the flag if it were clear, so the strike-through is only
@@ -292,7 +295,7 @@ public class SetupTimeActivity extends Activity {
                         value_use_summertime = 0;
                         text_summertime.setPaintFlags(text_summertime.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }else{
-                        layout_summertime.setEnabled(true);
+                        layout_summertime.setEnabled(dataManager.compVersion(1, 0, 9));
                         value_use_summertime = 1;
                         text_summertime.setTextColor(Color.WHITE);
                         if( (text_summertime.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) == Paint.STRIKE_THRU_TEXT_FLAG){
@@ -300,6 +303,11 @@ public class SetupTimeActivity extends Activity {
                         }
                     }
                 }
+                // The camera's own zone keeps its summer time; only another zone picked sets it
+                if(position == zone_loaded){
+                    value_use_summertime = mbsetup.get_use_summertime();
+                }
+                text_summertime.setChecked(value_use_summertime == 1);
             }
 
             @Override
@@ -389,6 +397,7 @@ public class SetupTimeActivity extends Activity {
 
         value_autoreboot = mbsetup.get_auto_reboot();
         value_use_summertime = mbsetup.get_use_summertime();
+        text_summertime.setChecked(value_use_summertime == 1);
         value_user_timeSet = mbsetup.get_user_time_set();
 
         LOGS.d(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] "  + value_summertime + " " + value_autoreboot + " " + value_use_summertime);

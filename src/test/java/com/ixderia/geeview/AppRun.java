@@ -10,14 +10,19 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.CameraServer;
 import stubs.FirmwareFtpServer;
+import stubs.ShadowPhoneWifi;
+
+import com.ixderia.geeview.network.WifiApManager;
 
 /** Runs the app as a user would: the stand-ins up, real time passing for its worker threads. */
 final class AppRun {
@@ -32,6 +37,27 @@ final class AppRun {
 	static void stopStandIns() {
 		if (camera != null) camera.stop();
 		if (ftp != null) ftp.stop();
+	}
+
+	/** A new start of the app: its singletons (static, kept between tests) made again, the phone's Wi-Fi off every camera. */
+	static DataManager fresh() throws Exception {
+		ShadowPhoneWifi.reset();
+		setStatic(WifiApManager.class, "uniqueInstance", null);
+		return reload();
+	}
+
+	/** The app restarted: DataManager read again from setting.dat. */
+	static DataManager reload() throws Exception {
+		setStatic(DataManager.class, "uniqueInstance", null);
+		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
+		setStatic(WifiApManager.class, "dataManager", dm);
+		return dm;
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	/** Lets the main looper and the app's threads run for ms milliseconds. */

@@ -442,7 +442,7 @@ public class BatteryIO {
 	
 	public byte[] requestConfigChargingCurrent()
 	{
-        String request= prepareToRequest(1,BBP_CHARGING_CURRENT,0);
+        String request= prepareToRequest(1,BBP_CONFIG_CHARGING_CURRENT,0);
         
         try {                     
         	return request.getBytes("UTF-8");                          
@@ -454,7 +454,7 @@ public class BatteryIO {
 	
 	public byte[] requestUseBattery()
 	{
-        String request= prepareToRequest(1,BBP_ISDISCHARGING,0);
+        String request= prepareToRequest(1,BBP_CONFIG_USE_BATTERY,0);
         
         try {                     
         	return request.getBytes("UTF-8");                          

@@ -2538,7 +2538,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				int sec = Integer.valueOf((new String(ByteUtil.divideByteArray(rbuf, 37, 2))));
 				int event = Integer.valueOf((new String(ByteUtil.divideByteArray(rbuf, 40, 2))));
 				
-				BBRecList bbl= new BBRecList(fid,eid,year,month,day,hour,min,sec,event);
+				BBRecList bbl= new BBRecList(fid,eid,event,year,month,day,hour,min,sec);
 				
 				arbrl.add(bbl);
 			}
@@ -2560,7 +2560,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				int event = Integer.valueOf((new String(ByteUtil.divideByteArray(rbuf, 40, 2))));
 				int maxch = Integer.valueOf((new String(ByteUtil.divideByteArray(rbuf, 47, 2))));
 				
-				BBRecList bbl = new BBRecList(fid,eid,year,month,day,hour,min,sec,event,maxch);
+				BBRecList bbl = new BBRecList(fid,eid,event,year,month,day,hour,min,sec,maxch);
 				
 				arbrl.add(bbl);
 			}
@@ -2628,7 +2628,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				
 				// the first entry repeats the last one already in the list
 				if(i != 0){
-					BBRecList bblist = new BBRecList(fid,eid,year,month,day,hour,min,sec,event);
+					BBRecList bblist = new BBRecList(fid,eid,event,year,month,day,hour,min,sec);
 					
 					arbrl.add(bblist);
 				}
@@ -2652,7 +2652,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				int maxch = Integer.valueOf((new String(ByteUtil.divideByteArray(rbuf, 47, 2))));
 				
 				if(i != 0){
-					BBRecList bblist = new BBRecList(fid,eid,year,month,day,hour,min,sec,event,maxch);
+					BBRecList bblist = new BBRecList(fid,eid,event,year,month,day,hour,min,sec,maxch);
 					
 					arbrl.add(bblist);
 				}

@@ -365,9 +365,9 @@ public class SocketClient implements Protocol, Globals{
 		if(socket == null){
 			return false;
 		}else{
-			// Socket.isConnected stays true once connected, even after close, so it does not show
-			// that the peer has gone.
-			return socket.isConnected();
+			// Socket.isConnected stays true after close, so the close is checked too; a peer that
+			// has gone is not shown.
+			return socket.isConnected() && !socket.isClosed();
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class NotifyService extends Service implements Runnable{
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LOGS.d(CLASS_NAME, "Intent EventString\n"+ event_string);
 
-            mBuilder.setContentIntent(PendingIntent.getActivity(getBaseContext(), 0, intent, 0));
+            mBuilder.setContentIntent(PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             int NOTIFICATION_ID = 6975;
             manager.notify(NOTIFICATION_ID, mBuilder.build());
         }

@@ -1,0 +1,112 @@
+package com.ixderia.geeview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixderia.geeview.network.Protocol;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ShadowPhoneWifi;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddCameraTest {
+	@Before
+	public void setUp() throws Exception {
+		DataManager dm = AppRun.fresh();
+		AppRun.startStandIns();
+		// a camera registered before, in range with two other cameras
+		dm.getBbLists().add(new ArrayAdapters.BBListInfo("GN700", "", "000000", 0, false, "GNET_BB_GN700_0002", 0,
+				new Protocol.VERSION_INFO(1, 2, 0, 0), null, 1, false, -1, false, false, false));
+		dm.saveInstanceData(RuntimeEnvironment.getApplication());
+		int level = -50;
+		for (String ssid : new String[] {"GNET_BB_GN700_0002", "GNET_BB_GN200_0003", "GNET_BB_G3000_0004", "HomeWifi"})
+			ShadowPhoneWifi.nearby.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", level -= 10, 2437));
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.stopStandIns();
+	}
+
+	/** Home screen, scan list (checked), the stand-in camera picked, its device info read: the screen its firmware calls for. */
+	private <T extends Activity> T scanAndPick(Class<T> addScreen) {
+		GeeView home = Robolectric.buildActivity(GeeView.class).setup().get();
+		home.findViewById(R.id.geeview_add).performClick();
+		ListActivity list = AppRun.next(home, ListActivity.class, 2000);
+		View first = list.findViewById(R.id.listactivity_item1_layout);
+		AppRun.until(first::isShown, 5000);
+		ViewGroup page = list.findViewById(R.id.listactivity_layout);
+		assertEquals(3, page.getChildCount());
+		assertEquals(AppRun.camera.get("ssid"), ((TextView) list.findViewById(R.id.listactivity_item1_text1)).getText().toString());
+		assertEquals(list.getString(R.string.Level_Highest), ((TextView) list.findViewById(R.id.listactivity_item1_text3)).getText().toString());
+		assertTrue(((TextView) list.findViewById(R.id.listactivity_item2_text3)).getText().toString().endsWith(list.getString(R.string.SSID_Register)));
+		list.findViewById(R.id.listactivity_next).performClick();
+		assertEquals(1, page.getChildCount());
+		list.findViewById(R.id.listactivity_prev).performClick();
+		first.performClick();
+		return AppRun.next(AppRun.next(list, InitAddActivity.class, 2000), addScreen, 30000);
+	}
+
+	private static void assertSaved(String nickname, String password) throws Exception {
+		DataManager dm = AppRun.reload();
+		assertEquals(2, dm.getBbLists().size());
+		ArrayAdapters.BBListInfo bb = dm.getBbLists().get(1);
+		assertEquals(AppRun.camera.get("ssid"), bb.bbSSID);
+		assertEquals(nickname, bb.getNickName());
+		assertEquals(password, bb.bbPassword);
+		assertEquals(1, dm.getSelectBB());
+	}
+
+	@Test
+	public void addsCameraConfirmedByItsButton() throws Exception {
+		ButtonAddActivity add = scanAndPick(ButtonAddActivity.class);
+		View save = add.findViewById(R.id.buttonaddactivity_add);
+		AppRun.until(save::isShown, 20000);
+		((TextView) add.findViewById(R.id.button_nickname)).setText("Car");
+		save.performClick();
+		assertTrue(add.isFinishing());
+		assertSaved("Car", "000000");
+	}
+
+	/** Older firmware: the camera's password is changed; an empty, mismatched or wrong old one is refused. */
+	@Test
+	public void oldFirmwareAddsCameraWithNewPassword() throws Exception {
+		AppRun.camera.set("ver", "1.1.0.0");
+		AppRun.camera.set("password", "5555");
+		AddActivity add = scanAndPick(AddActivity.class);
+		String incorrect = add.getString(R.string.Add_Model_PassIncorrect);
+		assertEquals(add.getString(R.string.Add_Model_PassRequired), submit(add, "5555", "", ""));
+		assertEquals(incorrect, submit(add, "5555", "1234", "1235"));
+		assertEquals(incorrect, submit(add, "0000", "1234", "1234"));
+		assertEquals("5555", AppRun.camera.get("password"));
+		((TextView) add.findViewById(R.id.add_model_nickname)).setText("Van");
+		assertEquals(add.getString(R.string.Add_Model_PassSuccess), submit(add, "5555", "1234", "1234"));
+		assertTrue(add.isFinishing());
+		assertEquals("1234", AppRun.camera.get("password"));
+		assertSaved("Van", "1234");
+	}
+
+	private static String submit(AddActivity add, String old, String pass, String again) {
+		((TextView) add.findViewById(R.id.add_model_password_old)).setText(old);
+		((TextView) add.findViewById(R.id.add_model_password)).setText(pass);
+		((TextView) add.findViewById(R.id.add_model_password1)).setText(again);
+		int toasts = ShadowToast.shownToastCount();
+		add.findViewById(R.id.addactivity_add).performClick();
+		AppRun.until(() -> ShadowToast.shownToastCount() > toasts, 10000);
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
