@@ -8,15 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixderia.geeview.network.Protocol;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,12 +23,10 @@ import stubs.ShadowPhoneWifi;
 public class AddCameraTest {
 	@Before
 	public void setUp() throws Exception {
-		DataManager dm = AppRun.fresh();
+		AppRun.fresh();
 		AppRun.startStandIns();
 		// a camera registered before, in range with two other cameras
-		dm.getBbLists().add(new ArrayAdapters.BBListInfo("GN700", "", "000000", 0, false, "GNET_BB_GN700_0002", 0,
-				new Protocol.VERSION_INFO(1, 2, 0, 0), null, 1, false, -1, false, false, false));
-		dm.saveInstanceData(RuntimeEnvironment.getApplication());
+		AppRun.register("GNET_BB_GN700_0002", "000000", null, 1, 2, 0);
 		int level = -50;
 		for (String ssid : new String[] {"GNET_BB_GN700_0002", "GNET_BB_GN200_0003", "GNET_BB_G3000_0004", "HomeWifi"})
 			ShadowPhoneWifi.nearby.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", level -= 10, 2437));

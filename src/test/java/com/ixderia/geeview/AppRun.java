@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import stubs.CameraServer;
 import stubs.FirmwareFtpServer;
 import stubs.ShadowPhoneWifi;
 
+import com.ixderia.geeview.network.Protocol;
 import com.ixderia.geeview.network.WifiApManager;
 
 /** Runs the app as a user would: the stand-ins up, real time passing for its worker threads. */
@@ -52,6 +54,24 @@ final class AppRun {
 		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
 		setStatic(WifiApManager.class, "dataManager", dm);
 		return dm;
+	}
+
+	/** A camera (firmware a.b.c) registered, selected and saved as the add flow leaves it (InitAddActivity, ButtonAddActivity). */
+	static ArrayAdapters.BBListInfo register(String ssid, String password, String fwprefix, int... ver) {
+		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
+		ArrayAdapters.BBListInfo bb = new ArrayAdapters.BBListInfo("GN700", "02:00:00:00:91:00", password, 0, false, ssid, 0,
+				new Protocol.VERSION_INFO(ver[0], ver[1], ver[2], 0), fwprefix, 1, true, -1, true, true, true);
+		dm.getBbLists().add(bb);
+		dm.setSelectBB(dm.getBbLists().size() - 1);
+		dm.saveInstanceData(RuntimeEnvironment.getApplication());
+		return bb;
+	}
+
+	/** The phone's location (GPS and network) switched on. */
+	static void locationOn() {
+		LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 	}
 
 	private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -6,27 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixderia.geeview.network.Protocol;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ButtonAddExTest {
 	@Before
 	public void setUp() throws Exception {
-		DataManager dm = AppRun.fresh();
+		AppRun.fresh();
 		AppRun.startStandIns();
-		ArrayAdapters.BBListInfo bb = new ArrayAdapters.BBListInfo("GN700", "", "000000", 0, false, AppRun.camera.get("ssid"), 0,
-				new Protocol.VERSION_INFO(1, 2, 0, 0), null, 1, false, -1, false, false, false);
-		bb.setNickName("Car");
-		dm.getBbLists().add(bb);
-		dm.saveInstanceData(RuntimeEnvironment.getApplication());
+		AppRun.register(AppRun.camera.get("ssid"), "000000", null, 1, 2, 0).setNickName("Car");
 	}
 
 	@After

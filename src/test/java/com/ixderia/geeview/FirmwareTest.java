@@ -4,16 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import com.ixderia.geeview.network.Protocol;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,20 +30,12 @@ public class FirmwareTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DataManager dm = AppRun.fresh();
+		AppRun.fresh();
 		AppRun.startStandIns();
 		AppRun.camera.set("fwprefix", "GN700");
 		ShadowDialog.reset();
-		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		// the camera as the add flow saves it (InitAddActivity, ButtonAddActivity)
-		ArrayAdapters.BBListInfo bb = new ArrayAdapters.BBListInfo("GN700", "02:00:00:00:91:00", "000000", 0, false,
-				"GNET_BB_GN700_0001", 0, new Protocol.VERSION_INFO(1, 2, 0, 0), "GN700", 1, true, -1, true, true, true);
-		bb.setNickName("Car");
-		dm.getBbLists().add(bb);
-		dm.setSelectBB(0);
-		dm.saveInstanceData(RuntimeEnvironment.getApplication());
+		AppRun.locationOn();
+		AppRun.register("GNET_BB_GN700_0001", "000000", "GN700", 1, 2, 0).setNickName("Car");
 		// the launcher's update check fetches version.txt on the way to the home screen
 		home = AppRun.next(Robolectric.buildActivity(UpdateActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get(), GeeView.class, 10000);
 	}

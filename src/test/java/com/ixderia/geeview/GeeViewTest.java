@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixderia.geeview.network.Protocol;
 import com.ixderia.geeview.service.NotifyService;
 
 import org.junit.Before;
@@ -29,12 +28,9 @@ public class GeeViewTest {
 	@Before
 	public void setUp() throws Exception {
 		DataManager dm = AppRun.fresh();
-		for (int n = 1; n <= 3; n++) {
-			ArrayAdapters.BBListInfo bb = new ArrayAdapters.BBListInfo("GN700", "", "000000", 0, false, "GNET_BB_GN700_000" + n, 0,
-					new Protocol.VERSION_INFO(1, 2, 0, 0), null, 1, false, -1, false, false, false);
-			bb.setNickName("Cam " + n);
-			dm.getBbLists().add(bb);
-		}
+		for (int n = 1; n <= 3; n++)
+			AppRun.register("GNET_BB_GN700_000" + n, "000000", null, 1, 2, 0).setNickName("Cam " + n);
+		dm.setSelectBB(0); // none tapped yet
 		dm.saveInstanceData(app);
 		start();
 	}

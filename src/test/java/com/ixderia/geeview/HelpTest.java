@@ -9,15 +9,12 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.ixderia.geeview.network.Protocol;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -30,12 +27,9 @@ import java.util.Arrays;
 public class HelpTest {
 	@Before
 	public void setUp() throws Exception {
-		DataManager dm = AppRun.fresh();
+		AppRun.fresh();
 		AppRun.startStandIns();
-		dm.getBbLists().add(new ArrayAdapters.BBListInfo("GN700", "02:00:00:00:91:00", "000000", 0, false,
-				"GNET_BB_GN700_0001", 0, new Protocol.VERSION_INFO(1, 2, 0, 0), null, 1, true, -1, true, true, true));
-		dm.setSelectBB(0);
-		dm.saveInstanceData(RuntimeEnvironment.getApplication());
+		AppRun.register("GNET_BB_GN700_0001", "000000", null, 1, 2, 0);
 	}
 
 	@After

@@ -3,19 +3,15 @@ package com.ixderia.geeview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.ixderia.geeview.network.Protocol;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,15 +43,10 @@ public class LiveViewTest {
 	}
 
 	/** The camera registered as the add flow leaves it; the home screen's Connect tapped. */
-	static InitActivity connect(String ver) throws Exception {
-		DataManager dm = AppRun.fresh();
-		String[] v = ver.split("\\.");
-		dm.getBbLists().add(new ArrayAdapters.BBListInfo("GN700", "02:00:00:00:91:00", "tibet", 0, false, AppRun.camera.get("ssid"), 0,
-				new Protocol.VERSION_INFO(Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]), 0), null, 1, true, -1, false, false, false));
-		dm.setSelectBB(0);
-		LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	static InitActivity connect(int... ver) throws Exception {
+		AppRun.fresh();
+		AppRun.register(AppRun.camera.get("ssid"), "tibet", null, ver);
+		AppRun.locationOn();
 		GeeView home = Robolectric.buildActivity(GeeView.class).setup().get();
 		home.findViewById(R.id.geeview_connect).performClick();
 		return AppRun.next(home, InitActivity.class, 2000);
@@ -64,7 +54,7 @@ public class LiveViewTest {
 
 	/** Live view up with the loading dialog closed by the first frame shown. */
 	static PlayerActivity live() throws Exception {
-		PlayerActivity p = AppRun.next(connect("1.2.0"), PlayerActivity.class, 40000);
+		PlayerActivity p = AppRun.next(connect(1, 2, 0), PlayerActivity.class, 40000);
 		shown(ShadowDialog.getLatestDialog());
 		return p;
 	}
@@ -166,7 +156,7 @@ public class LiveViewTest {
 	@Test
 	public void refusedLoginShowsFailure() throws Exception {
 		AppRun.camera.set("ver", "1.1.0.0").set("password", "1234");
-		InitActivity init = connect("1.1.0");
+		InitActivity init = connect(1, 1, 0);
 		Dialog d = dialog(null, 40000);
 		assertEquals(init.getString(R.string.New_Add_Not_Add), ((TextView) d.findViewById(R.id.custom_dialog_message)).getText().toString());
 	}
@@ -174,7 +164,7 @@ public class LiveViewTest {
 	/** After four retries the next failure offers the connection guide. */
 	@Test
 	public void repeatedFailuresOfferGuide() throws Exception {
-		InitActivity init = connect("1.2.0");
+		InitActivity init = connect(1, 2, 0);
 		AppRun.camera.stop();
 		CameraServer.running = AppRun.camera; // its Wi-Fi on, the camera not answering
 		Dialog d = null;

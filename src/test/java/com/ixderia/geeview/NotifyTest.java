@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.ixderia.geeview.network.Protocol;
 import com.ixderia.geeview.service.NotifyService;
 
 import org.junit.After;
@@ -43,13 +42,7 @@ public class NotifyTest {
 	public void setUp() throws Exception {
 		AppRun.startStandIns();
 		dm = AppRun.fresh();
-		// a camera registered as the add flow leaves it
-		ArrayAdapters.BBListInfo bb = new ArrayAdapters.BBListInfo("GN700", "02:00:00:00:91:00", "tibet", 0, false,
-				AppRun.camera.get("ssid"), 0, new Protocol.VERSION_INFO(1, 2, 0, 0), null, 1, true, -1, true, true, true);
-		bb.setBbPassword("000000");
-		dm.getBbLists().add(bb);
-		dm.setSelectBB(0);
-		dm.saveInstanceData(app);
+		AppRun.register(AppRun.camera.get("ssid"), "000000", null, 1, 2, 0);
 		AppRun.camera.set("events", "2024-03-15 10:22:37,2024-03-16 08:05:12");
 	}
 

@@ -15,8 +15,6 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.ixderia.geeview.network.Protocol;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,11 +58,8 @@ public class PlayBackTest {
 
 	/** A registered, selected camera: home, Connect, live view, Search. */
 	static ActivityController<PlayerActivity> search() {
-		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
-		dm.getBbLists().clear();
-		dm.getBbLists().add(new ArrayAdapters.BBListInfo("GN700", "02:00:00:00:91:00", "tibet", 0, false,
-				AppRun.camera.get("ssid"), 0, new Protocol.VERSION_INFO(1, 2, 0, 0), "", 1, true, -1, true, true, true));
-		dm.setSelectBB(0);
+		DataManager.getInstance(RuntimeEnvironment.getApplication()).getBbLists().clear();
+		AppRun.register(AppRun.camera.get("ssid"), "tibet", "", 1, 2, 0);
 		ActivityController<GeeView> home = Robolectric.buildActivity(GeeView.class).setup();
 		home.get().findViewById(R.id.geeview_connect).performClick();
 		ActivityController<PlayerActivity> player = go(go(home, InitActivity.class), PlayerActivity.class);

@@ -14,15 +14,12 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixderia.geeview.network.Protocol;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -46,14 +43,9 @@ public class SettingsTest {
 	/** The camera (firmware a.b.c.d) registered as the add flow saves it, and the home screen up. */
 	void register(int... v) throws Exception {
 		AppRun.camera.set("ver", v[0] + "." + v[1] + "." + v[2] + ".0");
-		DataManager dm = AppRun.fresh();
-		dm.getBbLists().clear();
+		AppRun.fresh().getBbLists().clear();
 		// below 1.2.0 the add flow saves the password the user gave the camera
-		String password = v[1] < 2 ? AppRun.camera.get("password") : "000000";
-		dm.getBbLists().add(new ArrayAdapters.BBListInfo("GN700", "02:00:00:00:91:00", password, 0, false,
-				AppRun.camera.get("ssid"), 0, new Protocol.VERSION_INFO(v[0], v[1], v[2], 0), null, 1, true, -1, true, true, true));
-		dm.setSelectBB(0);
-		dm.saveInstanceData(RuntimeEnvironment.getApplication());
+		AppRun.register(AppRun.camera.get("ssid"), v[1] < 2 ? AppRun.camera.get("password") : "000000", null, v);
 		home = Robolectric.buildActivity(GeeView.class).setup().get();
 	}
 

@@ -1,6 +1,5 @@
 package com.ixderia.geeview.network;
 
-import com.ixderia.geeview.Globals;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,6 +23,7 @@ import android.os.Message;
 import com.ixderia.geeview.ArrayAdapters;
 import com.ixderia.geeview.ArrayAdapters.BBListInfo;
 import com.ixderia.geeview.DataManager;
+import com.ixderia.geeview.Globals;
 import com.ixderia.geeview.LOGS;
 import com.ixderia.geeview.network.Protocol.BBSEARCHLIST;
 import com.ixderia.geeview.network.Protocol.BBUPDATE;

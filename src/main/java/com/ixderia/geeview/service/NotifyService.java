@@ -1,6 +1,5 @@
 package com.ixderia.geeview.service;
 
-import com.ixderia.geeview.Globals;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -27,6 +26,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.ixderia.geeview.DataManager;
+import com.ixderia.geeview.Globals;
 import com.ixderia.geeview.LOGS;
 import com.ixderia.geeview.NotifyActivity;
 import com.ixderia.geeview.R;
