@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -147,7 +148,7 @@ public class HelpActivity extends Activity {
 			try {
 				String s;
 				FileInputStream fis = null;
-				if( mFwprefix != null ) {				
+				if( mFwprefix != null && new File(Globals.APP_GET_PATH + "version_" + mFwprefix + ".txt").exists() ) {				
 					fis = new FileInputStream(Globals.APP_GET_PATH + "version_" + mFwprefix + ".txt");
 					LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] new Version File! " + Globals.APP_GET_PATH + "version_" + mFwprefix + ".txt");
 					

@@ -678,7 +678,7 @@ public class ListActivity extends Activity {
             // Both sources are merged into one list. If both return null, the sort throws and the
             // catch below reports that no black box was found.
             if (apManager.getWifiList(System.currentTimeMillis()) != null) {
-                targetList = apManager.getWifiList(System.currentTimeMillis());
+                targetList = new ArrayList<>(apManager.getWifiList(System.currentTimeMillis()));
             }
 
             if (wifiMgr.getScanResults() != null) {

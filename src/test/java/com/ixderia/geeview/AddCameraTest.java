@@ -1,7 +1,9 @@
 package com.ixderia.geeview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +29,7 @@ public class AddCameraTest {
 		AppRun.fresh();
 		AppRun.startStandIns();
 		// a camera registered before, in range with two other cameras
-		AppRun.register("GNET_BB_GN700_0002", "000000", null, 1, 2, 0);
+		AppRun.register("GNET_BB_GN700_0002", "000000", "", 1, 2, 0);
 		int level = -50;
 		for (String ssid : new String[] {"GNET_BB_GN700_0002", "GNET_BB_GN200_0003", "GNET_BB_G3000_0004", "HomeWifi"})
 			ShadowPhoneWifi.nearby.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", level -= 10, 2437));
@@ -54,6 +57,27 @@ public class AddCameraTest {
 		list.findViewById(R.id.listactivity_prev).performClick();
 		first.performClick();
 		return AppRun.next(AppRun.next(list, InitAddActivity.class, 2000), addScreen, 30000);
+	}
+
+	/** Within 10 s of a scan that the settings screen received: Add, Cancel, Add again lists each of the 4 cameras in range once (pages of 3 and 1). */
+	@Test
+	public void reopenedScanListsEachCameraOnce() {
+		GeeView home = Robolectric.buildActivity(GeeView.class).setup().get();
+		home.findViewById(R.id.geeview_setup).performClick();
+		ActivityController<InitSetupActivity> setup = Robolectric.buildActivity(InitSetupActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		AppRun.run(1500);
+		setup.get().onBackPressed();
+		setup.pause().stop().destroy();
+		home.findViewById(R.id.geeview_add).performClick();
+		ListActivity list = AppRun.next(home, ListActivity.class, 2000);
+		AppRun.run(1500);
+		list.findViewById(R.id.listactivity_cancel).performClick();
+		home.findViewById(R.id.geeview_add).performClick();
+		list = AppRun.next(home, ListActivity.class, 2000);
+		AppRun.run(1500);
+		list.findViewById(R.id.listactivity_next).performClick();
+		assertEquals(1, ((ViewGroup) list.findViewById(R.id.listactivity_layout)).getChildCount());
+		assertFalse(list.findViewById(R.id.listactivity_next).isEnabled());
 	}
 
 	private static void assertSaved(String nickname, String password) throws Exception {

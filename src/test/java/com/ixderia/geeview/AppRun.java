@@ -55,7 +55,7 @@ final class AppRun {
 		setStatic(WifiApManager.class, "dataManager", dm);
 		return dm;
 	}
-
+	/** A camera (firmware a.b.c, fwprefix "" when it reports none) registered, selected and saved as the add flow leaves it (InitAddActivity, ButtonAddActivity). */
 	/** A camera (firmware a.b.c) registered, selected and saved as the add flow leaves it (InitAddActivity, ButtonAddActivity). */
 	static ArrayAdapters.BBListInfo register(String ssid, String password, String fwprefix, int... ver) {
 		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());

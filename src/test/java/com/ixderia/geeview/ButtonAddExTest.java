@@ -19,7 +19,7 @@ public class ButtonAddExTest {
 	public void setUp() throws Exception {
 		AppRun.fresh();
 		AppRun.startStandIns();
-		AppRun.register(AppRun.camera.get("ssid"), "000000", null, 1, 2, 0).setNickName("Car");
+		AppRun.register(AppRun.camera.get("ssid"), "000000", "", 1, 2, 0).setNickName("Car");
 	}
 
 	@After

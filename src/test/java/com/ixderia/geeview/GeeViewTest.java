@@ -29,7 +29,7 @@ public class GeeViewTest {
 	public void setUp() throws Exception {
 		DataManager dm = AppRun.fresh();
 		for (int n = 1; n <= 3; n++)
-			AppRun.register("GNET_BB_GN700_000" + n, "000000", null, 1, 2, 0).setNickName("Cam " + n);
+			AppRun.register("GNET_BB_GN700_000" + n, "000000", "", 1, 2, 0).setNickName("Cam " + n);
 		dm.setSelectBB(0); // none tapped yet
 		dm.saveInstanceData(app);
 		start();

@@ -29,7 +29,7 @@ public class HelpTest {
 	public void setUp() throws Exception {
 		AppRun.fresh();
 		AppRun.startStandIns();
-		AppRun.register("GNET_BB_GN700_0001", "000000", null, 1, 2, 0);
+		AppRun.register("GNET_BB_GN700_0001", "000000", "", 1, 2, 0);
 	}
 
 	@After

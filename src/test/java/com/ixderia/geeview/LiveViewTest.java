@@ -45,7 +45,7 @@ public class LiveViewTest {
 	/** The camera registered as the add flow leaves it; the home screen's Connect tapped. */
 	static InitActivity connect(int... ver) throws Exception {
 		AppRun.fresh();
-		AppRun.register(AppRun.camera.get("ssid"), "tibet", null, ver);
+		AppRun.register(AppRun.camera.get("ssid"), "tibet", "", ver);
 		AppRun.locationOn();
 		GeeView home = Robolectric.buildActivity(GeeView.class).setup().get();
 		home.findViewById(R.id.geeview_connect).performClick();

@@ -42,7 +42,7 @@ public class NotifyTest {
 	public void setUp() throws Exception {
 		AppRun.startStandIns();
 		dm = AppRun.fresh();
-		AppRun.register(AppRun.camera.get("ssid"), "000000", null, 1, 2, 0);
+		AppRun.register(AppRun.camera.get("ssid"), "000000", "", 1, 2, 0);
 		AppRun.camera.set("events", "2024-03-15 10:22:37,2024-03-16 08:05:12");
 	}
 

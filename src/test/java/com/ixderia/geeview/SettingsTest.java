@@ -45,7 +45,7 @@ public class SettingsTest {
 		AppRun.camera.set("ver", v[0] + "." + v[1] + "." + v[2] + ".0");
 		AppRun.fresh().getBbLists().clear();
 		// below 1.2.0 the add flow saves the password the user gave the camera
-		AppRun.register(AppRun.camera.get("ssid"), v[1] < 2 ? AppRun.camera.get("password") : "000000", null, v);
+		AppRun.register(AppRun.camera.get("ssid"), v[1] < 2 ? AppRun.camera.get("password") : "000000", "", v);
 		home = Robolectric.buildActivity(GeeView.class).setup().get();
 	}
 
