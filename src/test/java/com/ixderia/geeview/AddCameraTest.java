@@ -128,4 +128,15 @@ public class AddCameraTest {
 		AppRun.until(() -> ShadowToast.shownToastCount() > toasts, 10000);
 		return ShadowToast.getTextOfLatestToast();
 	}
+
+	/** Older firmware: a new password with a letter outside ASCII reaches the camera whole (its length counted in bytes). */
+	@Test
+	public void oldFirmwareTakesPasswordOutsideAscii() throws Exception {
+		AppRun.camera.set("ver", "1.1.0.0");
+		AppRun.camera.set("password", "5555");
+		AddActivity add = scanAndPick(AddActivity.class);
+		assertEquals(add.getString(R.string.Add_Model_PassSuccess), submit(add, "5555", "pässwort", "pässwort"));
+		// the stand-in decodes each byte it was sent as ASCII
+		assertEquals(new String("pässwort".getBytes(), java.nio.charset.StandardCharsets.US_ASCII), AppRun.camera.get("password"));
+	}
 }

@@ -175,4 +175,28 @@ public class LiveViewTest {
 		}
 		AppRun.next(init, Notice1Activity.class, 40000);
 	}
+
+	/** The camera's video port falls silent in the middle of its greeting: the failure dialog after the six-second wait, not a hang. */
+	@Test
+	public void videoPortSilentMidGreetingShowsFailure() throws Exception {
+		AppRun.camera.stop();
+		try (java.net.ServerSocket video = new java.net.ServerSocket(CameraServer.STREAM_PORT, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			try {
+				AppRun.camera.start(); // its manager port; the video port is the one above
+			} catch (java.net.BindException e) {
+				CameraServer.running = AppRun.camera;
+			}
+			Thread greeting = new Thread(() -> {
+				try (java.net.Socket s = video.accept()) {
+					s.getOutputStream().write("NSP 1".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+					Thread.sleep(10000);
+				} catch (Exception e) { /* the test is over */ }
+			});
+			greeting.setDaemon(true);
+			greeting.start();
+			InitActivity init = connect(1, 2, 0);
+			Dialog d = dialog(null, 40000);
+			assertEquals(init.getString(R.string.Init_Fail_Msg_LoginFail), ((TextView) d.findViewById(R.id.custom_dialog_message)).getText().toString());
+		}
+	}
 }

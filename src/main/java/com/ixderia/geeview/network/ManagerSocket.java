@@ -1863,9 +1863,10 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public void sendString(String str)
 	{
 		try {
-			byte[] buf = ByteUtil.int2byte(str.length(),0);
+			byte[] data = str.getBytes();
+			byte[] buf = ByteUtil.int2byte(data.length,0);
 			outputStream.write(buf);
-			outputStream.write(str.getBytes());
+			outputStream.write(data);
 			outputStream.flush();
 		} catch (Exception e) { 
 			e.printStackTrace();
@@ -1992,7 +1993,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			str = recvText(512);
 			if (str != null && str.length() > 0) {
 				int errCode = 0;
-				while (str.length() < 0 && splitKey() >= 0) {
+				while (str.length() > 0 && splitKey() >= 0) {
 					if (key.equalsIgnoreCase("errcode"))
 						errCode = Integer.parseInt(cont);
 				}

@@ -101,10 +101,6 @@ class PingTask extends AsyncTask<String, Void, Void> {
 				if (this.outputStream != null) {
 					this.outputStream.close();
 				}
-				
-				if (this.inputStream != null) {
-					this.inputStream.close();
-				}
 			}
 			finally {
 				// Runs even when forwarding throws, so the ping process never outlives this loop.
@@ -120,15 +116,28 @@ class PingTask extends AsyncTask<String, Void, Void> {
 	}
 
 	@Override
+	protected void onPostExecute(Void result) {
+		// The reading end is closed only after the queued progress updates have read what the
+		// pipe still holds.
+		try {
+			if (this.inputStream != null) {
+				this.inputStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
 	protected void onProgressUpdate(Void... values) {
 		try {
 			// ready() is true only while buffered text is waiting, so the loop drains what arrived
 			// so far and then returns to the UI thread.
 			while (reader.ready()) {
-				LOGS.d(CLASS_NAME,"["+ new Throwable().getStackTrace()[0].getLineNumber()+ "] " +reader.readLine());
+				String line = reader.readLine();
+				LOGS.d(CLASS_NAME,"["+ new Throwable().getStackTrace()[0].getLineNumber()+ "] " +line);
 				// -1 means no time was found in the line; 0 means the host was unreachable.
 				int time = -1;
-				String line = reader.readLine();
 				
 				LOGS.d(CLASS_NAME,"["+ new Throwable().getStackTrace()[0].getLineNumber()+ "] " +line+"\n"+line.indexOf("time") +"\n"+line.indexOf("ms"));
 				

@@ -1036,6 +1036,7 @@ public interface Protocol extends ProtocolDefine
 				dst.set_1440Pframe(i, src.get_1440Pframe(i));
 				dst.set_1080Pframe(i, src.get_1080Pframe(i));
 				dst.set_720Pframe(i, src.get_720Pframe(i));
+				dst.set_480Pframe(i, src.get_480Pframe(i));
 				dst.set_450Pframe(i, src.get_450Pframe(i));
 				dst.set_resolution(i, src.get_resolution(i));
 			}
@@ -1234,6 +1235,11 @@ public interface Protocol extends ProtocolDefine
 				}
 
 				if (obj1.get_720Pframe(i) != obj2.get_720Pframe(i)) {
+					LOGS.d("COMPARE", "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
+					return false;
+				}
+
+				if (obj1.get_480Pframe(i) != obj2.get_480Pframe(i)) {
 					LOGS.d("COMPARE", "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
 					return false;
 				}
@@ -2392,22 +2398,22 @@ public interface Protocol extends ProtocolDefine
 		/**
 		 * Reads b[0] to b[7], so b must hold at least 8 bytes.
 		 */
-		public static int byte2long(byte[] b, int endianType)
+		public static long byte2long(byte[] b, int endianType)
 		{
-			int iResult = 0;
+			long iResult = 0;
 			
 			if(endianType == Protocol.ByteUtil.BIG_ENDIAN)
 			{
 				for(int idx = 0 ; idx < 8 ; idx++)
 				{
-					iResult = iResult | (b[idx]&0xff)<<((7-idx)*8);
+					iResult = iResult | (long)(b[idx]&0xff)<<((7-idx)*8);
 				}
 			}
 			else if(endianType == Protocol.ByteUtil.LITTLE_ENDIAN)
 			{
 				for(int idx = 0 ; idx < 8 ; idx++)
 				{
-					iResult = iResult | (b[idx]&0xff)<<(idx*8);
+					iResult = iResult | (long)(b[idx]&0xff)<<(idx*8);
 				}
 			}
 			

@@ -224,7 +224,7 @@ public class SocketClient implements Protocol, Globals{
 	}
 
 	/**
-	 * Removes and returns text up to the first '\n'; a last line without '\n' sets str to null.
+	 * Removes and returns text up to the first '\n'; a last line without '\n' leaves str empty.
 	 */
 	protected String splitLine(){
 		String line = null;
@@ -234,7 +234,7 @@ public class SocketClient implements Protocol, Globals{
 		cnt = str.indexOf('\n');
 		if(cnt== -1){
 			line = str;
-			str = null;
+			str = "";
 			return line;
 		}
 		
@@ -284,11 +284,11 @@ public class SocketClient implements Protocol, Globals{
 					break;
 				}
 
-				// Without a '\0' within nBufSize bytes, or at end of stream, no string is
-				// returned.
+				// Without a '\0' within nBufSize bytes, after six seconds without a byte, or at
+				// end of stream, no string is returned.
 				if(cnt >= nBufSize){
 					return null;
-				}else if(iRead==-1){
+				}else if(iRead==-1 || waitCount >= 60){
 					return null;
 				}else if((char)iRead=='\0'){
 					return new String(ByteUtil.divideByteArray(byBuffer,0,cnt));
@@ -304,7 +304,8 @@ public class SocketClient implements Protocol, Globals{
 	}
 	
 	/**
-	 * Returns the length before '\0', -1 on a read error, -3 at end of stream. It can store
+	 * Returns the length before '\0', -1 on a read error, -3 at end of stream, -9 after six
+	 * seconds without a byte. It can store
 	 * indices 0 to nBufSize, so bybuffer needs nBufSize + 1 bytes.
 	 */
 	protected int recvByte(byte[] bybuffer, int nBufSize){
@@ -329,6 +330,8 @@ public class SocketClient implements Protocol, Globals{
 			
 			if(cnt > nBufSize){
 				return -2;
+			}else if(waitCount >= 60){
+				return -9;
 			}else if(iRead==-1){
 				return -3;
 			}else if((char)iRead=='\0'){

@@ -421,7 +421,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
             str = recvText(512);
             if(str != null && str.length() > 0)
             {
-                while(str.length() < 0)
+                while(str.length() > 0)
                 {
                     if(splitKey() < 0)
                         break;
