@@ -732,14 +732,17 @@ public interface	ArrayAdapters
 		}
 
 		public boolean compVersion(Protocol.VERSION_INFO oldver, Protocol.VERSION_INFO newver) {
-			if (oldver.getMajor() > newver.getMajor()) {
+			// true when newver is newer than oldver
+			if (newver.getMajor() > oldver.getMajor()) {
 				return true;
-			} else if (oldver.getMajor() == newver.getMajor()) {
-				if(oldver.getMinor() > newver.getMinor()) {
+			} else if (newver.getMajor() == oldver.getMajor()) {
+				if(newver.getMinor() > oldver.getMinor()) {
 					return true;
-				} else if (oldver.getMinor() == newver.getMinor()) {
-					if (oldver.getPatch() > newver.getPatch()) {
+				} else if (newver.getMinor() == oldver.getMinor()) {
+					if (newver.getPatch() > oldver.getPatch()) {
 						return true;
+					} else if (newver.getPatch() == oldver.getPatch()) {
+						return newver.getExt() > oldver.getExt();
 					}
 				}
 			}

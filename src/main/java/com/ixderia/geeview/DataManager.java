@@ -177,8 +177,7 @@ public class DataManager implements DataManagerStructure,  Serializable {
 	 * non-null, non-transient field to be serializable, including the bbLists entries.
 	 */
 	public void saveInstanceData(Context context){
-		try{
-			FileOutputStream fos = context.openFileOutput(INSTANCE_SAVE_DATA_FILENAME, Context.MODE_PRIVATE);
+		try(FileOutputStream fos = context.openFileOutput(INSTANCE_SAVE_DATA_FILENAME, Context.MODE_PRIVATE)){
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
 			oos.writeObject(this);
@@ -198,8 +197,7 @@ public class DataManager implements DataManagerStructure,  Serializable {
 	 */
 	private static DataManager loadInstanceData(Context context){
 		DataManager o = null;
-		try{
-			FileInputStream fis = context.openFileInput(INSTANCE_SAVE_DATA_FILENAME);
+		try(FileInputStream fis = context.openFileInput(INSTANCE_SAVE_DATA_FILENAME)){
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			// Skips parsing when the file has no bytes, so an empty file gives null rather than
 			// reaching the ObjectInputStream constructor.

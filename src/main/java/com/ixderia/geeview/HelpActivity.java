@@ -37,7 +37,7 @@ public class HelpActivity extends Activity {
 	private ListView List;
 	private ArrayAdapter<String> Adapter;
 	SearchThread searchthread;
-	boolean list_update = false;
+	volatile boolean list_update = false;
 	private ArrayList<String> manuallink;
 	private ArrayList<String> modelname;
 	private String mFwprefix = null;
@@ -181,8 +181,9 @@ public class HelpActivity extends Activity {
 									int janus = temp2.indexOf("Janus");
 									// Swaps the first "Janus" for the localized string and
 									// upper-cases the rest, e.g. "Janus x1=..." gives "  " +
-									// R.string.Janus + " X1".
-									temp2 = temp2.substring(0, janus)+ HelpActivity.this.getResources().getString(R.string.Janus)+ temp2.substring(janus + 5, temp2.length()).toUpperCase();
+									// R.string.Janus + " X1"; a name without it is shown as is.
+									if (janus >= 0)
+										temp2 = temp2.substring(0, janus)+ HelpActivity.this.getResources().getString(R.string.Janus)+ temp2.substring(janus + 5, temp2.length()).toUpperCase();
 									modelname.add(temp2);
 									manuallink.add(s.substring(temp + 1, s.length()));
 									LOGS.d("", "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + s.substring(temp + 1, s.length()));

@@ -137,8 +137,8 @@ public class SetupCamActivity extends Activity {
         button_night = (RadioButton) findViewById(R.id.setupcam_night_button);
 
         // For "Classic Limited" the highest frame-rate index is 5 (25 FPS) on channel 0 and 3 (15
-        // FPS) on the others. The cap follows the channel the activity opened with and is not
-        // recomputed when another channel tab is chosen.
+        // FPS) on the others. The cap follows the channel the activity opened with; GetValue sets
+        // it again for each channel tab chosen.
         if (dataManager.getBbLists().size() > 0) {
             info = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
             if (info.bbName.equalsIgnoreCase("Classic Limited")) {
@@ -382,6 +382,10 @@ public class SetupCamActivity extends Activity {
             value_eventFrame = mbsetup.get_event_frame(ch) + 1;
         }
 
+
+        if (info.bbName.equalsIgnoreCase("Classic Limited")) {
+            FRAMERATE_MAX_INDEX = (ch == 0) ? FRAMERATE.length - 2 : FRAMERATE.length - 4;
+        }
 
         // Clamps to the model's cap so the FRAMERATE lookups below stay in range. A stored rate
         // above the cap shows as the cap and is saved back as the cap.

@@ -421,6 +421,12 @@ public class SetupMainActivity extends Activity {
     protected void onRestart() {
         super.onRestart();
         mAlive = true;
+        // onPause and onStop stopped the reachability loop and the timer; start both again as
+        // onCreate does.
+        run_checkpingthread = true;
+        checkpingthread();
+        mTimerHandler.removeMessages(0);
+        mTimerHandler.sendEmptyMessageDelayed(0, 3000);
     }
 
     @Override
@@ -449,8 +455,8 @@ public class SetupMainActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // This stops the timer from re-arming. onRestart sets the flag again but does not post a
-        // new message.
+        // This stops the timer from re-arming. onRestart sets the flag again and posts a new
+        // message.
         mAlive = false;
         run_checkpingthread = false;
 

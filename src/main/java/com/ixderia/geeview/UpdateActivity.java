@@ -238,7 +238,6 @@ public class UpdateActivity extends Activity {
            if (frameAni != null) frameAni.start();
 		} else {
 			if (frameAni != null) frameAni.stop();
-			frameAni = null;
 		}
 	}
 	
@@ -252,6 +251,11 @@ public class UpdateActivity extends Activity {
     protected void onResume() {
     	LOGS.d(CLASS_NAME, 	"[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + "onResume" );    	
         super.onResume();
+
+		// onPause dismissed the upgrade dialog; show it again, as the timer has stopped
+		if (Gdialog != null && !isFinishing()) {
+			Gdialog.show();
+		}
     }
     
     @Override

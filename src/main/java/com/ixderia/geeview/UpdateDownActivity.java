@@ -1151,6 +1151,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 	}
 
 	private boolean download_fw_file(String name, String ver, String post_name) {
+		OutputStream output = null;
 
 		try {
 			String story_path = null;
@@ -1269,7 +1270,6 @@ public class UpdateDownActivity extends Activity implements Globals {
 			File f = new File(APP_GET_PATH + fw_file_name);
 			File f2 = new File(APP_GET_PATH + fw_file_name + ".txt");
 			boolean download = false;
-			OutputStream output = null;
 
 			if (check_FileSize(APP_GET_PATH + fw_file_name)) {
 				if (check_FileSize(APP_GET_PATH + fw_file_name + ".txt")) {
@@ -1326,6 +1326,14 @@ public class UpdateDownActivity extends Activity implements Globals {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			// a failed or short download leaves its stream open otherwise
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return false;
@@ -1439,6 +1447,14 @@ public class UpdateDownActivity extends Activity implements Globals {
 							mThreadHandler.sendMessage(tmpMsg);
 
 							download_complete = true;
+						} else {
+							mFTP.disconnect();
+
+							Message msg = new Message();
+							msg.what = 0;
+							msg.arg1 = UPDATE_FAIL;
+							msg.arg2 = FAILED_CONNECT_FTP;
+							mThreadHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1478,8 +1494,17 @@ public class UpdateDownActivity extends Activity implements Globals {
 								try {
 									if (fis.available() > 0) {
 										sbf = new BufferedReader(new InputStreamReader(fis));
+										String txt = sbf.readLine();
 										LOGS.i(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber()
-												+ "] " + "txt : " + sbf.readLine());
+												+ "] " + "txt : " + txt);
+										// the image must match the MD5 in its .txt before it is sent to the camera;
+										// a mismatched image goes, so that a retry fetches it again
+										if (txt == null || !hash.equalsIgnoreCase(txt.trim())) {
+											new File(APP_GET_PATH + fw_file_name).delete();
+											error = true;
+										}
+									} else {
+										error = true;
 									}
 								} catch (IOException e) {
 									error = true;
@@ -1859,6 +1884,11 @@ public class UpdateDownActivity extends Activity implements Globals {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+
+		// onStop let go of the Wi-Fi receiver and the message handler; take them up again
+		if (wifiApManager != null && receiver == null) {
+			initManager(false);
+		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!LocationChecker.enableCheck(context)) {

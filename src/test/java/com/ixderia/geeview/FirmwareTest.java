@@ -79,6 +79,28 @@ public class FirmwareTest {
 		assertEquals("2.1.0.0", AppRun.reload().getBbLists().get(0).getVersion().getVersion());
 	}
 
+	/** An image that no longer matches the MD5 in its .txt is not sent to the camera; Retry fetches it again. */
+	@Test
+	public void keepsAnImageThatFailsItsMd5() throws Exception {
+		UpdateDownActivity down = start(R.id.geeview_fwdown);
+		AppRun.until(down::isFinishing, 10000);
+		Path image = Path.of(Globals.APP_GET_PATH, FW);
+		byte[] fw = Files.readAllBytes(image);
+		byte[] bytes = fw.clone();
+		bytes[0] ^= 1;
+		Files.write(image, bytes);
+		UpdateDownActivity up = start(R.id.geeview_fwupdate);
+		AppRun.until(() -> shown() != null, 30000);
+		assertEquals(up.getString(R.string.Update_FW_Fail_Msg) + "\n" + up.getString(R.string.Invalid_File),
+				((TextView) shown().findViewById(R.id.custom_dialog_message)).getText().toString());
+		assertNull(AppRun.camera.firmware());
+		shown().findViewById(R.id.custom_dialog_Button02).performClick();
+		AppRun.until(up::isFinishing, 10000);
+		assertArrayEquals(fw, Files.readAllBytes(image));
+		Files.delete(image);
+		Files.delete(Path.of(Globals.APP_GET_PATH, FW + ".txt"));
+	}
+
 	/** The camera refuses the version it already has; the entry keeps its version. */
 	@Test
 	public void cameraRefusesItsOwnVersion() throws Exception {

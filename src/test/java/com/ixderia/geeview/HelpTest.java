@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 /** Help for a camera without a firmware prefix, in the locale that offers the call. */
@@ -63,5 +65,18 @@ public class HelpTest {
 		Intent dial = shadowOf(help).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:1800-0000", dial.getDataString());
+	}
+
+	/** A manual whose name lacks the brand word is listed under its own name. */
+	@Test
+	public void listsAManualNamedWithoutTheBrand() throws Exception {
+		Files.createDirectories(Path.of(Globals.APP_GET_PATH));
+		Files.writeString(Path.of(Globals.APP_GET_PATH, "version.txt"), Files.readString(Path.of("stubs/ftp/BlackBox/App_Version/version.txt"))
+				+ "Dash cam=ftp://127.0.0.1:2121/BlackBox/GN700/manual.png\n");
+		GeeView home = Robolectric.buildActivity(GeeView.class).setup().get();
+		home.findViewById(R.id.geeview_help).performClick();
+		ListView list = AppRun.next(home, HelpActivity.class, 1000).findViewById(R.id.manual_list);
+		AppRun.until(() -> list.getAdapter() != null, 3000);
+		assertEquals("  Dash cam", list.getAdapter().getItem(2));
 	}
 }

@@ -164,6 +164,18 @@ public class SettingsTest {
 		}
 	}
 
+	/** On the limited model each channel tab has its own frame-rate cap: 25 FPS in front, 15 behind. */
+	@Test
+	public void limitedModelCapsEachChannel() throws Exception {
+		register(1, 2, 0);
+		DataManager.getInstance().getBbLists().get(0).bbName = "Classic Limited";
+		SetupCamActivity cam = screen(open(), R.id.setupmain_frontcam_layout, SetupCamActivity.class);
+		TextView event = cam.findViewById(R.id.setupcam_eventFrame_value_text);
+		assertEquals("25FPS", event.getText().toString());
+		cam.findViewById(R.id.setupcam_ch2).performClick();
+		assertEquals("15FPS", event.getText().toString());
+	}
+
 	/** With ADAS off its three features show off. */
 	@Test
 	public void adasOffShowsItsFeaturesOff() throws Exception {

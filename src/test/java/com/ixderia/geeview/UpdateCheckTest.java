@@ -1,6 +1,8 @@
 package com.ixderia.geeview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BiPredicate;
 
 import stubs.FirmwareFtpServer;
+
+import com.ixderia.geeview.network.Protocol;
 
 /** The launcher's app-update check against the firmware server (the app's versionName is 1.0.0). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,30 @@ public class UpdateCheckTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.ixderia.geeview", store.getDataString());
 		assertTrue(splash.isFinishing());
+	}
+
+	/** Leaving the app while the upgrade dialog shows and coming back shows it again. */
+	@Test
+	public void upgradeDialogReturnsWithTheApp() throws Exception {
+		serve("1.0.1");
+		ActivityController<UpdateActivity> splash = Robolectric.buildActivity(UpdateActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		AppRun.until(() -> upgradeDialog() != null, 10000);
+		splash.pause().stop();
+		assertNull(upgradeDialog());
+		splash.restart().resume();
+		AppRun.run(500);
+		assertNotNull(upgradeDialog());
+	}
+
+	/** A firmware list entry offers an update only for a newer version, its fourth field counted. */
+	@Test
+	public void firmwareEntryOffersOnlyANewerVersion() {
+		BiPredicate<Protocol.VERSION_INFO, Protocol.VERSION_INFO> update = (installed, server) ->
+				new ArrayAdapters.FWUpdateListInfo("GN700", installed, server, "", "", "Car", "GNET_BB_GN700_0001").getUpdate();
+		assertTrue(update.test(new Protocol.VERSION_INFO(1, 2, 0, 0), new Protocol.VERSION_INFO(2, 1, 0, 0)));
+		assertTrue(update.test(new Protocol.VERSION_INFO(2, 1, 0, 0), new Protocol.VERSION_INFO(2, 1, 0, 1)));
+		assertFalse(update.test(new Protocol.VERSION_INFO(2, 1, 0, 0), new Protocol.VERSION_INFO(1, 2, 0, 0)));
+		assertFalse(update.test(new Protocol.VERSION_INFO(2, 1, 0, 0), new Protocol.VERSION_INFO(2, 1, 0, 0)));
 	}
 
 	/** The same app version on the server, or no server at all, goes straight on to the home screen. */
