@@ -60,12 +60,15 @@ public class AddActivity extends Activity{
 		
 		// The last list entry is the device being added. It is copied here and removed from the
 		// list, and it is added back only after a successful password change. Leaving this screen
-		// any other way drops it from the list.
-		tempbli = (ArrayAdapters.BBListInfo)dataManager.getBbLists().get(dataManager.getBbLists().size() - 1);
+		// any other way drops it from the list. A recreated screen takes it from its saved state,
+		// since the list no longer holds it.
+		tempbli = savedInstanceState == null ? (ArrayAdapters.BBListInfo)dataManager.getBbLists().get(dataManager.getBbLists().size() - 1)
+				: (ArrayAdapters.BBListInfo)savedInstanceState.getSerializable("tempbli");
 		bblistinfo = new ArrayAdapters.BBListInfo(tempbli.bbName,tempbli.bbSerial,"PLACEHOLDER_PASSWORD",0,false,tempbli.bbSSID,tempbli.changepwd,tempbli.ver,tempbli.fwprefix,tempbli.getConnType(),
 						tempbli.support_event_service,tempbli.bbLanguage,tempbli.support_adas,tempbli.support_nightvision,tempbli.support_mirror);
 		
-		dataManager.getBbLists().remove(dataManager.getBbLists().size() - 1);
+		if(savedInstanceState == null)
+			dataManager.getBbLists().remove(dataManager.getBbLists().size() - 1);
 		prevButton = (Button)findViewById(R.id.addactivity_prev);
 		addButton = (Button)findViewById(R.id.addactivity_add);
 		warn_text = (TextView)findViewById(R.id.add_model_passwarn);
@@ -237,6 +240,12 @@ public class AddActivity extends Activity{
 		});
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempbli", tempbli);
+	}
+
 	@Override
 	protected void onRestart() {
 		super.onRestart();

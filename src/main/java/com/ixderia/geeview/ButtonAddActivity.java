@@ -76,12 +76,15 @@ public class ButtonAddActivity extends Activity
         else
         {
             // In the add path the candidate is the last list entry; it is copied and then removed,
-            // and goes back into the list only if the user confirms with the add button.
-            tempbli   = dataManager.getBbLists().get(dataManager.getBbLists().size() - 1);
+            // and goes back into the list only if the user confirms with the add button. A
+            // recreated screen takes it from its saved state, since the list no longer holds it.
+            tempbli   = savedInstanceState == null ? dataManager.getBbLists().get(dataManager.getBbLists().size() - 1)
+                                                   : (ArrayAdapters.BBListInfo) savedInstanceState.getSerializable("tempbli");
 
             bblistinfo = new ArrayAdapters.BBListInfo(tempbli.bbName, tempbli.bbSerial, "tibet", 0, false, tempbli.bbSSID, tempbli.changepwd, tempbli.ver, tempbli.fwprefix, tempbli.getConnType(), tempbli.support_event_service, tempbli.bbLanguage, tempbli.support_adas, tempbli.support_nightvision, tempbli.support_mirror);
 
-            dataManager.getBbLists().remove(dataManager.getBbLists().size() - 1);
+            if(savedInstanceState == null)
+                dataManager.getBbLists().remove(dataManager.getBbLists().size() - 1);
             LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() +"] ");
         }
 
@@ -123,8 +126,8 @@ public class ButtonAddActivity extends Activity
                     bblistinfo.setBbPassword("000000");
                     bblistinfo.setNickName(nickname.getText().toString());
 
-                    // The first entry matching both name and SSID becomes the selection; once a
-                    // second match has been found, entries from that point on are removed.
+                    // The first entry matching both name and SSID becomes the selection; every
+                    // later match is removed, and the index steps back onto the entry that moves up.
                     int cnt = 0;
                     for(int i = 0 ; i < dataManager.getBbLists().size() ; i++)
                     {
@@ -136,11 +139,11 @@ public class ButtonAddActivity extends Activity
 
                             cnt++;
                             LOGS.i("ADDTEST", "Found ITEM " + i);
-                        }
-                        if(cnt > 1)
-                        {
-                            LOGS.i("ADDTEST", "["+i+"] REMOVE THIS "+dataManager.getBbLists().get(i).bbName + " / " + dataManager.getBbLists().get(i).bbSSID);
-                            dataManager.getBbLists().remove(i);
+                            if(cnt > 1)
+                            {
+                                LOGS.i("ADDTEST", "["+i+"] REMOVE THIS "+dataManager.getBbLists().get(i).bbName + " / " + dataManager.getBbLists().get(i).bbSSID);
+                                dataManager.getBbLists().remove(i--);
+                            }
                         }
                     }
 
@@ -198,6 +201,13 @@ public class ButtonAddActivity extends Activity
 
     @Override
     public void onBackPressed() {
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempbli", tempbli);
     }
 
     @Override
@@ -336,6 +346,9 @@ public class ButtonAddActivity extends Activity
         @Override
         public void handleMessage(Message msg)
         {
+            // A result that arrives after the screen is destroyed has no window to show in.
+            if(isDestroyed())
+                return;
             switch(msg.arg1)
             {
             case ADD_FAIL:
@@ -405,16 +418,17 @@ public class ButtonAddActivity extends Activity
         dataManager.setManagerSocket(new ManagerSocket(DVR));
 
         // The countdown restarts from 0 on every attempt, including a retry from the failure
-        // dialog, and begins only after Wi-Fi is joined.
+        // dialog, and begins only after Wi-Fi is joined; a tick still pending from the last
+        // attempt is dropped so only one countdown runs.
         countdown = 0;
+        mTimerHandler.removeMessages(0);
         mTimerHandler.sendEmptyMessage(0);
 
         int ret = dataManager.getManagerSocket().connectpassEx();
 
-        if(ret < 0)	return ret;
-        // On success the socket is closed here; on failure it stays open until onDestroy
-        // disconnects it.
+        // The socket is closed here on failure as on success, so a retry leaves none open.
         dataManager.getManagerSocket().disconnection();
+        if(ret < 0)	return ret;
 
         return 0;
     }

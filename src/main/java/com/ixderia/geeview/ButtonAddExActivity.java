@@ -202,6 +202,10 @@ public class ButtonAddExActivity extends Activity {
      */
     Handler mThreadHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A result posted after the screen is destroyed, e.g. by a worker still connecting,
+            // has no window to show a dialog in.
+            if (isDestroyed())
+                return;
             switch(msg.arg1) {
 
                 case ADD_SUCCESS:
@@ -277,7 +281,7 @@ public class ButtonAddExActivity extends Activity {
 
         super.onDestroy();
 
-        // Drops pending results (what 0) so none are handled after destroy.
+        // Drops pending results (what 0); mThreadHandler ignores any posted later.
         if(mThreadHandler != null)
             mThreadHandler.removeMessages(0);
 
@@ -336,13 +340,17 @@ public class ButtonAddExActivity extends Activity {
 
         dataManager.setManagerSocket(new ManagerSocket(dvrpc));
 
-        // The countdown starts only after Wi-Fi is joined. Resetting to 0 restarts it on retry.
+        // The countdown starts only after Wi-Fi is joined. Resetting to 0 restarts it on retry,
+        // and a tick still pending from the last attempt is dropped so only one countdown runs.
         countdown = 0;
+        mTimerHandler.removeMessages(0);
         mTimerHandler.sendEmptyMessage(0);
 
-        if ((res = dataManager.getManagerSocket().connectpassEx()) < 0)
-
+        if ((res = dataManager.getManagerSocket().connectpassEx()) < 0) {
+            // Closed on failure too, so a retry leaves no socket open.
+            dataManager.getManagerSocket().disconnection();
             return res;
+        }
         else {
 
             dataManager.getManagerSocket().disconnection();

@@ -196,7 +196,7 @@ public class InitActivity extends Activity implements Globals {
                             } else if (msg.arg1 == 107) {
                                 percentage_text.setText("90%");
                                 msgs = getResources().getString(R.string.Init_Fail_Msg_MultiAccess);
-                            } else if (msg.arg1 == 117) {
+                            } else if (login_fail_state == 117) {
                                 percentage_text.setText("90%");
                                 msgs = getResources().getString(R.string.Init_Fail_Msg_PassFail);
                             } else if (msg.arg1 == 109) {

@@ -65,6 +65,8 @@ public class InitAddActivity extends Activity implements Globals {
     private boolean support_event_service;
     private boolean support_adas;
     private int deleteWifi_count;
+    // Lets mCheckHandler post the code 100 step; create_handler and the retry button arm it.
+    private boolean retry;
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
@@ -89,6 +91,9 @@ public class InitAddActivity extends Activity implements Globals {
             }catch(Exception e){
                 bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(0);
             }
+        }else if (savedInstanceState != null) {
+            // A recreated screen takes its entry from the saved state; the list no longer holds it.
+            bblist = (ArrayAdapters.BBListInfo) savedInstanceState.getSerializable("bblist");
         }else {
             try{
                 bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getBbLists().size() - 1);
@@ -143,11 +148,8 @@ public class InitAddActivity extends Activity implements Globals {
         }
         // Polls once a second until wifiApManager reports a connection. Then it posts code 100 to
         // mThreadHandler after one second and stops polling.
+        retry = true;
         mCheckHandler = new Handler() {
-            // Per handler instance, so only a new handler from create_handler allows the code 100
-            // step to fire again.
-            boolean retry = true;
-
             @Override
             public void handleMessage(Message msg) {
                 if (wifiApManager != null) {
@@ -236,10 +238,14 @@ public class InitAddActivity extends Activity implements Globals {
                         // The Wi-Fi connect thread is stopped before asking the device for its
                         // info, so connect attempts do not continue during the request.
                         connect_wifi(false);
-                        wifiApManager.connectBB_getInfo(s);
-                        // Marks that the device request has been made; initManager and the retry
-                        // button set it back to true.
-                        try_connect_bb = false;
+                        // Both 100 (poll) and 114 (connect thread) arrive for one connection; only
+                        // the first makes the request, so two never share the socket.
+                        if (try_connect_bb) {
+                            wifiApManager.connectBB_getInfo(s);
+                            // Marks that the device request has been made; initManager and the
+                            // retry button set it back to true.
+                            try_connect_bb = false;
+                        }
                         break;
                     // The device reports another user; the only button closes the screen.
                     case 105:
@@ -414,6 +420,7 @@ public class InitAddActivity extends Activity implements Globals {
                                             wifiApManager.deleteWifiAll();
                                         }
                                         percentage_text.setText("0%");
+                                        retry = true;
                                         mCheckHandler.sendEmptyMessage(0);
                                         try_connect_bb = true;
                                         connect_wifi (true);
@@ -496,6 +503,12 @@ public class InitAddActivity extends Activity implements Globals {
         try_connect_bb = true;
 
         connect_wifi(true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("bblist", bblist);
     }
 
     @Override

@@ -54,6 +54,8 @@ public class InitSetupActivity extends Activity implements Globals {
 	private BroadcastReceiver receiver = null;
 	private boolean try_connect_bb = true;
 	private int login_fail_state;
+	// Lets mCheckHandler hand off code 114; the retry button arms it again.
+	private boolean retry = true;
 
 	@TargetApi(21)
 	@Override
@@ -110,9 +112,8 @@ public class InitSetupActivity extends Activity implements Globals {
 		if (mCheckHandler == null) {
 			// Polls once a second until wifiApManager reports a connection, then hands off to
 			// mThreadHandler with code 114 after 500 ms and stops re-posting. retry starts true
-			// and is never set back, so that hand-off happens at most once per handler instance.
+			// and only the retry button sets it back, so that hand-off happens once per attempt.
 			mCheckHandler = new Handler() {
-				boolean retry = true;
 				@Override
 				public void handleMessage(Message msg) {
 					if (wifiApManager != null) {
@@ -169,7 +170,7 @@ public class InitSetupActivity extends Activity implements Globals {
 							Resources res = getResources();
 							percentage_text.setText("90%"); 
 							message = res.getString(R.string.Init_Fail_Msg_MultiAccess);
-						} else if (msg.arg1 == 117) {
+						} else if (login_fail_state == 117) {
 							deleteWifi = false;
 							Resources res = getResources();
 							percentage_text.setText("90%"); 
@@ -238,6 +239,7 @@ public class InitSetupActivity extends Activity implements Globals {
 									if (wifiApManager != null) {
 										wifiApManager.deleteWifiAll();
 									}
+									retry = true;
 									mCheckHandler.sendEmptyMessage(0);
 									try_connect_bb = true;
 									connect_wifi(true);
@@ -357,9 +359,9 @@ public class InitSetupActivity extends Activity implements Globals {
 						break;
 					case 117: {
 						percentage_text.setText("60%");
-						// This stores 117 here, and 118 in the next case. A stored 118 makes later
-						// failures with loading_count of 7 or more show the login-fail message,
-						// because login_fail_state is never cleared here.
+						// This stores 117 here, and 118 in the next case. A stored 118 or 117 makes
+						// later failures with loading_count of 7 or more show the login-fail or
+						// password-fail message, because login_fail_state is never cleared here.
 						login_fail_state = (int) msg.arg1;
 						try_connect_bb = true;
 					}

@@ -6,14 +6,15 @@ import android.os.Message;
 
 class Limit_timer extends AsyncTask<Void, Void, Integer> {
 
-	private int time_count = 0;
+	// volatile: timeinit resets it from the caller's thread while the counting thread reads it.
+	private volatile int time_count = 0;
 	private int limit_time = 0;
 	private Handler handler = null;
 	private final static String CLASS_NAME = "AsyncTask";
 	/**
-	 * Static, so quit stops every running timer, and each new constructor clears it again.
+	 * Per timer, so quitting one timer is not undone by constructing the next.
 	 */
-	private static boolean quit_limit_thread = false;
+	private volatile boolean quit_limit_thread = false;
 	
 	public Limit_timer(Handler hand, Integer limit)		{
 		handler = hand;

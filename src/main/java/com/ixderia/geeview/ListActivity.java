@@ -228,8 +228,9 @@ public class ListActivity extends Activity {
             @Override
             public void onClick(View view) {
                 // A new search clears the list so every entry comes back from the fresh pass in
-                // signal order.
+                // signal order; the old slots go with it.
                 arbbList.clear();
+                list_update();
                 initSearch();
 
                 scan_once = true;
@@ -340,6 +341,8 @@ public class ListActivity extends Activity {
     protected void draw_list() {
         int current_item = 0;
         if ((arbbList == null) || (arbbList.size() == 0)) {
+            // Nothing to show: the slots of an earlier list are hidden, so none can be tapped.
+            total_layout.setVisibility(View.INVISIBLE);
             return;
         }
         String model_name;

@@ -26,6 +26,8 @@ public class Notice1Activity extends Activity
 
     private Context                 context;
     private GeeviewDialog           Gdialog;
+    // The OK button's dialog, dismissed in onDestroy.
+    private GeeviewDialog           dialog;
 
     private boolean					running_ollehwifi;
     private boolean					ex_version;
@@ -99,6 +101,7 @@ public class Notice1Activity extends Activity
         if(ex_version)
         {
         	finish();
+        	return;
         }
     	
         // The dialog appears only when this setting reads exactly 1. Any other value finishes
@@ -153,8 +156,9 @@ public class Notice1Activity extends Activity
     {
         super.onDestroy();
         // The dialog is dismissed in onPause, onStop and onDestroy, so it is never left showing on
-        // a window that has gone away.
+        // a window that has gone away; the OK button's dialog is dismissed here.
         if (Gdialog != null) {Gdialog.dismiss();}
+        if (dialog != null) {dialog.dismiss();}
     }
 
 
@@ -183,7 +187,6 @@ public class Notice1Activity extends Activity
         // they do not pile up.
         btn_ok.setOnClickListener(new View.OnClickListener()
         {
-            GeeviewDialog dialog;
             public void onClick(View v)
             {
                 dialog = new GeeviewDialog(context, 2, new GeeviewDialog.onClickCustomButton()

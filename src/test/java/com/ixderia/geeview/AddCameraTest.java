@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShadowPhoneWifi;
+
+import com.ixderia.geeview.network.WifiApManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest {
@@ -42,6 +45,11 @@ public class AddCameraTest {
 
 	/** Home screen, scan list (checked), the stand-in camera picked, its device info read: the screen its firmware calls for. */
 	private <T extends Activity> T scanAndPick(Class<T> addScreen) {
+		return AppRun.next(pick(), addScreen, 30000);
+	}
+
+	/** Home screen, scan list (checked), the stand-in camera picked: the screen that joins it. */
+	private InitAddActivity pick() {
 		GeeView home = Robolectric.buildActivity(GeeView.class).setup().get();
 		home.findViewById(R.id.geeview_add).performClick();
 		ListActivity list = AppRun.next(home, ListActivity.class, 2000);
@@ -56,7 +64,44 @@ public class AddCameraTest {
 		assertEquals(1, page.getChildCount());
 		list.findViewById(R.id.listactivity_prev).performClick();
 		first.performClick();
-		return AppRun.next(AppRun.next(list, InitAddActivity.class, 2000), addScreen, 30000);
+		return AppRun.next(list, InitAddActivity.class, 2000);
+	}
+
+	/** A new search that finds no camera leaves none of the old list's slots on screen. */
+	@Test
+	public void searchFindingNoCameraClearsTheList() {
+		GeeView home = Robolectric.buildActivity(GeeView.class).setup().get();
+		home.findViewById(R.id.geeview_add).performClick();
+		ListActivity list = AppRun.next(home, ListActivity.class, 2000);
+		View first = list.findViewById(R.id.listactivity_item1_layout);
+		AppRun.until(first::isShown, 5000);
+		AppRun.camera.stop();
+		ShadowPhoneWifi.nearby.removeIf(scan -> scan.SSID.startsWith("GNET_BB"));
+		list.findViewById(R.id.listactivity_search).performClick();
+		AppRun.run(2500);
+		assertFalse(first.isShown());
+	}
+
+	/** Three saved entries for the camera, then another: confirming the camera (last, as InitAddActivity leaves it) keeps one of each, the camera selected. */
+	@Test
+	public void confirmingKeepsOneEntryPerCamera() throws Exception {
+		for (int i = 0; i < 4; i++)
+			AppRun.register(i == 3 ? "GNET_BB_GN200_0003" : AppRun.camera.get("ssid"), "000000", "", 1, 2, 0);
+		AppRun.register(AppRun.camera.get("ssid"), "tibet", "", 1, 2, 0);
+		Robolectric.buildActivity(GeeView.class).setup();
+		WifiApManager wifi = WifiApManager.getInstance();
+		wifi.setSSID(AppRun.camera.get("ssid"));
+		wifi.connectWifi();
+		AppRun.until(wifi::check_connect, 5000);
+		ButtonAddActivity add = Robolectric.buildActivity(ButtonAddActivity.class, new Intent().putExtra("EX", false)).setup().get();
+		View save = add.findViewById(R.id.buttonaddactivity_add);
+		AppRun.until(save::isShown, 20000);
+		save.performClick();
+		DataManager dm = AppRun.reload();
+		assertEquals(3, dm.getBbLists().size());
+		assertEquals(AppRun.camera.get("ssid"), dm.getBbLists().get(1).bbSSID);
+		assertEquals("GNET_BB_GN200_0003", dm.getBbLists().get(2).bbSSID);
+		assertEquals(1, dm.getSelectBB());
 	}
 
 	/** Within 10 s of a scan that the settings screen received: Add, Cancel, Add again lists each of the 4 cameras in range once (pages of 3 and 1). */
@@ -116,6 +161,20 @@ public class AddCameraTest {
 		assertEquals(add.getString(R.string.Add_Model_PassSuccess), submit(add, "5555", "1234", "1234"));
 		assertTrue(add.isFinishing());
 		assertEquals("1234", AppRun.camera.get("password"));
+		assertSaved("Van", "1234");
+	}
+
+	/** The password screen recreated (the phone turned) still adds the picked camera, and keeps the one saved before. */
+	@Test
+	public void recreatedPasswordScreenAddsThePickedCamera() throws Exception {
+		AppRun.camera.set("ver", "1.1.0.0");
+		AppRun.camera.set("password", "5555");
+		InitAddActivity init = pick();
+		Intent[] started = new Intent[1];
+		AppRun.until(() -> (started[0] = shadowOf(init).getNextStartedActivity()) != null, 30000);
+		AddActivity add = Robolectric.buildActivity(AddActivity.class, started[0]).setup().recreate().get();
+		((TextView) add.findViewById(R.id.add_model_nickname)).setText("Van");
+		assertEquals(add.getString(R.string.Add_Model_PassSuccess), submit(add, "5555", "1234", "1234"));
 		assertSaved("Van", "1234");
 	}
 

@@ -1,7 +1,9 @@
 package com.ixderia.geeview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.CameraServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ButtonAddExTest {
@@ -41,5 +47,19 @@ public class ButtonAddExTest {
 		save.performClick();
 		assertTrue(repair.isFinishing());
 		assertEquals("Truck", AppRun.reload().getBbLists().get(0).getNickName());
+	}
+
+	/** The screen closed while it still joins a camera that does not answer: its failure shows no dialog afterwards. */
+	@Test
+	public void closedScreenShowsNoLateFailure() {
+		AppRun.camera.stop();
+		CameraServer.running = AppRun.camera;
+		GeeView home = Robolectric.buildActivity(GeeView.class).setup().get();
+		home.findViewById(R.id.geeview_repair).performClick();
+		ActivityController<ButtonAddExActivity> repair = Robolectric.buildActivity(ButtonAddExActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		AppRun.run(500);
+		repair.pause().stop().destroy();
+		AppRun.run(6000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
