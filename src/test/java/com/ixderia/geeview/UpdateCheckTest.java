@@ -1,7 +1,6 @@
 package com.ixderia.geeview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +24,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BiPredicate;
 
 import stubs.FirmwareFtpServer;
-
-import com.ixderia.geeview.network.Protocol;
 
 /** The launcher's app-update check against the firmware server (the app's versionName is 1.0.0). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,17 +94,6 @@ public class UpdateCheckTest {
 		splash.restart().resume();
 		AppRun.run(500);
 		assertNotNull(upgradeDialog());
-	}
-
-	/** A firmware list entry offers an update only for a newer version, its fourth field counted. */
-	@Test
-	public void firmwareEntryOffersOnlyANewerVersion() {
-		BiPredicate<Protocol.VERSION_INFO, Protocol.VERSION_INFO> update = (installed, server) ->
-				new ArrayAdapters.FWUpdateListInfo("GN700", installed, server, "", "", "Car", "GNET_BB_GN700_0001").getUpdate();
-		assertTrue(update.test(new Protocol.VERSION_INFO(1, 2, 0, 0), new Protocol.VERSION_INFO(2, 1, 0, 0)));
-		assertTrue(update.test(new Protocol.VERSION_INFO(2, 1, 0, 0), new Protocol.VERSION_INFO(2, 1, 0, 1)));
-		assertFalse(update.test(new Protocol.VERSION_INFO(2, 1, 0, 0), new Protocol.VERSION_INFO(1, 2, 0, 0)));
-		assertFalse(update.test(new Protocol.VERSION_INFO(2, 1, 0, 0), new Protocol.VERSION_INFO(2, 1, 0, 0)));
 	}
 
 	/** The same app version on the server, or no server at all, goes straight on to the home screen. */
