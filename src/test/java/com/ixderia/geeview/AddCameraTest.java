@@ -128,4 +128,32 @@ public class AddCameraTest {
 		AppRun.until(() -> ShadowToast.shownToastCount() > toasts, 10000);
 		return ShadowToast.getTextOfLatestToast();
 	}
+
+	/** Older firmware, the phone off every network when Add is pressed: the camera's Wi-Fi is joined again and the password changed. */
+	@Test
+	public void oldFirmwareJoinsCameraWifiAgainToChangePassword() throws Exception {
+		AppRun.camera.set("ver", "1.1.0.0");
+		AppRun.camera.set("password", "5555");
+		AddActivity add = scanAndPick(AddActivity.class);
+		android.net.wifi.WifiManager wifi = add.getSystemService(android.net.wifi.WifiManager.class);
+		wifi.disconnect();
+		shadowOf(add.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertEquals(add.getString(R.string.Add_Model_PassSuccess), submit(add, "5555", "1234", "1234"));
+		assertEquals("\"" + AppRun.camera.get("ssid") + "\"", wifi.getConnectionInfo().getSSID());
+	}
+
+	/** The search screen left and brought back at once, within the Wi-Fi poller's sleep: one poller runs on, not two. */
+	@Test
+	public void searchScreenBackAtOnceKeepsOnePoller() {
+		long last = Thread.getAllStackTraces().keySet().stream().mapToLong(Thread::getId).max().getAsLong();
+		ActivityController<InitAddActivity> search = Robolectric.buildActivity(InitAddActivity.class,
+				new android.content.Intent().putExtra("EX", true)).setup();
+		AppRun.run(500);
+		search.pause().stop().restart().start().resume();
+		AppRun.run(2000);
+		long pollers = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getId() > last
+				&& t.getClass().getEnclosingClass() == com.ixderia.geeview.network.WifiApManager.class).count();
+		search.pause().stop().destroy();
+		assertEquals(1, pollers);
+	}
 }

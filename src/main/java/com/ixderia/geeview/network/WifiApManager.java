@@ -313,7 +313,9 @@ public class WifiApManager {
 			public void run() {
 
 				super.run();
-				while (thread_run) {
+				// A loop that stop_THread left for a newer poller ends too, even though
+				// create_Thread has set thread_run again.
+				while (thread_run && mThread == this) {
 					prepare_connect();
 
 					/*
@@ -370,9 +372,12 @@ public class WifiApManager {
 		net_status = -1;
 		SSID = "empty";
 	}
+	/**
+	 * Stores the handler only while none is set; ChangeMessageHandler replaces it.
+	 */
 	public void SetMessageHandler(Handler mHandler) {
 
-		if (mThreadHandler == null)
+		if (mThreadHandler != null)
 			return;
 
 		mThreadHandler = mHandler;
@@ -619,7 +624,8 @@ public class WifiApManager {
 			
 			NetworkInfo mNetInfo =  get_NetworkInfo();
 			
-			if( mNetInfo.isConnected() ) {
+			// With no active network there is nothing to check; the network is joined below.
+			if( mNetInfo != null && mNetInfo.isConnected() ) {
 
 				WifiInfo wifiinfo =  mWifiManager.getConnectionInfo();
 				
@@ -683,10 +689,10 @@ public class WifiApManager {
 
 				mWifiManager.saveConfiguration();
 			} 
+			mWifiManager.enableNetwork(id, true);
 			
-			// Blocks with no timeout until the receiver or check_connect sets IsConnected; this
-			// only adds the configuration and never calls enableNetwork. Never call it on the main
-			// thread.
+			// Blocks with no timeout until the receiver or check_connect sets IsConnected. Never
+			// call it on the main thread.
 			while( IsConnected == false ) {
 				
 				_ret = false;
@@ -710,7 +716,7 @@ public class WifiApManager {
 
 		NetworkInfo mNetInfo =  get_NetworkInfo();
 		
-		if( mNetInfo.isConnected() ) {
+		if( mNetInfo != null && mNetInfo.isConnected() ) {
 
 
 			WifiInfo wifiinfo =  mWifiManager.getConnectionInfo();
@@ -778,6 +784,7 @@ public class WifiApManager {
 
 			mWifiManager.saveConfiguration();
 		}
+		mWifiManager.enableNetwork(id, true);
 
 	}
 	public int connectBB_getInfo(final Protocol.BBSEARCHLIST mSearchlist) {
@@ -1174,12 +1181,11 @@ public class WifiApManager {
 					SendMessage(msg.arg1, msg.arg2);
 					dataManager.saveInstanceData(mContext);
 				
-				} catch (InterruptedException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					SendMessage(msg.arg1, msg.arg2);
-							
 					msg.arg1 = 118;
+					SendMessage(msg.arg1, msg.arg2);
 				}
 			}
 		}.start();

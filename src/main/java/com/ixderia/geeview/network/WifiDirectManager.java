@@ -89,13 +89,14 @@ public class WifiDirectManager {
 
 	/**
 	 * Double-checked locking on the volatile uniqueInstance, so only the first context passed is
-	 * used. The no-argument getInstance returns null until this has run.
+	 * used. The no-argument getInstance returns null until this has run. On a device that fails
+	 * the version check no instance is made and both return null.
 	 */
 	public static WifiDirectManager getInstance(Context context) {
 
 		if (uniqueInstance == null) {
 			synchronized (WifiDirectManager.class) {
-				if (uniqueInstance == null) {
+				if (uniqueInstance == null && networkManager.os_versionCheck()) {
 					uniqueInstance = new WifiDirectManager(context);
 				}
 			}
@@ -177,7 +178,9 @@ public class WifiDirectManager {
 			public void run() {
 				super.run();
 
-				while (thread_run) {
+				// A loop that stop_THread left for a newer watchdog ends too, even though
+				// create_Thread has set thread_run again.
+				while (thread_run && mThread == this) {
 					prepare_connect();
 					// no message sent for 30 seconds: reset and toggle wifi
 					if (Math.abs(deadTime - System.currentTimeMillis()) >= 30000) {
@@ -1215,48 +1218,56 @@ public class WifiDirectManager {
 		new Thread() {
 			public void run() {
 
-				int selectBB = dataManager.getSelectBB();
-				bblist = (BBListInfo) dataManager.getBbLists().get(selectBB);
+				try {
+					int selectBB = dataManager.getSelectBB();
+					bblist = (BBListInfo) dataManager.getBbLists().get(selectBB);
 
-				DVRPC dvrPC = new DVRPC();
-				dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-				dvrPC.getParam().setPort("9091");
-				dvrPC.getParam().setUserid("admin");
-				dvrPC.getParam().setPasswd(bblist.bbPassword);
+					DVRPC dvrPC = new DVRPC();
+					dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
+					dvrPC.getParam().setPort("9091");
+					dvrPC.getParam().setUserid("admin");
+					dvrPC.getParam().setPasswd(bblist.bbPassword);
 
-				dataManager.setDvrPC(dvrPC);
+					dataManager.setDvrPC(dvrPC);
 
-				dataManager.setManagerSocket(new ManagerSocket(dvrPC));
+					dataManager.setManagerSocket(new ManagerSocket(dvrPC));
 
-				// There is no catch in this thread. An exception from the list lookup or the
-				// socket ends it without sending any message.
-				int ret = dataManager.getManagerSocket().connectcheck(bblist);
-				Message msg = new Message();
+					// An exception from the list lookup or the socket is reported as 118 below.
+					int ret = dataManager.getManagerSocket().connectcheck(bblist);
+					Message msg = new Message();
 
-				switch (ret) {
-				case 0:
-					msg.arg1 = 100;
-					break;
-				case -2:
-					msg.arg1 = 117;
-					break;
-				case -50:
-					msg.arg1 = 52;
-					break;
-				case -30:
-					msg.arg1 = 107;
-					break;
-				case -80:
-					msg.arg1 = 109;
-					break;
-				default:
+					switch (ret) {
+					case 0:
+						msg.arg1 = 100;
+						break;
+					case -2:
+						msg.arg1 = 117;
+						break;
+					case -50:
+						msg.arg1 = 52;
+						break;
+					case -30:
+						msg.arg1 = 107;
+						break;
+					case -80:
+						msg.arg1 = 109;
+						break;
+					default:
+						msg.arg1 = 118;
+						break;
+					}
+
+					SendMessage(msg.arg1, msg.arg2);
+
+					dataManager.saveInstanceData(mContext);
+				} catch (Exception ev) {
+
+					Message msg = new Message();
+					msg.what = 0;
 					msg.arg1 = 118;
-					break;
+
+					SendMessage(msg.arg1, msg.arg2);
 				}
-
-				SendMessage(msg.arg1, msg.arg2);
-
-				dataManager.saveInstanceData(mContext);
 			}
 
 		}.start();
@@ -1269,7 +1280,8 @@ public class WifiDirectManager {
 			return;
 		}
 
-		if (mThreadHandler == null) {
+		// Stores the handler only while none is set; ChangeMessageHandler replaces it.
+		if (mThreadHandler != null) {
 			return;
 		}
 
