@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 import stubs.ShadowPhoneWifi;
 
@@ -196,6 +200,34 @@ public class AddCameraTest {
 		AddActivity add = scanAndPick(AddActivity.class);
 		assertEquals(add.getString(R.string.Add_Model_PassSuccess), submit(add, "5555", "pässwort", "pässwort"));
 		// the stand-in decodes each byte it was sent as ASCII
-		assertEquals(new String("pässwort".getBytes(), java.nio.charset.StandardCharsets.US_ASCII), AppRun.camera.get("password"));
+		assertEquals(new String("pässwort".getBytes(), StandardCharsets.US_ASCII), AppRun.camera.get("password"));
+	}
+
+	/** Older firmware, the phone off every network when Add is pressed: the camera's Wi-Fi is joined again and the password changed. */
+	@Test
+	public void oldFirmwareJoinsCameraWifiAgainToChangePassword() throws Exception {
+		AppRun.camera.set("ver", "1.1.0.0");
+		AppRun.camera.set("password", "5555");
+		AddActivity add = scanAndPick(AddActivity.class);
+		WifiManager wifi = add.getSystemService(WifiManager.class);
+		wifi.disconnect();
+		shadowOf(add.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertEquals(add.getString(R.string.Add_Model_PassSuccess), submit(add, "5555", "1234", "1234"));
+		assertEquals("\"" + AppRun.camera.get("ssid") + "\"", wifi.getConnectionInfo().getSSID());
+	}
+
+	/** The search screen left and brought back at once, within the Wi-Fi poller's sleep: one poller runs on, not two. */
+	@Test
+	public void searchScreenBackAtOnceKeepsOnePoller() {
+		long last = Thread.getAllStackTraces().keySet().stream().mapToLong(Thread::getId).max().getAsLong();
+		ActivityController<InitAddActivity> search = Robolectric.buildActivity(InitAddActivity.class,
+				new Intent().putExtra("EX", true)).setup();
+		AppRun.run(500);
+		search.pause().stop().restart().start().resume();
+		AppRun.run(2000);
+		long pollers = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getId() > last
+				&& t.getClass().getEnclosingClass() == WifiApManager.class).count();
+		search.pause().stop().destroy();
+		assertEquals(1, pollers);
 	}
 }

@@ -23,6 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -180,15 +185,15 @@ public class LiveViewTest {
 	@Test
 	public void videoPortSilentMidGreetingShowsFailure() throws Exception {
 		AppRun.camera.stop();
-		try (java.net.ServerSocket video = new java.net.ServerSocket(CameraServer.STREAM_PORT, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+		try (ServerSocket video = new ServerSocket(CameraServer.STREAM_PORT, 1, InetAddress.getByName("127.0.0.1"))) {
 			try {
 				AppRun.camera.start(); // its manager port; the video port is the one above
-			} catch (java.net.BindException e) {
+			} catch (BindException e) {
 				CameraServer.running = AppRun.camera;
 			}
 			Thread greeting = new Thread(() -> {
-				try (java.net.Socket s = video.accept()) {
-					s.getOutputStream().write("NSP 1".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+				try (Socket s = video.accept()) {
+					s.getOutputStream().write("NSP 1".getBytes(StandardCharsets.US_ASCII));
 					Thread.sleep(10000);
 				} catch (Exception e) { /* the test is over */ }
 			});
