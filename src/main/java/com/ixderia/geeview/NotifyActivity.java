@@ -85,14 +85,14 @@ public class NotifyActivity extends Activity {
 		// Example: "a@bc@d" gives ["a", "bc"]. Text after the last '@' is dropped, a string
 		// without '@' gives an empty list, and "a@@b@" keeps an empty entry between the two '@'.
 		while(tmp > -1) {
-			if(tmp == 0)
+			if(result.isEmpty())
 				splitter = event_string.indexOf("@", tmp);
 			else
 				splitter = event_string.indexOf("@", tmp + 1);
 			LOGS.d(CLASS_NAME, "tmp : " + tmp + " splitter : " + splitter);
 			if( splitter == -1)
 				break;
-			if(tmp == 0)
+			if(result.isEmpty())
 				sub_tmp = 0;
 			else
 				sub_tmp = tmp + 1 ;

@@ -59,11 +59,16 @@ public class NotifyTest {
 		services.add(Robolectric.buildService(NotifyService.class, started).create().bind().startCommand(0, 1));
 	}
 
-	/** The app leaves the front and the phone joins the camera's Wi-Fi. */
-	void backgroundOnCameraWifi() {
+	/** The app leaves the front (the phone on mobile data). */
+	void background() {
 		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(p));
+	}
+
+	/** The app leaves the front and the phone joins the camera's Wi-Fi. */
+	void backgroundOnCameraWifi() {
+		background();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		WifiConfiguration conf = new WifiConfiguration();
 		conf.SSID = "\"" + AppRun.camera.get("ssid") + "\"";
@@ -126,6 +131,27 @@ public class NotifyTest {
 		Notification second = posted(first);
 		assertTrue(shadowOf(second).getContentText().toString().endsWith("2024-03-16 21:40:55[1]"));
 		assertEquals("2024-03-16 21:40:55@", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("event_string"));
+	}
+
+	/** Off the camera's Wi-Fi, with mobile data the active network, the service joins the camera's Wi-Fi itself. */
+	@Test
+	public void theServiceJoinsTheCameraWifi() throws Exception {
+		switchOn();
+		background();
+		assertTrue(shadowOf(posted(null)).getContentText().toString().endsWith("2024-03-16 08:05:12[2]"));
+	}
+
+	/** An event list whose first entry is empty: the notification and the event list still come up. */
+	@Test
+	public void anEmptyFirstEventIsListed() throws Exception {
+		AppRun.camera.set("events", ",2024-03-16 08:05:12");
+		switchOn();
+		backgroundOnCameraWifi();
+		Notification n = posted(null);
+		assertTrue(shadowOf(n).getContentText().toString().endsWith("2024-03-16 08:05:12[2]"));
+		Robolectric.buildActivity(NotifyActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.notifyservice_list);
+		assertEquals(Arrays.asList("", "2024-03-16 08:05:12"), Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
 	}
 
 	@Test

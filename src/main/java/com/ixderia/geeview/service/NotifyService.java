@@ -160,6 +160,8 @@ public class NotifyService extends Service implements Runnable{
             networkInfo = connectivityManager.getNetworkInfo(networkType);
         } else {
             networkInfo = connectivityManager.getActiveNetworkInfo();
+            // the active network of another type means the one asked for is not connected
+            if (networkInfo != null && networkInfo.getType() != networkType) networkInfo = null;
         }
         if (networkInfo != null) {
             if (networkInfo.getType() != networkType) LOGS.e(CLASS_NAME, "NetworkInfo getNetworkinfo failed " + networkInfo.toString());
@@ -208,7 +210,8 @@ public class NotifyService extends Service implements Runnable{
                     }
                     else {
                         if(System.currentTimeMillis() - LastTime >= 1000 * 60 * 10) {
-                            if(!GetNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+                            NetworkInfo wifiInfo = GetNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                            if(wifiInfo == null || !wifiInfo.isConnected()) {
                                         Aplist = mWifiManager.getScanResults();
                                         if (Aplist.size() != 0 && Aplist != null) {
                                             for (int j = 0; j < Aplist.size(); j++) {
@@ -228,7 +231,10 @@ public class NotifyService extends Service implements Runnable{
                     }
                     Thread.sleep(10000);
                 }else Thread.sleep(10000);
-            } catch (Exception e) {LOGS.e(CLASS_NAME, e.toString());}
+            } catch (Exception e) {
+                LOGS.e(CLASS_NAME, e.toString());
+                try { Thread.sleep(10000); } catch (InterruptedException ie) {}
+            }
         }
         LOGS.w(CLASS_NAME, "Thread Exit");
     }
@@ -240,10 +246,10 @@ public class NotifyService extends Service implements Runnable{
         int count = 0;
         while(pos > -1) {
             // events are separated by '@'; the last complete one is kept
-            int next = _string.indexOf("@", (pos == 0 ? pos : pos + 1));
+            int next = _string.indexOf("@", (count == 0 ? pos : pos + 1));
             LOGS.i(CLASS_NAME, "splitter pos : "+ next);
             if(next == -1) break;
-            else result = _string.substring((pos == 0 ? pos : pos + 1), next);
+            else result = _string.substring((count == 0 ? pos : pos + 1), next);
             count++;
             LOGS.i(CLASS_NAME, "split res  : "+ next + "\n" + result);
             pos = next;
@@ -258,7 +264,7 @@ public class NotifyService extends Service implements Runnable{
         int pos = 0;
         int count = 0;
         while(pos > -1) {
-            pos = _string.indexOf("@", pos);
+            pos = _string.indexOf("@", (count == 0 ? pos : pos + 1));
             count++;
         }
         return count;
@@ -394,7 +400,8 @@ public class NotifyService extends Service implements Runnable{
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                    if (GetNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+                    NetworkInfo wifiInfo = GetNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if (wifiInfo != null && wifiInfo.isConnected()) {
                         if (!wifi.getConnectionInfo().getSSID().contains(dataManager.get_save_networkSSID())) {
                         }
                     }
