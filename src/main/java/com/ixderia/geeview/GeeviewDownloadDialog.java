@@ -37,12 +37,12 @@ public class GeeviewDownloadDialog extends Dialog{
     }
 
     /**
-     * e.g. value 40 with max 100 shows "40%" and "40/100". message1 shows value itself followed by
-     * "%", not value scaled against the max.
+     * e.g. value 40 with max 100 shows "40%" and "40/100"; value 40 with max 80 shows "50%" and
+     * "40/80".
      */
     public void setProgress(int value)
     {
-        text_message1.setText(String.valueOf(value)+"%");
+        text_message1.setText(String.valueOf(value * 100L / value_max)+"%");
         text_message2.setText(String.valueOf(value)+"/"+String.valueOf(value_max));
         progressBar.setProgress(value);
     }

@@ -490,7 +490,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
                 if (msg.arg1 == LOADING_END) {
                     cancel_visible = true;
                     display_button_nontoggle();
-                    loadingDialog.dismiss();
+                    if (loadingDialog != null) loadingDialog.dismiss();
                 }
                 return false;
             }
@@ -537,8 +537,8 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
         // parent.
         removeView(mView);
 
-        // The media scan request is sent once, on pause after a save was started, for the save
-        // directory path.
+        // The media scan request is sent once, on pause after a save was started, for the saved
+        // file.
         if(media_scan == true)
         {
         	media_scan = false;
@@ -606,6 +606,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 		{
 			mTimerHandler.removeMessages(0);
 		}
+		mTimerHandler1.removeMessages(0);
         
 		dataManager.setBeforeImage(null);
 		dataManager.getDrawImages().clear();
@@ -817,7 +818,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 									        dataManager.getManagerSocket().setAviDialog();
 									        mTimerHandler1.sendEmptyMessage(0);
 
-									        media_path = savePath;
+									        media_path = savePathTemp;
 									        media_scan = true;
 										break;
 										case 2: // INCLUDE AUDIO
@@ -839,7 +840,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 									        dataManager.getManagerSocket().setAviDialog();
 									        mTimerHandler1.sendEmptyMessage(0);
 									        
-									        media_path = savePath;
+									        media_path = savePath+dataManager.getPlayBackTitle()+"_"+arrCameraName[playChannelFlag]+".avi";
 									        media_scan = true;
 										break;
 									}
@@ -1004,8 +1005,8 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 			        channel_text.setTextColor(Color.WHITE);
 				}
 				dataManager.getManagerSocket().set_playstop(false); // play reset
-		        // progress is passed as the frame index. The tick handler later converts frames
-		        // back to a percentage.
+		        // progress is passed as a percentage; the socket turns it into a frame index
+		        // (changeTime*(total/100)), and the tick handler converts frames back.
 		        dataManager.getManagerSocket().set_frame_index(progress, false);
 		        display_button(false);
 		        dataManager.set_playback_play(true);
@@ -1020,6 +1021,8 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 		@Override
     	public void handleMessage(Message msg)
     	{
+			// onPause dismisses and drops the save's dialog; the polling ends with it.
+			if(downloadDialog == null) return;
 			int framet = dataManager.getManagerSocket().get_total_frame();
 			int framei = dataManager.getManagerSocket().get_frame_index();
 			

@@ -218,9 +218,8 @@ public class PlayBackListActivity extends Activity {
             public boolean handleMessage(Message msg) {
                 switch (msg.arg1) {
                     case LIST_FINISH:
-                        // In notify mode the page count is advanced here and not by tapping
-                        // "more". A later fetch then asks for the next page.
-                        madd_count++;
+                        // In notify mode the page count is advanced by findEvent when it fetches
+                        // the next page, and not by tapping "more".
                         findEvent(true);
                         break;
                     case LIST_END:
@@ -384,8 +383,8 @@ public class PlayBackListActivity extends Activity {
                     searchHandler.sendMessage(msg);
                 }
             } else {
-                // An exact match was not in this page, so the next page is fetched. madd_count was
-                // already advanced in searchHandler.
+                // An exact match was not in this page, so the next page is fetched.
+                madd_count++;
                 scanthread = new ScanThread();
                 scanthread.start();
             }
@@ -543,13 +542,15 @@ public class PlayBackListActivity extends Activity {
     @Override
     protected void onRestart() {
         // Coming back from PlayBackActivity restarts the timer that onStop halted by clearing
-        // mAlive, and resets the idle count.
+        // mAlive and the check loop that onPause stopped, and resets the idle count.
         mAlive = true;
         is_pblist = true;
         move_page = false;
         super.onRestart();
         disconnect_count = 0;
         mTimerHandler.sendEmptyMessage(0);
+        run_checkpingthread = true;
+        checkpingthread();
         list_update();
     }
 
@@ -688,9 +689,10 @@ public class PlayBackListActivity extends Activity {
                             dataManager.getManagerSocket().bb_PlaybackPassword_exsist() > 0);
                     res = dataManager.getManagerSocket().bb_GetFirstRecList();
                 } else {
-                    // On later pages the last item is the "more" placeholder, so it is removed
-                    // before the new records are appended.
-                    arbbList.remove(arbbList.size() - 1);
+                    // On later pages the last item is the "more" placeholder after a full page,
+                    // so it is removed before the new records are appended.
+                    if (arbbList.get(arbbList.size() - 1).fid == -1 && arbbList.get(arbbList.size() - 1).eid == -1)
+                        arbbList.remove(arbbList.size() - 1);
                     res = dataManager.getManagerSocket().bb_GetNextRecList();
                 }
                 LOGS.i(CLASS_NAME, "get list res : " + res);

@@ -74,7 +74,12 @@ public class ViewThread extends Thread implements Globals {
 							df.openDecoder();
 							decoder_instance = true;
 						}
-						drawCanvas();
+						surfaceCanvas = holder.lockCanvas();
+						try {
+							drawCanvas();
+						} finally {
+							if (surfaceCanvas != null) holder.unlockCanvasAndPost(surfaceCanvas);
+						}
 					} else {
 						encodeDataQueue.clear();
 
@@ -172,6 +177,9 @@ public class ViewThread extends Thread implements Globals {
 		dataManager.setBeforeImage(null);
 		dataManager.getDrawImages().clear();		
 		doThread = false;
+		synchronized (this) {
+			notify();
+		}
 	}
 	
 	public void stopPlayBackThread() {
@@ -315,6 +323,7 @@ public class ViewThread extends Thread implements Globals {
 					first_draw = false;
 					encodeDataQueue.clear();
 				}
+				singleDraw();
 			}
 		}
 	}

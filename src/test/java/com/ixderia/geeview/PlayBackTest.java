@@ -38,7 +38,10 @@ public class PlayBackTest {
 	public void up() throws Exception { AppRun.startStandIns(); }
 
 	@After
-	public void down() { AppRun.stopStandIns(); }
+	public void down() {
+		AppRun.stopStandIns();
+		if (DataManager.getInstance() != null) DataManager.getInstance().setNotifyMode(false);
+	}
 
 	static void tap(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -75,6 +78,24 @@ public class PlayBackTest {
 		return go(list, PlayBackActivity.class);
 	}
 
+	/** A notified event picked (NotifyActivity): the camera joined and its recordings searched for the event. */
+	static ActivityController<PlayBackListActivity> notified(String event) {
+		DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
+		dm.getBbLists().clear();
+		AppRun.register(AppRun.camera.get("ssid"), "tibet", "", 1, 2, 0);
+		dm.setEventString(event);
+		dm.setNotifyMode(true);
+		return go(Robolectric.buildActivity(InitActivity.class).setup(), PlayBackListActivity.class);
+	}
+
+	static void more(ActivityController<PlayBackListActivity> list) {
+		GridView grid = list.get().findViewById(R.id.playbacklist);
+		grid.setSelection(100);
+		AppRun.run(100);
+		grid.performItemClick(grid.getChildAt(100 - grid.getFirstVisiblePosition()), 100, 100);
+		AppRun.run(1500);
+	}
+
 	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
 	static int shown() {
@@ -98,10 +119,7 @@ public class PlayBackTest {
 		assertEquals("2024/02/26 23:59:58", ((TextView) first.findViewById(R.id.pbtext_datetime)).getText().toString());
 		assertEquals("Impact", ((TextView) first.findViewById(R.id.pbtext_event)).getText().toString());
 		assertEquals("More...", list.get().arbbList.get(100).Info_datetime);
-		grid.setSelection(100);
-		AppRun.run(100);
-		grid.performItemClick(grid.getChildAt(100 - grid.getFirstVisiblePosition()), 100, 100);
-		AppRun.run(1500);
+		more(list);
 		assertEquals(101, grid.getCount());
 		assertEquals("2024/02/01 23:59:58", list.get().arbbList.get(100).Info_datetime);
 		assertEquals("Emergency", list.get().arbbList.get(100).Info_eventname);
@@ -152,6 +170,62 @@ public class PlayBackTest {
 			avi.seek(48);
 			assertTrue(Integer.reverseBytes(avi.readInt()) >= 90); // avih total frames: the whole recording
 		}
+	}
+
+	/** After the notified event's playback, "more" on the list reads the next page. */
+	@Test
+	public void moreAfterANotifiedEventReadsTheNextPage() {
+		for (int i = 0; i < 101; i++)
+			AppRun.camera.set("rec." + (2000 + i), String.format("2024-02-%02d 23:59:58,normal,0", 1 + i / 4));
+		ActivityController<PlayBackListActivity> list = notified("2024-03-15 10:22:37");
+		ActivityController<PlayBackActivity> c = go(list, PlayBackActivity.class);
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		list.restart().resume();
+		more(list);
+		assertEquals(107, list.get().arbbList.size());
+		assertEquals("2024/02/01 23:59:58", list.get().arbbList.get(106).Info_datetime);
+	}
+
+	/** A short list (no "more") whose last record is the event, a few seconds off: it is still found and played. */
+	@Test
+	public void notifiedEventNearTheEndOfAShortList() {
+		AppRun.camera.set("rec.999", "2024-03-14 09:00:00,event,2");
+		go(notified("2024-03-14 09:00:05"), PlayBackActivity.class);
+		assertEquals(999, DataManager.getInstance().getarbbList().get(DataManager.getInstance().getSelectList()).fid);
+	}
+
+	/** The newest recording played to its end (the list's end: the screen stays), saved, and Home pressed during the save: the poll ends with the save's dialog. */
+	@Test
+	public void leavingDuringASave() {
+		AppRun.camera.set("frames", "900");
+		ActivityController<PlayBackActivity> c = play(go(search(), PlayBackListActivity.class), 0);
+		AppRun.run(1000);
+		SeekBar bar = c.get().findViewById(R.id.timeline);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 100, true);
+		AppRun.until(() -> c.get().findViewById(R.id.PlayBackButtons).getVisibility() == View.VISIBLE, 15000);
+		tap(c.get().findViewById(R.id.Layout_Save));
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_Button01).performClick();
+		AppRun.run(3000);
+		c.pause();
+		AppRun.run(1000);
+		assertFalse(c.get().mTimerHandler1.hasMessages(0));
+	}
+
+	/** The save's progress dismissed with Back, then Back leaves the screen: the poll ends with it. */
+	@Test
+	public void leavingAfterDismissingTheSaveProgress() {
+		AppRun.camera.set("frames", "900");
+		ActivityController<PlayBackActivity> c = play(go(search(), PlayBackListActivity.class), 2);
+		AppRun.run(1000);
+		tap(c.get().findViewById(R.id.Layout_Save));
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_Button01).performClick();
+		AppRun.run(1000);
+		ShadowDialog.getLatestDialog().cancel();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		AppRun.run(300);
+		assertFalse(c.get().mTimerHandler1.hasMessages(0));
 	}
 
 	static Dialog prompt() {
