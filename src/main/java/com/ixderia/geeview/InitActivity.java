@@ -26,7 +26,7 @@ import com.ixderia.geeview.service.LocationChecker;
 import java.util.List;
 import java.util.Locale;
 
-public class InitActivity extends Activity implements Globals {
+public class InitActivity extends Activity implements Globals, Connect_state {
     private final String CLASS_NAME = "InitActivity.class";
 
     private Context context;
@@ -149,7 +149,7 @@ public class InitActivity extends Activity implements Globals {
                         if (retry == true) {
                             android.os.Message msg1 = mThreadHandler.obtainMessage();
                             LOGS.w(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + "gogogogogogogogogogogogogogoggoo");
-                            msg1.arg1 = 100;
+                            msg1.arg1 = CONNECTION_RESULT_CONNECTED;
                             mThreadHandler.sendMessageDelayed(msg1, 500);
                             retry = false;
                         }
@@ -174,9 +174,9 @@ public class InitActivity extends Activity implements Globals {
 
                     switch (msg.arg1) {
                         case 51:
-                        case 55:
-                        case 107:
-                        case 109:
+                        case CONNECT_TIMEOVER:
+                        case CONNECTION_RESULT_MULTI_ACCESS:
+                        case CONNECTION_RESULT_LCD_TURNOFF:
                             loading_text.setText(getText(R.string.initactivity_connectBB));
                             int temp_count = loading_count;
                             percentage_text.setText("0%");
@@ -189,17 +189,17 @@ public class InitActivity extends Activity implements Globals {
                             if (loading_count < 7) {
                                 msgs = getResources().getString(R.string.Init_Fail_Msg_Wifi);
                                 errorlevel = 1;
-                            } else if (login_fail_state == 118) {
+                            } else if (login_fail_state == CONNECTION_RESULT_FAIL) {
                                 percentage_text.setText("60%");
                                 msgs = getResources().getString(R.string.Init_Fail_Msg_LoginFail);
                                 errorlevel = 1;
-                            } else if (msg.arg1 == 107) {
+                            } else if (msg.arg1 == CONNECTION_RESULT_MULTI_ACCESS) {
                                 percentage_text.setText("90%");
                                 msgs = getResources().getString(R.string.Init_Fail_Msg_MultiAccess);
-                            } else if (login_fail_state == 117) {
+                            } else if (login_fail_state == CONNECTION_RESULT_PASS_FAIL) {
                                 percentage_text.setText("90%");
                                 msgs = getResources().getString(R.string.Init_Fail_Msg_PassFail);
-                            } else if (msg.arg1 == 109) {
+                            } else if (msg.arg1 == CONNECTION_RESULT_LCD_TURNOFF) {
                                 percentage_text.setText("90%");
                                 msgs = getResources().getString(R.string.LCD_Turnoff);
                             } else {
@@ -210,7 +210,7 @@ public class InitActivity extends Activity implements Globals {
                             // Code 55 replaces whatever message was picked above. It shows the
                             // timeout text, or the not-found text when no scan result's SSID
                             // contains the device SSID. errorlevel keeps the value chosen above.
-                            if (msg.arg1 == 55) {
+                            if (msg.arg1 == CONNECT_TIMEOVER) {
                                 msgs = getResources().getString(R.string.Connect_Timeout);
                                 List list = wifiApManager.getWifiList();
                                 if (list != null) {
@@ -309,16 +309,16 @@ public class InitActivity extends Activity implements Globals {
                         // There is no break here on purpose: code 110 sets 20% and then falls
                         // through into the 53/115 branch, so it gets the same retry counting;
                         // adding a break would skip the counter.
-                        case 110:
+                        case CONNECTION_AP_SERACHING:
                             percentage_text.setText("20%");
 
-                        case 53:
-                        case 115:
-                            if (msg.arg1 == 110) {
+                        case CONNECT_NEED_RETRY:
+                        case CONNECTION_AP_NOT_FOUND:
+                            if (msg.arg1 == CONNECTION_AP_SERACHING) {
                                 loading_text.setText(getText(R.string.initactivity_wifi_searching));
-                            } else if (msg.arg1 == 115) {
+                            } else if (msg.arg1 == CONNECTION_AP_NOT_FOUND) {
                                 loading_text.setText(getText(R.string.initactivity_wifi_notfound));
-                            } else if (msg.arg1 == 53) {
+                            } else if (msg.arg1 == CONNECT_NEED_RETRY) {
                                 loading_text.setText(getText(R.string.initactivity_wifi_searching));
                             }
 
@@ -342,7 +342,7 @@ public class InitActivity extends Activity implements Globals {
                             }
                             break;
 
-                        case 111:
+                        case CONNECTION_AP_FOUND:
                             loading_text.setText(getText(R.string.initactivity_wifi_found));
                             percentage_text.setText("30%");
                             if (wifiApManager != null) {
@@ -351,12 +351,12 @@ public class InitActivity extends Activity implements Globals {
                             loading_count = 5;
                             break;
 
-                        case 112:
+                        case CONNECTION_AP_SUCCESS:
                             percentage_text.setText("40%");
                             loading_count = 8;
                             break;
 
-                        case 114:
+                        case CONNECTION_AP_CONNECTED:
                             loading_count = 8;
                             LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
 
@@ -372,7 +372,7 @@ public class InitActivity extends Activity implements Globals {
 
                             break;
 
-                        case 100:
+                        case CONNECTION_RESULT_CONNECTED:
                             loading_text.setText(getText(R.string.initactivity_connectBB));
                             connect_wifi(false);
 
@@ -428,17 +428,17 @@ public class InitActivity extends Activity implements Globals {
                             break;
 
                         // This only records the state and re-arms connectBB; no dialog is shown.
-                        case 117:
-                            login_fail_state = 117;
+                        case CONNECTION_RESULT_PASS_FAIL:
+                            login_fail_state = CONNECTION_RESULT_PASS_FAIL;
                             try_connect_bb = true;
                             break;
                         // 로그인 실패 상태를 기록하고 실패 팝업 표시
-                        case 118:
+                        case CONNECTION_RESULT_FAIL:
                             // The login-fail state is recorded before code 51 is posted, so the
                             // failure dialog can choose the login-fail message. That message needs
                             // loading_count of 7 or more.
                             android.os.Message msg1 = mThreadHandler.obtainMessage();
-                            login_fail_state = 118;
+                            login_fail_state = CONNECTION_RESULT_FAIL;
                             msg1.arg1 = 51;
                             mThreadHandler.sendMessage(msg1);
                             LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
@@ -650,7 +650,7 @@ public class InitActivity extends Activity implements Globals {
         loadingHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(android.os.Message msg) {
-                if (msg.arg1 == 50) {
+                if (msg.arg1 == LOADING_END) {
                     loadingDialog.cancel();
                 }
                 return false;

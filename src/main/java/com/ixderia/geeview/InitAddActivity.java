@@ -31,7 +31,7 @@ import java.util.List;
  * then stores a rebuilt entry and moves to the matching add screen. "EX" in the intent selects the
  * entry by the saved index instead of the last one.
  */
-public class InitAddActivity extends Activity implements Globals {
+public class InitAddActivity extends Activity implements Globals, Connect_state {
     private final String CLASS_NAME = "InitAddActivity.class";
     private final String ACTION_CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
 
@@ -158,7 +158,7 @@ public class InitAddActivity extends Activity implements Globals {
                         if (retry) {
                             Message message = mThreadHandler.obtainMessage();
                             LOGS.w(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] gogogogogogogogogogogogogogoggoo");
-                            message.arg1 = 100;
+                            message.arg1 = CONNECTION_RESULT_CONNECTED;
                             mThreadHandler.sendMessageDelayed(message, 1000);
                             retry = false;
                         }
@@ -186,13 +186,13 @@ public class InitAddActivity extends Activity implements Globals {
                     return;
                 }
                 switch (msg.arg1) {
-                    case 53:
-                    case 110:
-                    case 115:
+                    case CONNECT_NEED_RETRY:
+                    case CONNECTION_AP_SERACHING:
+                    case CONNECTION_AP_NOT_FOUND:
                         // scan retry; after six attempts the search is reported as failed (51)
-                        if (msg.arg1 == 110) {
+                        if (msg.arg1 == CONNECTION_AP_SERACHING) {
                             loading_text.setText(getText(R.string.initactivity_wifi_searching));
-                        } else if (msg.arg1 == 115) {
+                        } else if (msg.arg1 == CONNECTION_AP_NOT_FOUND) {
                             loading_text.setText(getText(R.string.initactivity_wifi_notfound));
                         } else {
                             loading_text.setText(getText(R.string.initactivity_wifi_searching));
@@ -214,7 +214,7 @@ public class InitAddActivity extends Activity implements Globals {
                         retryMessage.arg1 = 51;
                         mThreadHandler.sendMessage(retryMessage);
                         return;
-                    case 111:
+                    case CONNECTION_AP_FOUND:
                         loading_text.setText(getText(R.string.initactivity_wifi_found));
                         percentage_text.setText("30%");
                         if (wifiApManager != null) {
@@ -225,12 +225,12 @@ public class InitAddActivity extends Activity implements Globals {
                         }
                         loading_count = 5;
                         break;
-                    case 112:
+                    case CONNECTION_AP_SUCCESS:
                         percentage_text.setText("50%");
                         loading_count = 8;
                         break;
-                    case 100:
-                    case 114:
+                    case CONNECTION_RESULT_CONNECTED:
+                    case CONNECTION_AP_CONNECTED:
                         percentage_text.setText("70%");
                         loading_count = 7;
                         LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
@@ -248,7 +248,7 @@ public class InitAddActivity extends Activity implements Globals {
                         }
                         break;
                     // The device reports another user; the only button closes the screen.
-                    case 105:
+                    case CONNECTION_RESULT_ANOTHER_USER:
                         percentage_text.setText("90%");
                         connect_wifi(false);
                         Gdialog = new GeeviewDialog(context, 1, new GeeviewDialog.onClickCustomButton() {
@@ -268,7 +268,7 @@ public class InitAddActivity extends Activity implements Globals {
                         Gdialog.set_btn1_name((String) getText(R.string.Backup_OK));
                         Gdialog.show();
                         break;
-                    case 104:
+                    case CONNECTION_RESULT_LIST_CONNECTED:
                         loading_text.setText(getText(R.string.initactivity_connectBB));
                         percentage_text.setText("100%");
                         loading_count = 10;
@@ -339,10 +339,10 @@ public class InitAddActivity extends Activity implements Globals {
                         finish();
                         break;
                     case 51:
-                    case 55:
-                    case 106:
-                    case 107:
-                    case 109:
+                    case CONNECT_TIMEOVER:
+                    case CONNECTION_RESULT_NOT_REGISTERMODE:
+                    case CONNECTION_RESULT_MULTI_ACCESS:
+                    case CONNECTION_RESULT_LCD_TURNOFF:
                         // connection failed: ask the user whether to retry
                         loading_text.setText(getText(R.string.initactivity_connectBB));
                         percentage_text.setText("90%");
@@ -358,10 +358,10 @@ public class InitAddActivity extends Activity implements Globals {
                             message = getResources().getString(R.string.Init_Fail_Msg_Wifi);
                         }
 
-                        if (msg.arg1 == 106){
+                        if (msg.arg1 == CONNECTION_RESULT_NOT_REGISTERMODE){
                             LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
                             message = getResources().getString(R.string.Init_Fail_Msg_NewPushButton);
-                        }else if (msg.arg1 == 109){
+                        }else if (msg.arg1 == CONNECTION_RESULT_LCD_TURNOFF){
                             LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
                             message = getResources().getString(R.string.LCD_Turnoff);
                         } else {
@@ -650,7 +650,7 @@ public class InitAddActivity extends Activity implements Globals {
                 // Code 50 cancels the progress dialog. Returning false lets the handler's own
                 // handleMessage run as well.
                 switch (msg.arg1) {
-                    case 50:
+                    case LOADING_END:
                         loadingDialog.cancel();
                         break;
                 }

@@ -30,7 +30,7 @@ import com.ixderia.geeview.service.LocationChecker;
 import java.util.List;
 import java.util.Locale;
 
-public class InitSetupActivity extends Activity implements Globals {
+public class InitSetupActivity extends Activity implements Globals, Connect_state {
 	private final String CLASS_NAME = "InitSetupActivity.class";
 	private DataManager dataManager = DataManager.getInstance();
 	private NetworkManager networkManager;
@@ -123,8 +123,7 @@ public class InitSetupActivity extends Activity implements Globals {
 							if (retry) {
 								// Access point connected: ask the device for its setup
 								Message message = mThreadHandler.obtainMessage();
-								int BB_FOUND = 114;
-								message.arg1 = BB_FOUND;
+								message.arg1 = CONNECTION_AP_CONNECTED;
 								LOGS.w("InitSetupActivity.class", "[" + new Throwable().getStackTrace()[0].getLineNumber() +"] gogogogogogogogogogogogogogoggoo");
 								mThreadHandler.sendMessageDelayed(message, 500);
 								retry = false;
@@ -147,9 +146,9 @@ public class InitSetupActivity extends Activity implements Globals {
 					// 114).
 					switch (msg.arg1) {
 					case 51:
-					case 55:
-					case 107:
-					case 109: {
+					case CONNECT_TIMEOVER:
+					case CONNECTION_RESULT_MULTI_ACCESS:
+					case CONNECTION_RESULT_LCD_TURNOFF: {
 						loading_text.setText(getText(R.string.initactivity_connectBB));
 						percentage_text.setText("0%");
 						String message = "";
@@ -161,21 +160,21 @@ public class InitSetupActivity extends Activity implements Globals {
 						if (loading_count < 7) {
 							Resources res = getResources();
 							message = res.getString(R.string.Init_Fail_Msg_Wifi);
-						} else if (login_fail_state == 118) {
+						} else if (login_fail_state == CONNECTION_RESULT_FAIL) {
 							deleteWifi = true;
 							Resources res = getResources();
 							message = res.getString(R.string.Init_Fail_Msg_LoginFail);
-						} else if (msg.arg1 == 107) {
+						} else if (msg.arg1 == CONNECTION_RESULT_MULTI_ACCESS) {
 							deleteWifi = false;
 							Resources res = getResources();
 							percentage_text.setText("90%"); 
 							message = res.getString(R.string.Init_Fail_Msg_MultiAccess);
-						} else if (login_fail_state == 117) {
+						} else if (login_fail_state == CONNECTION_RESULT_PASS_FAIL) {
 							deleteWifi = false;
 							Resources res = getResources();
 							percentage_text.setText("90%"); 
 							message = res.getString(R.string.Init_Fail_Msg_PassFail);
-						} else if (msg.arg1 == 109) {
+						} else if (msg.arg1 == CONNECTION_RESULT_LCD_TURNOFF) {
 							deleteWifi = false;
 							Resources res = getResources();
 							percentage_text.setText("90%"); 
@@ -187,7 +186,7 @@ public class InitSetupActivity extends Activity implements Globals {
 						// Code 55 replaces whichever message was picked above. If no scan result's
 						// SSID contains the target SSID, or there are no results at all, the
 						// not-found message is shown instead.
-						if (msg.arg1 == 55) {
+						if (msg.arg1 == CONNECT_TIMEOVER) {
 							Resources res = getResources();
 							message = res.getString(R.string.Connect_Timeout);
 							List<ScanResult> results = wifiApManager.getWifiList();
@@ -293,16 +292,16 @@ public class InitSetupActivity extends Activity implements Globals {
 						break;
 					// Codes 110 and 115 set 50% and then fall into the shared retry handling of
 					// 53.
-					case 110:
-					case 115:
+					case CONNECTION_AP_SERACHING:
+					case CONNECTION_AP_NOT_FOUND:
 						percentage_text.setText("50%"); 
 						// falls through
-					case 53: {
-						if (msg.arg1 == 110) {
+					case CONNECT_NEED_RETRY: {
+						if (msg.arg1 == CONNECTION_AP_SERACHING) {
 							loading_text.setText(getText(R.string.initactivity_wifi_searching));
-						} else if (msg.arg1 == 115) {
+						} else if (msg.arg1 == CONNECTION_AP_NOT_FOUND) {
 							loading_text.setText(getText(R.string.initactivity_wifi_notfound));
-						} else if (msg.arg1 == 53) {
+						} else if (msg.arg1 == CONNECT_NEED_RETRY) {
 							loading_text.setText(getText(R.string.initactivity_wifi_searching));
 						}
 						LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber()
@@ -329,7 +328,7 @@ public class InitSetupActivity extends Activity implements Globals {
 						}
 					}
 						break;
-					case 111: {
+					case CONNECTION_AP_FOUND: {
 						percentage_text.setText("30%");
 						if (wifiApManager != null) {
 							wifiApManager.connectWifi();
@@ -338,12 +337,12 @@ public class InitSetupActivity extends Activity implements Globals {
 						loading_count = 5;
 					}
 						break;
-					case 112: {
+					case CONNECTION_AP_SUCCESS: {
 						percentage_text.setText("40%");
 						loading_count = 8;
 					}
 						break;
-					case 114: {
+					case CONNECTION_AP_CONNECTED: {
 						loading_count = 8;
 						percentage_text.setText("70%");
 						LOGS.d(CLASS_NAME, "["
@@ -357,7 +356,7 @@ public class InitSetupActivity extends Activity implements Globals {
 						}
 					}
 						break;
-					case 117: {
+					case CONNECTION_RESULT_PASS_FAIL: {
 						percentage_text.setText("60%");
 						// This stores 117 here, and 118 in the next case. A stored 118 or 117 makes
 						// later failures with loading_count of 7 or more show the login-fail or
@@ -366,7 +365,7 @@ public class InitSetupActivity extends Activity implements Globals {
 						try_connect_bb = true;
 					}
 						break;
-					case 118: {
+					case CONNECTION_RESULT_FAIL: {
 						percentage_text.setText("60%");
 						Message message = mThreadHandler.obtainMessage();
 						login_fail_state = (int) msg.arg1;
@@ -379,7 +378,7 @@ public class InitSetupActivity extends Activity implements Globals {
 						try_connect_bb = true;
 					}
 						break;
-					case 100: {
+					case CONNECTION_RESULT_CONNECTED: {
 						loading_text.setText(getText(R.string.initactivity_connectBB));
 						percentage_text.setText("100%");
 						loading_count = 7;
@@ -600,7 +599,7 @@ public class InitSetupActivity extends Activity implements Globals {
 		loadingHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.arg1 == 50) {
+				if (msg.arg1 == LOADING_END) {
 					loadingDialog.cancel();
 				}
 				return false;

@@ -47,7 +47,7 @@ class Limit_timer extends AsyncTask<Void, Void, Integer> {
 							if(handler != null){
 								LOGS.d(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] handler exsist");
 								Message msg = handler.obtainMessage();
-								msg.arg1 = 55;		
+								msg.arg1 = Connect_state.CONNECT_TIMEOVER;		
 								msg.arg2 = (limit_time - time_count);		
 								handler.sendMessage(msg);			
 							}else{
@@ -62,7 +62,7 @@ class Limit_timer extends AsyncTask<Void, Void, Integer> {
 					// arg2 of 0 marks the limit reached.
 					if(handler != null){
 						Message msg = handler.obtainMessage();
-						msg.arg1 = 55;		
+						msg.arg1 = Connect_state.CONNECT_TIMEOVER;		
 						msg.arg2 = 0;		
 						handler.sendMessage(msg);	
 					}					
