@@ -62,7 +62,7 @@ public class AddActivity extends Activity{
 		// list, and it is added back only after a successful password change. Leaving this screen
 		// any other way drops it from the list. A recreated screen takes it from its saved state,
 		// since the list no longer holds it.
-		tempbli = savedInstanceState == null ? (ArrayAdapters.BBListInfo)dataManager.getBbLists().get(dataManager.getBbLists().size() - 1)
+		tempbli = savedInstanceState == null ? dataManager.getBbLists().get(dataManager.getBbLists().size() - 1)
 				: (ArrayAdapters.BBListInfo)savedInstanceState.getSerializable("tempbli");
 		bblistinfo = new ArrayAdapters.BBListInfo(tempbli.bbName,tempbli.bbSerial,"PLACEHOLDER_PASSWORD",0,false,tempbli.bbSSID,tempbli.changepwd,tempbli.ver,tempbli.fwprefix,tempbli.getConnType(),
 						tempbli.support_event_service,tempbli.bbLanguage,tempbli.support_adas,tempbli.support_nightvision,tempbli.support_mirror);

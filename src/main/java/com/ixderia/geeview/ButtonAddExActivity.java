@@ -68,8 +68,7 @@ public class ButtonAddExActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.setStatusBarColor(Color.BLACK);
+            getWindow().setStatusBarColor(Color.BLACK);
         }
 
         context = this;
@@ -86,7 +85,7 @@ public class ButtonAddExActivity extends Activity {
 
         int selectBB = dataManager.getSelectBB();
         // selectBB is used as a list index with no range check.
-        tempbli = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(selectBB);
+        tempbli = dataManager.getBbLists().get(selectBB);
 
 
 
@@ -110,8 +109,7 @@ public class ButtonAddExActivity extends Activity {
         msg_text.setText(R.string.ButtonAdd_Msg);
         add_pic.setImageResource(ModelImage.getModelImage(context,bblistinfo.bbName));
 
-        String nickName = tempbli.getNickName();
-        nickname.setText(nickName);
+        nickname.setText(tempbli.getNickName());
 
 
         // Both stay hidden until ADD_SUCCESS shows them.
@@ -136,7 +134,7 @@ public class ButtonAddExActivity extends Activity {
                 // entry rather than to bblistinfo, then persists it.
                 int selectBB = dataManager.getSelectBB();
 
-                ArrayAdapters.BBListInfo  bli = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(selectBB);
+                ArrayAdapters.BBListInfo  bli = dataManager.getBbLists().get(selectBB);
 
                 bli.setNickName(nickname.getText().toString());
 

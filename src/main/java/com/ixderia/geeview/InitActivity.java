@@ -98,9 +98,9 @@ public class InitActivity extends Activity implements Globals, Connect_state {
         // throws as well.
         int selectBB = dataManager.getSelectBB();
         try{
-            bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(selectBB);
+            bblist = dataManager.getBbLists().get(selectBB);
         }catch (Exception e){
-            bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(0);
+            bblist = dataManager.getBbLists().get(0);
         }
 
         notify_mode = dataManager.getNotifyMode();

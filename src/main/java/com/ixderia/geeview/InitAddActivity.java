@@ -74,8 +74,7 @@ public class InitAddActivity extends Activity implements Globals, Connect_state 
         LOGS.d(CLASS_NAME, new Throwable().getStackTrace()[0].getMethodName() + "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
         super.onCreate(savedInstanceState);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            Window win = getWindow();
-            win.setStatusBarColor(Color.BLACK);
+            getWindow().setStatusBarColor(Color.BLACK);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -87,18 +86,18 @@ public class InitAddActivity extends Activity implements Globals, Connect_state 
             int indexEx = dataManager.getSelectBB();
             try{
                 // The selected index can be out of range; the first entry is used then.
-                bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(indexEx);
+                bblist = dataManager.getBbLists().get(indexEx);
             }catch(Exception e){
-                bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(0);
+                bblist = dataManager.getBbLists().get(0);
             }
         }else if (savedInstanceState != null) {
             // A recreated screen takes its entry from the saved state; the list no longer holds it.
             bblist = (ArrayAdapters.BBListInfo) savedInstanceState.getSerializable("bblist");
         }else {
             try{
-                bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getBbLists().size() - 1);
+                bblist = dataManager.getBbLists().get(dataManager.getBbLists().size() - 1);
             }catch(Exception e){
-                bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(0);
+                bblist = dataManager.getBbLists().get(0);
             }
             // In the normal flow the last list entry is taken out here and only put back, rebuilt,
             // when code 104 arrives. Finishing on any other path leaves the list without it. The
@@ -318,7 +317,7 @@ public class InitAddActivity extends Activity implements Globals, Connect_state 
                         if (dataManager.getBbLists().size() > 0) {
                             int i = 0;
                             for (i = 0; i < dataManager.getBbLists().size(); i++) {
-                                if (bblist.bbSSID.equals(((ArrayAdapters.BBListInfo) dataManager.getBbLists().get(i)).bbSSID)) {
+                                if (bblist.bbSSID.equals(dataManager.getBbLists().get(i).bbSSID)) {
                                     break;
                                 }
                             }

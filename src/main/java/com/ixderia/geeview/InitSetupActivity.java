@@ -83,7 +83,7 @@ public class InitSetupActivity extends Activity implements Globals, Connect_stat
 			finish();
 		}else {
 			// select must be a valid index into getBbLists(), or get() throws.
-			bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(select);
+			bblist = dataManager.getBbLists().get(select);
 		}
 		this.img = (ImageView) this.findViewById(R.id.Loading_Image);
 		this.img.setBackgroundResource(R.drawable.loading_anim2);
@@ -322,8 +322,7 @@ public class InitSetupActivity extends Activity implements Globals, Connect_stat
 
 							// Too many retries: show the failure dialog
 							Message message = mThreadHandler.obtainMessage();
-							int WIFI_FAIL = 51;
-							message.arg1 = WIFI_FAIL;
+							message.arg1 = 51;
 							mThreadHandler.sendMessage(message);
 						}
 					}
@@ -361,17 +360,16 @@ public class InitSetupActivity extends Activity implements Globals, Connect_stat
 						// This stores 117 here, and 118 in the next case. A stored 118 or 117 makes
 						// later failures with loading_count of 7 or more show the login-fail or
 						// password-fail message, because login_fail_state is never cleared here.
-						login_fail_state = (int) msg.arg1;
+						login_fail_state = msg.arg1;
 						try_connect_bb = true;
 					}
 						break;
 					case CONNECTION_RESULT_FAIL: {
 						percentage_text.setText("60%");
 						Message message = mThreadHandler.obtainMessage();
-						login_fail_state = (int) msg.arg1;
+						login_fail_state = msg.arg1;
 						// Ask the user to register the device again
-						int ASK_REGISTER = 52;
-						message.arg1 = ASK_REGISTER;
+						message.arg1 = 52;
 						mThreadHandler.sendMessage(message);
 						LOGS.d(CLASS_NAME, "["
 								+ new Throwable().getStackTrace()[0].getLineNumber() + "] ");

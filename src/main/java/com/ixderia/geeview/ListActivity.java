@@ -696,8 +696,7 @@ public class ListActivity extends Activity {
             // level. Entries already in arbbList keep their place.
             Collections.sort(targetList, new Comparator<ScanResult>() {
                 public int compare(ScanResult arg0, ScanResult arg1) {
-                    int flag = arg0.level > arg1.level ? -1 : (arg0.level < arg1.level) ? 1 : 0;
-                    return flag;
+                    return arg0.level > arg1.level ? -1 : (arg0.level < arg1.level) ? 1 : 0;
                 }
             });
             for(int i=0; i<targetList.size(); i++) {
