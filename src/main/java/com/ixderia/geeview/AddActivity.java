@@ -285,7 +285,7 @@ public class AddActivity extends Activity{
 		int ret = 0;
 		Protocol.DVRPC dvrpc = new Protocol.DVRPC();
 		dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-		dvrpc.getParam().setPort("9091");
+		dvrpc.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 		dataManager.setDvrPC(dvrpc);
 		
 		WifiManager wifi = (WifiManager)getApplicationContext().getSystemService(WIFI_SERVICE);

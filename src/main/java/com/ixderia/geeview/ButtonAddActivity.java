@@ -399,7 +399,7 @@ public class ButtonAddActivity extends Activity
 
         {
             DVR.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-            DVR.getParam().setPort("9091");
+            DVR.getParam().setPort(Globals.DEFAULT_DVR_PORT);
         }
         dataManager.setDvrPC(DVR);
 

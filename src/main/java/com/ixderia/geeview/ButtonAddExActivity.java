@@ -316,7 +316,7 @@ public class ButtonAddExActivity extends Activity {
 
 
         dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-        dvrpc.getParam().setPort("9091");
+        dvrpc.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 
         // Stored before the socket is built from the same dvrpc.
         dataManager.setDvrPC(dvrpc);
@@ -382,7 +382,7 @@ public class ButtonAddExActivity extends Activity {
         wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
         wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
         wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-        wifiConfig.preSharedKey = "\"" + "qwertyuiop" + "\"";
+        wifiConfig.preSharedKey = "\"" + Globals.WIFI_PASSWORD + "\"";
 
 
 
