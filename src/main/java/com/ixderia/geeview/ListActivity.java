@@ -143,7 +143,7 @@ public class ListActivity extends Activity {
             } else {
                 for(int i=0; i<scanList.size(); i++) {
                     ScanResult scan = scanList.get(i);
-                    if ((scan.SSID.indexOf("janus_bb") >= 0) || (scan.SSID.indexOf("GNET_BB") >= 0)) {
+                    if ((scan.SSID.indexOf(Globals.SSID_DEFINE) >= 0) || (scan.SSID.indexOf(Globals.SSID_DEFINE_NEW) >= 0)) {
                         arbbList.add(new BbItem(get_model_name(scanList.get(i).SSID), scanList.get(i).BSSID, scanList.get(i).SSID, scanList.get(i).level));
                     }
                 }
@@ -263,15 +263,15 @@ public class ListActivity extends Activity {
         if (ssid.indexOf("DIRECT-janus") >= 0) {
             start_pos = 16;
             end_pos = ssid.indexOf("_", start_pos);
-        } else if (ssid.indexOf("janus_bb") >= 0) {
-            start_pos = 9;
+        } else if (ssid.indexOf(Globals.SSID_DEFINE) >= 0) {
+            start_pos = Globals.SSID_DEFINE_LENGTH;
             end_pos = ssid.indexOf("_", start_pos);
-        } else if (ssid.indexOf("GNET_BB") >= 0) {
-            start_pos = 8;
+        } else if (ssid.indexOf(Globals.SSID_DEFINE_NEW) >= 0) {
+            start_pos = Globals.SSID_DEFINE_NEW_LENGTH;
             end_pos = ssid.indexOf("_", start_pos);
         }
 
-        if (ssid.indexOf("janus_bb") >= 0) {
+        if (ssid.indexOf(Globals.SSID_DEFINE) >= 0) {
             if (end_pos >= 0) {
                 // A "V2" tag is shown as "V3". A janus_bb SSID with no underscore after the offset
                 // is labelled "Classic Limited".
@@ -282,7 +282,7 @@ public class ListActivity extends Activity {
             } else {
                 noti_ssid = "Classic Limited";
             }
-        } else if (ssid.indexOf("GNET_BB") >= 0) {
+        } else if (ssid.indexOf(Globals.SSID_DEFINE_NEW) >= 0) {
             if (end_pos >= 0)
                 noti_ssid = ""+ssid.substring(start_pos, end_pos).toUpperCase();
             else
@@ -701,7 +701,7 @@ public class ListActivity extends Activity {
             });
             for(int i=0; i<targetList.size(); i++) {
                 ScanResult scan = targetList.get(i);
-                if ((scan.SSID.indexOf("janus_bb") >= 0) || (scan.SSID.indexOf("GNET_BB") >= 0)) {
+                if ((scan.SSID.indexOf(Globals.SSID_DEFINE) >= 0) || (scan.SSID.indexOf(Globals.SSID_DEFINE_NEW) >= 0)) {
                     LOGS.i("WIFI", scan.SSID + " / " + scan.toString());
                     boolean is_add = false;
                     // Duplicates are detected by exact SSID, so an SSID seen from both sources, or
