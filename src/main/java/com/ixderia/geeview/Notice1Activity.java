@@ -106,7 +106,7 @@ public class Notice1Activity extends Activity
     	
         // The dialog appears only when this setting reads exactly 1. Any other value finishes
         // straight away.
-        boolean poorNetworkAvoidance = settingRead.isPoorNetworkAvoidanceEnabled(this) == 1;
+        boolean poorNetworkAvoidance = settingRead.isPoorNetworkAvoidanceEnabled(this) == settingRead.SETTING_ENABLED;
         if (poorNetworkAvoidance)
         {
             String msg_tmp = (String) getText(R.string.Notice_warning3);
