@@ -749,9 +749,9 @@ public class ListActivity extends Activity {
      * false.
      */
     private boolean check_registerSSID(String ssid) {
-        int v3_size = dataManager.getBbLists().size();
-        if( v3_size > 0 ) {
-            for(int i=0; i<v3_size; i++) {
+        int list_size = dataManager.getBbLists().size();
+        if( list_size > 0 ) {
+            for(int i=0; i<list_size; i++) {
                 if (dataManager.getBbLists().get(i).bbSSID.equalsIgnoreCase(ssid))
                     return  true;
             }
