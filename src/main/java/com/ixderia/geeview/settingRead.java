@@ -102,10 +102,10 @@ public class settingRead {
 		LOGS.d(CLASS_NAME, new Throwable().getStackTrace()[0].getMethodName() + "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " );
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
-	    for(ActivityManager.RunningAppProcessInfo moi:procList)
+	    for(ActivityManager.RunningAppProcessInfo proc:procList)
 	    {
-	    	if(moi.processName.equals(olleh_wifi_package_name)) { 
-	    		LOGS.d(CLASS_NAME, "[" +  new Throwable().getStackTrace()[0].getLineNumber() + "] " + moi.processName);
+	    	if(proc.processName.equals(olleh_wifi_package_name)) { 
+	    		LOGS.d(CLASS_NAME, "[" +  new Throwable().getStackTrace()[0].getLineNumber() + "] " + proc.processName);
 	    		return true;
 	    	}
 	    }
