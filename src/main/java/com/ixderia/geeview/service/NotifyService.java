@@ -94,8 +94,7 @@ public class NotifyService extends Service implements Runnable{
             LOGS.d(CLASS_NAME, "Intent EventString\n"+ event_string);
 
             mBuilder.setContentIntent(PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            int NOTIFICATION_ID = 6975;
-            manager.notify(NOTIFICATION_ID, mBuilder.build());
+            manager.notify(Globals.NOTIFY_SERVICE_SYSTEM_ID, mBuilder.build());
         }
     };
     private final String APP_NAME = "com.ixderia.geeview";
