@@ -30,9 +30,9 @@ public class NotifyActivity extends Activity {
 		setContentView(R.layout.notifyactivity);
 		
 		Intent intent= getIntent();
-		String event_string = intent.getStringExtra("event_string");
+		String event_string = intent.getStringExtra(Globals.INTENT_NOTIFY_EVENT_NAME);
 		// The extra is removed from this intent once it has been read.
-		intent.removeExtra("event_string");
+		intent.removeExtra(Globals.INTENT_NOTIFY_EVENT_NAME);
 		LOGS.d(CLASS_NAME, "Get INTENT\n" + event_string);
 		
 		event_list = stringToArrayList(event_string);

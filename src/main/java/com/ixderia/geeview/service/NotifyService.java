@@ -88,8 +88,8 @@ public class NotifyService extends Service implements Runnable{
                 mBuilder.setSmallIcon(R.drawable.notify_icon_marshmallow);
             }
             Intent intent = new Intent(getApplicationContext(), NotifyActivity.class);
-            intent.removeExtra("event_string");
-            intent.putExtra("event_string", event_string);
+            intent.removeExtra(Globals.INTENT_NOTIFY_EVENT_NAME);
+            intent.putExtra(Globals.INTENT_NOTIFY_EVENT_NAME, event_string);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LOGS.d(CLASS_NAME, "Intent EventString\n"+ event_string);
 
