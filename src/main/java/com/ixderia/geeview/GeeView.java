@@ -45,7 +45,7 @@ public class GeeView extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if( Build.VERSION.SDK_INT >= 21 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 			getWindow().setStatusBarColor(Color.BLACK);
 
 		// Must be called before setContentView.

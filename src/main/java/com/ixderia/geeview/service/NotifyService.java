@@ -155,7 +155,7 @@ public class NotifyService extends Service implements Runnable{
     public NetworkInfo GetNetworkInfo(int networkType) {
         NetworkInfo networkInfo;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             networkInfo = connectivityManager.getNetworkInfo(networkType);
         } else {
             networkInfo = connectivityManager.getActiveNetworkInfo();
