@@ -123,8 +123,8 @@ public class NotifyService extends Service implements Runnable{
     private void getPreferences() {
         SharedPreferences pref = this.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SSID = pref.getString("SSID", "empty");
-        LastCon = (long) 0;
-        LastScan = (long) 0;
+        LastCon = 0L;
+        LastScan = 0L;
         LastTime = pref.getLong("LastTime", 0);
     }
 
