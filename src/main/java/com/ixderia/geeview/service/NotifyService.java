@@ -69,10 +69,10 @@ public class NotifyService extends Service implements Runnable{
             if(msg.getData() == null) return;
 
             String event_string = msg.getData().getString("event_message");
-            String _string = getLastEventStr(event_string);
+            String last_event = getLastEventStr(event_string);
 
-            if(event_count < 1 || _string == null){return;}
-            else LOGS.i(CLASS_NAME, "date : " + _string + " count :" + event_count);
+            if(event_count < 1 || last_event == null){return;}
+            else LOGS.i(CLASS_NAME, "date : " + last_event + " count :" + event_count);
             Notification.Builder mBuilder;
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -80,7 +80,7 @@ public class NotifyService extends Service implements Runnable{
             mBuilder = new Notification.Builder(context)
                     .setSmallIcon(R.drawable.icon_48)
                     .setContentTitle(getText(R.string.app_name))
-                    .setContentText(getText(R.string.NotifyService_alarm_text1) + _string + "["+ event_count+"]")
+                    .setContentText(getText(R.string.NotifyService_alarm_text1) + last_event + "["+ event_count+"]")
                     .setSound(soundUri)
                     .setAutoCancel(true);
 
