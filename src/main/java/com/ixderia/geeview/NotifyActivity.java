@@ -49,11 +49,11 @@ public class NotifyActivity extends Activity {
 				
 				@Override
 				public void onClickListItem(int whichItem) {
-					String selectedDir = event_list.get(whichItem);
+					String selectedEvent = event_list.get(whichItem);
 					
-					if(selectedDir != null) {
+					if(selectedEvent != null) {
 						// The choice and notify mode are saved before InitActivity is started.
-						dataManager.setEventString(selectedDir);
+						dataManager.setEventString(selectedEvent);
 						dataManager.setNotifyMode(true);
 						dataManager.saveInstanceData(getApplicationContext());
 
