@@ -23,16 +23,16 @@ public class NotifyActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(Color.BLACK);
 		}
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.notifyactivity);
 		
 		Intent intent= getIntent();
-		String event_string = intent.getStringExtra("event_string");
+		String event_string = intent.getStringExtra(Globals.INTENT_NOTIFY_EVENT_NAME);
 		// The extra is removed from this intent once it has been read.
-		intent.removeExtra("event_string");
+		intent.removeExtra(Globals.INTENT_NOTIFY_EVENT_NAME);
 		LOGS.d(CLASS_NAME, "Get INTENT\n" + event_string);
 		
 		event_list = stringToArrayList(event_string);
@@ -49,11 +49,11 @@ public class NotifyActivity extends Activity {
 				
 				@Override
 				public void onClickListItem(int whichItem) {
-					String selectedDir = event_list.get(whichItem);
+					String selectedEvent = event_list.get(whichItem);
 					
-					if(selectedDir != null) {
+					if(selectedEvent != null) {
 						// The choice and notify mode are saved before InitActivity is started.
-						dataManager.setEventString(selectedDir);
+						dataManager.setEventString(selectedEvent);
 						dataManager.setNotifyMode(true);
 						dataManager.saveInstanceData(getApplicationContext());
 

@@ -69,10 +69,10 @@ public class NotifyService extends Service implements Runnable{
             if(msg.getData() == null) return;
 
             String event_string = msg.getData().getString("event_message");
-            String _string = getLastEventStr(event_string);
+            String last_event = getLastEventStr(event_string);
 
-            if(event_count < 1 || _string == null){return;}
-            else LOGS.i(CLASS_NAME, "date : " + _string + " count :" + event_count);
+            if(event_count < 1 || last_event == null){return;}
+            else LOGS.i(CLASS_NAME, "date : " + last_event + " count :" + event_count);
             Notification.Builder mBuilder;
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -80,7 +80,7 @@ public class NotifyService extends Service implements Runnable{
             mBuilder = new Notification.Builder(context)
                     .setSmallIcon(R.drawable.icon_48)
                     .setContentTitle(getText(R.string.app_name))
-                    .setContentText(getText(R.string.NotifyService_alarm_text1) + _string + "["+ event_count+"]")
+                    .setContentText(getText(R.string.NotifyService_alarm_text1) + last_event + "["+ event_count+"]")
                     .setSound(soundUri)
                     .setAutoCancel(true);
 
@@ -88,14 +88,13 @@ public class NotifyService extends Service implements Runnable{
                 mBuilder.setSmallIcon(R.drawable.notify_icon_marshmallow);
             }
             Intent intent = new Intent(getApplicationContext(), NotifyActivity.class);
-            intent.removeExtra("event_string");
-            intent.putExtra("event_string", event_string);
+            intent.removeExtra(Globals.INTENT_NOTIFY_EVENT_NAME);
+            intent.putExtra(Globals.INTENT_NOTIFY_EVENT_NAME, event_string);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LOGS.d(CLASS_NAME, "Intent EventString\n"+ event_string);
 
             mBuilder.setContentIntent(PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            int NOTIFICATION_ID = 6975;
-            manager.notify(NOTIFICATION_ID, mBuilder.build());
+            manager.notify(Globals.NOTIFY_SERVICE_SYSTEM_ID, mBuilder.build());
         }
     };
     private final String APP_NAME = "com.ixderia.geeview";
@@ -124,8 +123,8 @@ public class NotifyService extends Service implements Runnable{
     private void getPreferences() {
         SharedPreferences pref = this.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SSID = pref.getString("SSID", "empty");
-        LastCon = (long) 0;
-        LastScan = (long) 0;
+        LastCon = 0L;
+        LastScan = 0L;
         LastTime = pref.getLong("LastTime", 0);
     }
 
@@ -156,7 +155,7 @@ public class NotifyService extends Service implements Runnable{
     public NetworkInfo GetNetworkInfo(int networkType) {
         NetworkInfo networkInfo;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             networkInfo = connectivityManager.getNetworkInfo(networkType);
         } else {
             networkInfo = connectivityManager.getActiveNetworkInfo();
