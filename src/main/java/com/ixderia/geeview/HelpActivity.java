@@ -84,7 +84,7 @@ public class HelpActivity extends Activity {
 		}
 
 		// firmware prefix of the selected device, used to pick its version file
-		ArrayAdapters.BBListInfo item = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+		ArrayAdapters.BBListInfo item = dataManager.getBbLists().get(dataManager.getSelectBB());
 		if(item != null)
 			mFwprefix = item.getFWPreFix();
 		

@@ -65,7 +65,7 @@ public class SetupAdasActivity extends Activity {
 		// requestWindowFeature must run before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setupadasactivity);
-	 	ArrayAdapters.BBListInfo bb_info = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+	 	ArrayAdapters.BBListInfo bb_info = dataManager.getBbLists().get(dataManager.getSelectBB());
 		mbsetup=dataManager.getBBSetup();
 	
 		layout_setupADAS		= (LinearLayout) findViewById(R.id.setupevent_layout2); 

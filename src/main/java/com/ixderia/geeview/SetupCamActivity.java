@@ -140,7 +140,7 @@ public class SetupCamActivity extends Activity {
         // FPS) on the others. The cap follows the channel the activity opened with; GetValue sets
         // it again for each channel tab chosen.
         if (dataManager.getBbLists().size() > 0) {
-            info = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+            info = dataManager.getBbLists().get(dataManager.getSelectBB());
             if (info.bbName.equalsIgnoreCase("Classic Limited")) {
                 if (Channel_Number == 0) {
                     FRAMERATE_MAX_INDEX = FRAMERATE.length - 2;

@@ -90,10 +90,10 @@ public class SetupMainActivity extends Activity {
         try {
             // If the selected index cannot be used, this falls back to the first device in the
             // list. An empty list still throws from the fallback.
-            bb_info_temp = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+            bb_info_temp = dataManager.getBbLists().get(dataManager.getSelectBB());
         }
         catch(Exception e){
-            bb_info_temp = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(0);
+            bb_info_temp = dataManager.getBbLists().get(0);
         }
 
         // Devices without ADAS support keep the row visible but disabled and dimmed to 0.3.

@@ -108,7 +108,7 @@ public class UpdateActivity extends Activity {
 		
 		if (dataManager.getBbLists().size() > 0) {
 			try {
-				info = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+				info = dataManager.getBbLists().get(dataManager.getSelectBB());
 				mFwprefix = info.fwprefix;
 				mModelName = info.bbName;
 				LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + "found fwprefix " + mFwprefix);

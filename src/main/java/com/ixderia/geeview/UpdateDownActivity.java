@@ -158,9 +158,9 @@ public class UpdateDownActivity extends Activity implements Globals {
 		dataManager = DataManager.getInstance();
 
 		try {
-			bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+			bblist = dataManager.getBbLists().get(dataManager.getSelectBB());
 		}catch (Exception e){
-			bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(0);
+			bblist = dataManager.getBbLists().get(0);
 		}
 
 		mFwprefix = bblist.getFWPreFix();
@@ -346,7 +346,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 
 								for (int i = 0; i < found.size(); i++) {
 
-									ScanResult rec = (ScanResult) found.get(i);
+									ScanResult rec = found.get(i);
 
 									if (rec == null) {
 										continue;
@@ -709,13 +709,13 @@ public class UpdateDownActivity extends Activity implements Globals {
 
 					case 200:
 						int select = dataManager.getSelectBB();
-						((ArrayAdapters.BBListInfo) dataManager.getBbLists().get(select)).setVersion(fw_file_version);
+						dataManager.getBbLists().get(select).setVersion(fw_file_version);
 						Protocol.VERSION_INFO compare = make_version(fw_file_version);
 						Protocol.VERSION_INFO compare2 = make_version("2.0.0.0");
 						if (!compVersion1(compare, compare2))
-							((ArrayAdapters.BBListInfo) dataManager.getBbLists().get(select)).setVersion("2.0.0.0");
+							dataManager.getBbLists().get(select).setVersion("2.0.0.0");
 						dataManager.saveInstanceData(context);
-						Protocol.VERSION_INFO version = ((ArrayAdapters.BBListInfo) dataManager.getBbLists().get(select))
+						Protocol.VERSION_INFO version = dataManager.getBbLists().get(select)
 								.getVersion();
 						LOGS.i(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] "
 								+ version.getVersion());
@@ -1350,7 +1350,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 				String post_name = null;
 
 				int select_bb = dataManager.getSelectBB();
-				bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(select_bb);
+				bblist = dataManager.getBbLists().get(select_bb);
 
 				if (download_only) {
 					try {
