@@ -30,7 +30,7 @@ public class SetupMainActivity extends Activity {
     private DataManager dataManager = DataManager.getInstance();
     private RelativeLayout layout_frontcam, layout_event, layout_system, layout_security_led, layout_time, layout_volume, layout_high_temperature, layout_rearcam;
     private TextView text_adas;
-    private ImageView image_rearcam, imageView3, imageView6;
+    private ImageView image_rearcam, image_security_led, image_high_temperature;
     private View layout_adas;
     private Context context;
 
@@ -71,8 +71,8 @@ public class SetupMainActivity extends Activity {
 		layout_volume = (RelativeLayout) findViewById(R.id.setupmain_vol_layout);
         layout_high_temperature = (RelativeLayout) findViewById(R.id.setupmain_high_temperature_layout);
 		image_rearcam = (ImageView) findViewById(R.id.setupmain_rear_cam_image) ;
-        imageView3 = (ImageView) findViewById(R.id.imageView3);
-        imageView6 = (ImageView) findViewById(R.id.imageView6);
+        image_security_led = (ImageView) findViewById(R.id.imageView3);
+        image_high_temperature = (ImageView) findViewById(R.id.imageView6);
 
 		text_adas = (TextView) findViewById(R.id.setupmain_rearcam_text);
         max_ch = dataManager.get_rear_camera();
@@ -110,12 +110,12 @@ public class SetupMainActivity extends Activity {
         }
         else{
             if(dataManager.getBBSetup().get_security_led() == 1){
-               imageView3.setBackgroundResource(R.drawable.ic_set_led_on);
+               image_security_led.setBackgroundResource(R.drawable.ic_set_led_on);
                 layout_security_led.setEnabled(true);
                 layout_security_led.setAlpha(1.0f);
             }
             else if(dataManager.getBBSetup().get_security_led() == 0){
-                imageView3.setBackgroundResource(R.drawable.ic_set_led_off);
+                image_security_led.setBackgroundResource(R.drawable.ic_set_led_off);
                 layout_security_led.setEnabled(true);
                 layout_security_led.setAlpha(1.0f);
             }
@@ -128,12 +128,12 @@ public class SetupMainActivity extends Activity {
         }
         else{
             if(dataManager.getBBSetup().get_high_temperature_shutdown() == 1){
-                imageView6.setBackgroundResource(R.drawable.ic_set_temperature_on);
+                image_high_temperature.setBackgroundResource(R.drawable.ic_set_temperature_on);
                 layout_high_temperature.setEnabled(true);
                 layout_high_temperature.setAlpha(1.0f);
             }
             else if(dataManager.getBBSetup().get_high_temperature_shutdown() == 0){
-                imageView6.setBackgroundResource(R.drawable.ic_set_temperature_off);
+                image_high_temperature.setBackgroundResource(R.drawable.ic_set_temperature_off);
                 layout_high_temperature.setEnabled(true);
                 layout_high_temperature.setAlpha(1.0f);
             }
@@ -233,11 +233,11 @@ public class SetupMainActivity extends Activity {
                         // onResume, so the back-press comparison sees it.
                         if(dataManager.getBBSetup().get_security_led() == 1){
                             dataManager.getBBSetup().set_security_led(0);
-                            imageView3.setBackgroundResource(R.drawable.ic_set_led_off);
+                            image_security_led.setBackgroundResource(R.drawable.ic_set_led_off);
                         }
                         else{
                             dataManager.getBBSetup().set_security_led(1);
-                            imageView3.setBackgroundResource(R.drawable.ic_set_led_on);
+                            image_security_led.setBackgroundResource(R.drawable.ic_set_led_on);
                         }
 
 						break;
@@ -263,11 +263,11 @@ public class SetupMainActivity extends Activity {
                     case MotionEvent.ACTION_UP:
                         if(dataManager.getBBSetup().get_high_temperature_shutdown() == 1){
                             dataManager.getBBSetup().set_high_temperature_shutdown(0);
-                            imageView6.setBackgroundResource(R.drawable.ic_set_temperature_off);
+                            image_high_temperature.setBackgroundResource(R.drawable.ic_set_temperature_off);
                         }
                         else{
                             dataManager.getBBSetup().set_high_temperature_shutdown(1);
-                            imageView6.setBackgroundResource(R.drawable.ic_set_temperature_on);
+                            image_high_temperature.setBackgroundResource(R.drawable.ic_set_temperature_on);
                         }
                         break;
                 }
