@@ -63,8 +63,8 @@ public class SetupCamActivity extends Activity {
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.setupcamactivity);
-        Intent get = getIntent();
-        Channel_Number = get.getIntExtra("CHANNEL", 0);
+        Intent intent = getIntent();
+        Channel_Number = intent.getIntExtra("CHANNEL", 0);
 
         // The line number is taken from the current stack frame, so the log points at this
         // statement.
