@@ -43,7 +43,7 @@ public class SetupTimeActivity extends Activity {
     private RelativeLayout layout_datetime;
     private RelativeLayout layout_summertime;
     private LinearLayout layout_dateTime_total;
-    private Spinner spinner_summertime;
+    private Spinner spinner_timezone;
     private Spinner spinner_AutoOff;
 
     private Protocol.BBSETUP mbsetup;
@@ -66,7 +66,7 @@ public class SetupTimeActivity extends Activity {
     private int value_dateTime_day;
     private int value_dateTime_hour;
     private int value_dateTime_min;
-    private int value_summertime;
+    private int value_gmt;
     private int value_summerttimeIDX;
     private int value_use_autoreboot;
     private int value_use_summertime;
@@ -81,7 +81,7 @@ public class SetupTimeActivity extends Activity {
     private String  Fvalue_user_timeSet;
     private String  Fvalue_autoreboot;
 
-    private int    Fvalue_summertime;
+    private int    Fvalue_gmt;
     private int    Fvalue_use_autoreboot;
     private int    Fvalue_use_summertime;
     private int    Fvalue_use_timeSet;
@@ -147,8 +147,8 @@ public class SetupTimeActivity extends Activity {
             NEW_GMT_MODE = true;
         }
         stzspin.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner_summertime = (Spinner)findViewById(R.id.setuptime_spinner);
-        spinner_summertime.setAdapter(stzspin);
+        spinner_timezone = (Spinner)findViewById(R.id.setuptime_spinner);
+        spinner_timezone.setAdapter(stzspin);
 
         autooff_spin = ArrayAdapter.createFromResource(this, R.array.arAutoOff, android.R.layout.simple_spinner_item);
         autooff_spin.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -175,14 +175,14 @@ public class SetupTimeActivity extends Activity {
         // which keeps the loaded value_use_summertime for the camera's own zone.
         setListener();
         GetValue();
-        zone_loaded = spinner_summertime.getSelectedItemPosition();
+        zone_loaded = spinner_timezone.getSelectedItemPosition();
 
         // Disabled views no longer deliver clicks, so when compVersion(1, 0, 9) is false the auto
         // reboot and summer time toggles keep their loaded values.
         if(!dataManager.compVersion(1, 0, 9)){
             layout_autoreboot.setEnabled(false);
             layout_summertime.setEnabled(false);
-            spinner_summertime.setEnabled(false);
+            spinner_timezone.setEnabled(false);
             text_autoreboot.setEnabled(false);
         }
     }
@@ -252,7 +252,7 @@ public class SetupTimeActivity extends Activity {
 
             }
         });
-        spinner_summertime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner_timezone.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long lParam) {
 
@@ -340,10 +340,10 @@ public class SetupTimeActivity extends Activity {
     {
         LOGS.d(CLASS_NAME, new Throwable().getStackTrace()[0].getMethodName()+"["+new Throwable().getStackTrace()[0].getLineNumber()+"] ");
         if( NEW_GMT_MODE ){
-            value_summertime = mbsetup.get_gmtNew();
+            value_gmt = mbsetup.get_gmtNew();
             value_summerttimeIDX = mbsetup.get_gmtSummertimeIDX();
 
-            String str = Integer.toString(value_summertime);
+            String str = Integer.toString(value_gmt);
 
             int idx = 0;
             int point_number;
@@ -364,20 +364,20 @@ public class SetupTimeActivity extends Activity {
                 // Stored values above 15 come from entries with '3' at character 8. onBackPressed
                 // saves these as character 6 followed by '3'. So 53 selects the first such entry
                 // whose character 6 is '5'.
-                if( value_summertime > 15){
+                if( value_gmt > 15){
                     if(stzspin.getItem(i).charAt(8) == '3'){
                         if(str.charAt(0) == stzspin.getItem(i).charAt(6)){
-                            spinner_summertime.setSelection(i);
+                            spinner_timezone.setSelection(i);
                             break;
                         }
                     }
                 }else{
                     // Several entries may share one offset; the stored index picks among them
-                    if( value_summertime == point_number){
+                    if( value_gmt == point_number){
                         // idx counts only entries with this offset. An index of 1 selects the
                         // second entry with that offset.
                         if( value_summerttimeIDX == idx) {
-                            spinner_summertime.setSelection(i);
+                            spinner_timezone.setSelection(i);
                             break;
                         }
                         idx += 1;
@@ -385,13 +385,13 @@ public class SetupTimeActivity extends Activity {
                 }
             }
         }else{
-            value_summertime = mbsetup.get_gmt();
+            value_gmt = mbsetup.get_gmt();
             // Old format: gmt is the spinner position. Anything outside 0–66 shows position 9
             // instead.
-            if( value_summertime > 66 || value_summertime < 0){
-                spinner_summertime.setSelection(9);
+            if( value_gmt > 66 || value_gmt < 0){
+                spinner_timezone.setSelection(9);
             }else{
-                spinner_summertime.setSelection(value_summertime);
+                spinner_timezone.setSelection(value_gmt);
             }
         }
 
@@ -400,7 +400,7 @@ public class SetupTimeActivity extends Activity {
         text_summertime.setChecked(value_use_summertime == 1);
         value_user_timeSet = mbsetup.get_user_time_set();
 
-        LOGS.d(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] "  + value_summertime + " " + value_autoreboot + " " + value_use_summertime);
+        LOGS.d(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] "  + value_gmt + " " + value_autoreboot + " " + value_use_summertime);
 
             // The manual date/time block is always hidden on this screen.
             layout_dateTime_total.setVisibility(View.GONE);
@@ -492,9 +492,9 @@ public class SetupTimeActivity extends Activity {
         mbsetup.set_use_summertime(value_use_summertime);
 
         if( NEW_GMT_MODE ){
-            value_summertime = mbsetup.get_gmtNew();
+            value_gmt = mbsetup.get_gmtNew();
             value_summerttimeIDX = mbsetup.get_gmtSummertimeIDX();
-            String str = stzspin.getItem(spinner_summertime.getSelectedItemPosition()).toString();
+            String str = stzspin.getItem(spinner_timezone.getSelectedItemPosition()).toString();
             // Entries with '3' at character 8 are saved as character 6 plus '3', with index 0. A
             // '5' there stores 53, which GetValue matches through its above-15 branch.
             if( str.charAt(8) == '3'){
@@ -521,7 +521,7 @@ public class SetupTimeActivity extends Activity {
                     }
                     // Matches by text and does not stop at the first hit, so if two entries read
                     // the same, the last one wins.
-                    if( stzspin.getItem(spinner_summertime.getSelectedItemPosition()).toString().equals(stzspin.getItem(i).toString()) ){
+                    if( stzspin.getItem(spinner_timezone.getSelectedItemPosition()).toString().equals(stzspin.getItem(i).toString()) ){
                         mbsetup.set_gmtNew(pre_idx);
                         mbsetup.set_gmtSummertimeIDX(idx);
                     }
@@ -535,7 +535,7 @@ public class SetupTimeActivity extends Activity {
         LOGS.d(CLASS_NAME, "array count = " + stzitem.length);
         for( i = 0 ; i < stzitem.length; i++)
         {
-            if( stzspin.getItem(spinner_summertime.getSelectedItemPosition()).toString().equals(stzitem[i].toString()))
+            if( stzspin.getItem(spinner_timezone.getSelectedItemPosition()).toString().equals(stzitem[i].toString()))
             {
                 mbsetup.set_gmt(i);
                 bSendGmt = true;
