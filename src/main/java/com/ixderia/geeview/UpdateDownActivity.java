@@ -215,11 +215,9 @@ public class UpdateDownActivity extends Activity implements Globals {
 					if (wifiApManager != null) {
 						if (wifiApManager.check_connect()) {
 							if (retry) {
-								String cLasstag = CLASS_NAME;
-
 								Message tmpMsg = mThreadHandler.obtainMessage();
 
-								LOGS.w(cLasstag, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] "
+								LOGS.w(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] "
 										+ "gogogogogogogogogogogogogogoggoo");
 								tmpMsg.arg1 = 100;
 								mThreadHandler.sendMessageDelayed(tmpMsg, 500);
@@ -1845,7 +1843,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 			Gdialog.dismiss();
 		}
 
-		Thread threadsss = new Thread() {
+		Thread ftpCloseThread = new Thread() {
 			public void run() {
 				try {
 					LOGS.w(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
@@ -1867,7 +1865,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 			}
 		};
 
-		threadsss.start();
+		ftpCloseThread.start();
 
 		super.onDestroy();
 
