@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -142,7 +143,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 			Window w  = getWindow();
-			w.setStatusBarColor(0xFF000000);
+			w.setStatusBarColor(Color.BLACK);
 		}
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -938,7 +939,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 
 		Protocol.DVRPC dvrpc = new Protocol.DVRPC();
 		dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS); // device ip
-		dvrpc.getParam().setPort("9091"); // default port
+		dvrpc.getParam().setPort(DEFAULT_DVR_PORT); // default port
 		dvrpc.getParam().setUserid("admin"); // device user id
 		dvrpc.getParam().setPasswd(bblist.bbPassword); // device password
 
