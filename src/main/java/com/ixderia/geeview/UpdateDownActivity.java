@@ -1381,14 +1381,14 @@ public class UpdateDownActivity extends Activity implements Globals {
 								return;
 							}
 
-							String g_BBFW_Suffix  = bblist.bbName;
+							String bbName  = bblist.bbName;
 							String g_BBFW_Prefix  = bblist.fwprefix;
 
 							if (g_BBFW_Prefix != null && g_BBFW_Prefix.length() != 0 ) {
 								post_name = g_BBFW_Prefix;
 								post_name += "/";
 							}
-							else if ("Classic Limited".equalsIgnoreCase(g_BBFW_Suffix)) {
+							else if ("Classic Limited".equalsIgnoreCase(bbName)) {
 								name = "g3000_" + name;
 								ver = "g3000_" + ver;
 								post_name = "G3000";
