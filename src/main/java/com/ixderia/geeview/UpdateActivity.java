@@ -395,7 +395,7 @@ public class UpdateActivity extends Activity {
 					
 					int reply = mFTP.getReplyCode();
 					
-					dir_name = "/BlackBox/App_Version";
+					dir_name = Globals.FTP_FOLDER_APP_VERSION;
 
 					LOGS.d("FTP", "reply code" + reply);
 					if (FTPReply.isPositiveCompletion(reply)) {
