@@ -833,7 +833,6 @@ public class UpdateActivity extends Activity {
 	public boolean compVersion(Protocol.VERSION_INFO server_version, Protocol.VERSION_INFO current_version) {
         // true when the server version is newer than the current one
         int result = 0;
-        int ret = 0;
 
 		LOGS.d(CLASS_NAME, 	"[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + "Server version : " + server_version.getVersion() + "Current version : " + current_version.getVersion());
 		
@@ -856,9 +855,7 @@ public class UpdateActivity extends Activity {
 			result = 1;
 		}
 		
-		if (result == 1) ret = 1;
-
-		return ret == 1;
+		return result == 1;
 	}
 
 }
