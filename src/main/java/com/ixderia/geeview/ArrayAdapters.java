@@ -239,25 +239,25 @@ public interface	ArrayAdapters
 		@Override
 		public String toString()
 		{
-			String		getBBList = "";
+			String		text = "";
 			
-			getBBList += "Name : " + bbName + "\n";
-			getBBList += "Serial : " + bbSerial + "\n";
-			getBBList += "Pass : " + bbPassword + "\n";
-			getBBList += "OEM : " + bbOem + "\n";
-			getBBList += "BACK CAM : " + backCamera + "\n";
-			getBBList += "SSID : " + bbSSID + "\n";
-			getBBList += "CHANGE PWD : " + changepwd + "\n";
-			getBBList += "NICKNAME : " + bbNickname + "\n";
-			getBBList += "VER : " + ver + "\n";
-			getBBList += "FWPREFIX : " + fwprefix + "\n";
-			getBBList += "ConnType : " + connection_type + "\n";
-			getBBList += "support event notify service : " + support_event_service + " Language : " + bbLanguage + " support_adas : " + support_adas + "\n";
-			getBBList += "support nightvision : " + support_nightvision + "\n";
-			getBBList += "adasLinepos : " + adas_linepos[0] + "," + adas_linepos[1] + "\n";
-			getBBList += "support mirror : " + support_mirror;
+			text += "Name : " + bbName + "\n";
+			text += "Serial : " + bbSerial + "\n";
+			text += "Pass : " + bbPassword + "\n";
+			text += "OEM : " + bbOem + "\n";
+			text += "BACK CAM : " + backCamera + "\n";
+			text += "SSID : " + bbSSID + "\n";
+			text += "CHANGE PWD : " + changepwd + "\n";
+			text += "NICKNAME : " + bbNickname + "\n";
+			text += "VER : " + ver + "\n";
+			text += "FWPREFIX : " + fwprefix + "\n";
+			text += "ConnType : " + connection_type + "\n";
+			text += "support event notify service : " + support_event_service + " Language : " + bbLanguage + " support_adas : " + support_adas + "\n";
+			text += "support nightvision : " + support_nightvision + "\n";
+			text += "adasLinepos : " + adas_linepos[0] + "," + adas_linepos[1] + "\n";
+			text += "support mirror : " + support_mirror;
 			
-			return( getBBList );
+			return( text );
 		}
 		
 		public void setManualName(String manu_name)
