@@ -760,7 +760,7 @@ public class DataManager implements DataManagerStructure,  Serializable {
 	
 
 	/**
-	 * beforeImage is not transient and is part of the saved file, unlike beforeDrawInfo.
+	 * beforeImage is transient, like beforeDrawInfo, so it is not part of the saved file.
 	 */
 	public DrawImageInfo getBeforeImage(){
 		return beforeImage;
