@@ -688,7 +688,7 @@ public class UpdateActivity extends Activity {
 			
 			os = new FileOutputStream(ftpFile);
 
-			ftpFile = new File(Globals.APP_GET_PATH+"version_app.txt");
+			ftpFile = new File(Globals.APP_GET_PATH+Globals.FILE_NAME_APPVERSION);
 			if (ftpFile.isFile() == true) ftpFile.delete();
 			
 			os2 = new FileOutputStream(ftpFile);			
@@ -710,7 +710,7 @@ public class UpdateActivity extends Activity {
 					FileInputStream fis = null;
 					BufferedReader br = null;
 					
-					fis = new FileInputStream(Globals.APP_GET_PATH+"version_app.txt");
+					fis = new FileInputStream(Globals.APP_GET_PATH+Globals.FILE_NAME_APPVERSION);
 					br = new BufferedReader(new InputStreamReader(fis));
 									
 					String strLine = "";
