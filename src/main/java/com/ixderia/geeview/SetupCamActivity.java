@@ -63,8 +63,8 @@ public class SetupCamActivity extends Activity {
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.setupcamactivity);
-        Intent get = getIntent();
-        Channel_Number = get.getIntExtra("CHANNEL", 0);
+        Intent intent = getIntent();
+        Channel_Number = intent.getIntExtra("CHANNEL", 0);
 
         // The line number is taken from the current stack frame, so the log points at this
         // statement.
@@ -140,7 +140,7 @@ public class SetupCamActivity extends Activity {
         // FPS) on the others. The cap follows the channel the activity opened with; GetValue sets
         // it again for each channel tab chosen.
         if (dataManager.getBbLists().size() > 0) {
-            info = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+            info = dataManager.getBbLists().get(dataManager.getSelectBB());
             if (info.bbName.equalsIgnoreCase("Classic Limited")) {
                 if (Channel_Number == 0) {
                     FRAMERATE_MAX_INDEX = FRAMERATE.length - 2;

@@ -108,7 +108,7 @@ public class UpdateActivity extends Activity {
 		
 		if (dataManager.getBbLists().size() > 0) {
 			try {
-				info = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+				info = dataManager.getBbLists().get(dataManager.getSelectBB());
 				mFwprefix = info.fwprefix;
 				mModelName = info.bbName;
 				LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + "found fwprefix " + mFwprefix);
@@ -395,7 +395,7 @@ public class UpdateActivity extends Activity {
 					
 					int reply = mFTP.getReplyCode();
 					
-					dir_name = "/BlackBox/App_Version";
+					dir_name = Globals.FTP_FOLDER_APP_VERSION;
 
 					LOGS.d("FTP", "reply code" + reply);
 					if (FTPReply.isPositiveCompletion(reply)) {
@@ -688,7 +688,7 @@ public class UpdateActivity extends Activity {
 			
 			os = new FileOutputStream(ftpFile);
 
-			ftpFile = new File(Globals.APP_GET_PATH+"version_app.txt");
+			ftpFile = new File(Globals.APP_GET_PATH+Globals.FILE_NAME_APPVERSION);
 			if (ftpFile.isFile() == true) ftpFile.delete();
 			
 			os2 = new FileOutputStream(ftpFile);			
@@ -710,7 +710,7 @@ public class UpdateActivity extends Activity {
 					FileInputStream fis = null;
 					BufferedReader br = null;
 					
-					fis = new FileInputStream(Globals.APP_GET_PATH+"version_app.txt");
+					fis = new FileInputStream(Globals.APP_GET_PATH+Globals.FILE_NAME_APPVERSION);
 					br = new BufferedReader(new InputStreamReader(fis));
 									
 					String strLine = "";
@@ -833,7 +833,6 @@ public class UpdateActivity extends Activity {
 	public boolean compVersion(Protocol.VERSION_INFO server_version, Protocol.VERSION_INFO current_version) {
         // true when the server version is newer than the current one
         int result = 0;
-        int ret = 0;
 
 		LOGS.d(CLASS_NAME, 	"[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + "Server version : " + server_version.getVersion() + "Current version : " + current_version.getVersion());
 		
@@ -856,9 +855,7 @@ public class UpdateActivity extends Activity {
 			result = 1;
 		}
 		
-		if (result == 1) ret = 1;
-
-		return ret == 1;
+		return result == 1;
 	}
 
 }

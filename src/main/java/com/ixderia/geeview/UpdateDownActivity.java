@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -142,7 +143,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 			Window w  = getWindow();
-			w.setStatusBarColor(0xFF000000);
+			w.setStatusBarColor(Color.BLACK);
 		}
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -158,9 +159,9 @@ public class UpdateDownActivity extends Activity implements Globals {
 		dataManager = DataManager.getInstance();
 
 		try {
-			bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+			bblist = dataManager.getBbLists().get(dataManager.getSelectBB());
 		}catch (Exception e){
-			bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(0);
+			bblist = dataManager.getBbLists().get(0);
 		}
 
 		mFwprefix = bblist.getFWPreFix();
@@ -215,11 +216,9 @@ public class UpdateDownActivity extends Activity implements Globals {
 					if (wifiApManager != null) {
 						if (wifiApManager.check_connect()) {
 							if (retry) {
-								String cLasstag = CLASS_NAME;
-
 								Message tmpMsg = mThreadHandler.obtainMessage();
 
-								LOGS.w(cLasstag, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] "
+								LOGS.w(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] "
 										+ "gogogogogogogogogogogogogogoggoo");
 								tmpMsg.arg1 = 100;
 								mThreadHandler.sendMessageDelayed(tmpMsg, 500);
@@ -346,7 +345,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 
 								for (int i = 0; i < found.size(); i++) {
 
-									ScanResult rec = (ScanResult) found.get(i);
+									ScanResult rec = found.get(i);
 
 									if (rec == null) {
 										continue;
@@ -709,13 +708,13 @@ public class UpdateDownActivity extends Activity implements Globals {
 
 					case 200:
 						int select = dataManager.getSelectBB();
-						((ArrayAdapters.BBListInfo) dataManager.getBbLists().get(select)).setVersion(fw_file_version);
+						dataManager.getBbLists().get(select).setVersion(fw_file_version);
 						Protocol.VERSION_INFO compare = make_version(fw_file_version);
 						Protocol.VERSION_INFO compare2 = make_version("2.0.0.0");
 						if (!compVersion1(compare, compare2))
-							((ArrayAdapters.BBListInfo) dataManager.getBbLists().get(select)).setVersion("2.0.0.0");
+							dataManager.getBbLists().get(select).setVersion("2.0.0.0");
 						dataManager.saveInstanceData(context);
-						Protocol.VERSION_INFO version = ((ArrayAdapters.BBListInfo) dataManager.getBbLists().get(select))
+						Protocol.VERSION_INFO version = dataManager.getBbLists().get(select)
 								.getVersion();
 						LOGS.i(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] "
 								+ version.getVersion());
@@ -940,7 +939,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 
 		Protocol.DVRPC dvrpc = new Protocol.DVRPC();
 		dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS); // device ip
-		dvrpc.getParam().setPort("9091"); // default port
+		dvrpc.getParam().setPort(DEFAULT_DVR_PORT); // default port
 		dvrpc.getParam().setUserid("admin"); // device user id
 		dvrpc.getParam().setPasswd(bblist.bbPassword); // device password
 
@@ -1350,7 +1349,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 				String post_name = null;
 
 				int select_bb = dataManager.getSelectBB();
-				bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(select_bb);
+				bblist = dataManager.getBbLists().get(select_bb);
 
 				if (download_only) {
 					try {
@@ -1382,14 +1381,14 @@ public class UpdateDownActivity extends Activity implements Globals {
 								return;
 							}
 
-							String g_BBFW_Suffix  = bblist.bbName;
+							String bbName  = bblist.bbName;
 							String g_BBFW_Prefix  = bblist.fwprefix;
 
 							if (g_BBFW_Prefix != null && g_BBFW_Prefix.length() != 0 ) {
 								post_name = g_BBFW_Prefix;
 								post_name += "/";
 							}
-							else if ("Classic Limited".equalsIgnoreCase(g_BBFW_Suffix)) {
+							else if ("Classic Limited".equalsIgnoreCase(bbName)) {
 								name = "g3000_" + name;
 								ver = "g3000_" + ver;
 								post_name = "G3000";
@@ -1845,7 +1844,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 			Gdialog.dismiss();
 		}
 
-		Thread threadsss = new Thread() {
+		Thread ftpCloseThread = new Thread() {
 			public void run() {
 				try {
 					LOGS.w(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] ");
@@ -1867,7 +1866,7 @@ public class UpdateDownActivity extends Activity implements Globals {
 			}
 		};
 
-		threadsss.start();
+		ftpCloseThread.start();
 
 		super.onDestroy();
 
