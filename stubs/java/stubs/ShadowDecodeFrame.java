@@ -12,9 +12,8 @@
  * The AVI written by aviOpen/aviWriteVideo/aviClose is a plain RIFF 'AVI ' file with one
  * uncompressed video stream: 24-bit bottom-up BGR frames ('DIB ', BI_RGB) of the payload's own
  * size, each a '00db' chunk in the 'movi' list, and an 'idx1' index. The frame rate comes from the
- * msec values passed. aviClose fills in the headers. The arguments follow the app's callers
- * (ViewThread, GL2JNIView), not the declared names: aviOpen(path, width, height, 0) and
- * aviWriteVideo(payload, length, msec, keyFlag).
+ * msec values passed. aviClose fills in the headers. The callers (ViewThread, GL2JNIView) pass
+ * aviOpen(path, width, height, 0) and aviWriteVideo(payload, length, msec, keyFlag).
  */
 package stubs;
 
@@ -70,7 +69,7 @@ public class ShadowDecodeFrame {
 	}
 
 	@Implementation
-	protected int aviOpen(String filename, int width, int height, int unused) {
+	protected int aviOpen(String filename, int width, int height, int reserved) {
 		aviClose();
 		try {
 			avi = new RandomAccessFile(filename, "rw");

@@ -51,8 +51,8 @@ public class ViewThread extends Thread implements Globals {
 	boolean ui_update_ok;
 	private Timer pingTimer;
 	
-	public ViewThread(Context context, SurfaceHolder holder, boolean isTablet, int dWidth, int dHeight, boolean isGPU) {
-		df = new DecodeFrame(dWidth, dHeight, isGPU);
+	public ViewThread(Context context, SurfaceHolder holder, boolean isTablet, int os, int enable1080p, boolean isNeon) {
+		df = new DecodeFrame(os, enable1080p, isNeon);
 		this.holder = holder;
 		dataManager.setViewThread(this);
 		ui_update_ok = true;
