@@ -339,8 +339,8 @@ public class ViewThread extends Thread implements Globals {
 			dHeight = dataManager.getDeviceWidth();
 		}
 	
-		Rect mSrcaRect = new Rect();
-		Rect mDstofMrect = new Rect();
+		Rect srcRect = new Rect();
+		Rect dstRect = new Rect();
 		
 		if(ui_update_count > 0 && ui_update_ok == true)
 		{
@@ -370,37 +370,37 @@ public class ViewThread extends Thread implements Globals {
 			break;
 		case 1:
     		dataManager.setBeforeDrawInfo(dataManager.getBeforeImage());
-    		mSrcaRect.left = 0;
-    		mSrcaRect.top = 0;
-    		mSrcaRect.right = 640;
-    		mSrcaRect.bottom = 360;
-    		mDstofMrect.left = 0;
-    		mDstofMrect.top = 0;
-    		mDstofMrect.right = dWidth;
+    		srcRect.left = 0;
+    		srcRect.top = 0;
+    		srcRect.right = 640;
+    		srcRect.bottom = 360;
+    		dstRect.left = 0;
+    		dstRect.top = 0;
+    		dstRect.right = dWidth;
     		if ( dHeight >= 1080 )
-    			mDstofMrect.bottom = (dWidth / 16) * 9 - 50;
+    			dstRect.bottom = (dWidth / 16) * 9 - 50;
     		else if ( dHeight >= 720 )
-    			mDstofMrect.bottom = (dWidth / 16) * 9 - 30;
+    			dstRect.bottom = (dWidth / 16) * 9 - 30;
     		else 
-    			mDstofMrect.bottom = (dWidth / 16) * 9;
-    		surfaceCanvas.drawBitmap(dataManager.getBeforeImage().getImage(), mSrcaRect, mDstofMrect, null);
+    			dstRect.bottom = (dWidth / 16) * 9;
+    		surfaceCanvas.drawBitmap(dataManager.getBeforeImage().getImage(), srcRect, dstRect, null);
 			break;
 		case 2:
     		dataManager.setBeforeDrawInfo(dataManager.getBeforeImage());
-    		mSrcaRect.left = 0;
-    		mSrcaRect.top = 0;
-    		mSrcaRect.right = 860;
-    		mSrcaRect.bottom = 540;
-    		mDstofMrect.left = 0;
-    		mDstofMrect.top = 0;
-    		mDstofMrect.right = dWidth;
+    		srcRect.left = 0;
+    		srcRect.top = 0;
+    		srcRect.right = 860;
+    		srcRect.bottom = 540;
+    		dstRect.left = 0;
+    		dstRect.top = 0;
+    		dstRect.right = dWidth;
     		if ( dHeight >= 1080 )
-    			mDstofMrect.bottom = (dWidth / 16) * 9 - 50;
+    			dstRect.bottom = (dWidth / 16) * 9 - 50;
     		else if ( dHeight >= 720 )
-    			mDstofMrect.bottom = (dWidth / 16) * 9 - 30;
+    			dstRect.bottom = (dWidth / 16) * 9 - 30;
     		else 
-    			mDstofMrect.bottom = (dWidth / 16) * 9;
-    		surfaceCanvas.drawBitmap(dataManager.getBeforeImage().getImage(), mSrcaRect, mDstofMrect, null);
+    			dstRect.bottom = (dWidth / 16) * 9;
+    		surfaceCanvas.drawBitmap(dataManager.getBeforeImage().getImage(), srcRect, dstRect, null);
 			break;
 		default:
 			break;
@@ -410,7 +410,7 @@ public class ViewThread extends Thread implements Globals {
 	//yyyy-MM-dd HH:mm:ss
 	private String getTime(long msec) {
 		long sec = (msec / 1000);		
-		long hms = sec % 60;
+		long second = sec % 60;
     	long minutes = sec / 60;
     	long min = minutes % 60;    	
     	long hours = minutes / 60;
@@ -428,10 +428,10 @@ public class ViewThread extends Thread implements Globals {
     	}
     	string += String.valueOf(min);
     	string += ":";
-    	if (hms / 10 <= 0) {
+    	if (second / 10 <= 0) {
     		string += "0";
     	}
-    	string += String.valueOf(hms);
+    	string += String.valueOf(second);
     	
     	return string;
 	}
