@@ -175,7 +175,7 @@ public class GL2JNIView extends GLSurfaceView implements GLSurfaceView.Renderer 
 		// on the 1st, 11th and 21st picture after setUIUpdate/init_view: "frame shown"
 		if (ui_update_count > 0) {
 			if (ui_update_count % 10 == 0) {
-				send(0);
+				send(Globals.PLAYER_UI_UPDATE);
 			}
 			ui_update_count--;
 		}
@@ -195,7 +195,7 @@ public class GL2JNIView extends GLSurfaceView implements GLSurfaceView.Renderer 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			send(1);
+			send(Globals.PLAYER_UI_TOUCH);
 		}
 		return true;
 	}

@@ -239,16 +239,16 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 				// set move_page and leave.
 				switch (msg.arg1) 
 				{
-					case 0: //Play Video Start(Dismiss Loading Dialog)
+					case PLAYER_UI_UPDATE: //Play Video Start(Dismiss Loading Dialog)
 				        Message connectMsg = loadingHandler.obtainMessage();
 				        connectMsg.arg1 = LOADING_END;
 				        loadingHandler.sendMessage(connectMsg);
 						break;
-					case 1: // Display Screen Touch Event(Display UI)
+					case PLAYER_UI_TOUCH: // Display Screen Touch Event(Display UI)
 				        disconnect_count = 0;
 				        display_button_toggle();
 						break;
-					case 2: // Password Check
+					case PLAYER_REQUEST_PASSWORD: // Password Check
 				        Pdialog = new PasswordDialog(context,
 								new PasswordDialog.onClickCustomButton() {
 							@Override
@@ -273,13 +273,13 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 					    });
 					    Pdialog.show();
 						break;
-					case 3: // Password Uncorrected 
+					case PLAYER_INVALID_PASSWORD: // Password Uncorrected 
 						LOGS.e(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] ");
 				        Toast.makeText(context, R.string.PasswordDialog_Wrong, Toast.LENGTH_LONG).show();
 						move_page = true;
 				        finish();
 						break;
-					case 4: // BB Connection Error(Player Error)
+					case PLAYER_ERROR: // BB Connection Error(Player Error)
 						LOGS.e(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] PLAYING ERROR OCCURED @@@@@@@@@@@@@");
 						move_page = true;
 				        finish();

@@ -266,7 +266,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
 		Protocol.DVRPC dvrPC = new Protocol.DVRPC();
 		dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-		dvrPC.getParam().setPort("9091");
+		dvrPC.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 		dvrPC.getParam().setUserid("admin");
 		dvrPC.getParam().setPasswd(bblist.bbPassword);
 		dataManager.setDvrPC(dvrPC);
@@ -382,7 +382,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 				switch (msg.arg1) {
 					// arg1 0 ends the loading state through whichever loadingHandler initLoding
 					// created most recently.
-					case 0: {
+					case Globals.PLAYER_UI_UPDATE: {
 						Message message = loadingHandler.obtainMessage();
 						message.arg1 = LOADING_END;
 						loadingHandler.sendMessage(message);
@@ -390,7 +390,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 					}
 					// arg1 1 is a screen tap. It counts as activity and shows or hides the
 					// controls.
-					case 1: {
+					case Globals.PLAYER_UI_TOUCH: {
 						disconnect_count = 0;
 						display_button_toggle();
 						break;

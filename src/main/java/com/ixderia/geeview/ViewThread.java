@@ -121,7 +121,7 @@ public class ViewThread extends Thread implements Globals {
 	            		dataManager.getManagerSocket().sendPingCommand();	
 	            	}
 	            }
-	            }, 30000, 30000);
+	            }, NETWORK_PING_TIME, NETWORK_PING_TIME);
 			
             if(!dataManager.getStreamSocket().isStarted()){
             	dataManager.getStreamSocket().start();
@@ -349,14 +349,14 @@ public class ViewThread extends Thread implements Globals {
 					//Live
 					Handler handler = dataManager.getUpdatePlayerHandler();
 					Message msg = handler.obtainMessage();
-					msg.arg1 = 0;
+					msg.arg1 = PLAYER_UI_UPDATE;
 					handler.sendMessage(msg);
 
 				} else {
 					//PlayBack 
 				    Handler handler = dataManager.getUpdatePlayBackHandler();
 				    Message msg = handler.obtainMessage();
-				    msg.arg1 = 0; 
+				    msg.arg1 = PLAYER_UI_UPDATE; 
 				    handler.sendMessage(msg);
 				}
 			} 
