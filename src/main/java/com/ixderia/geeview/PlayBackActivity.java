@@ -123,8 +123,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 		
 		int select = dataManager.getSelectBB();
 		// getSelectBB() must be a valid index into getBbLists(), otherwise get() throws.
-		ArrayAdapters.BBListInfo list = dataManager.getBbLists().get(select);
-		bblist = list;
+		bblist = dataManager.getBbLists().get(select);
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();

@@ -125,8 +125,7 @@ public class PlayBackListActivity extends Activity {
             tempList = savedInstanceState
                     .getParcelableArrayList("arbbList");
             for (int i = 0; i < tempList.size(); i++) {
-                BbItem temp = tempList.get(i);
-                arbbList.add(temp);
+                arbbList.add(tempList.get(i));
             }
             madd_count = savedInstanceState.getInt("madd_count");
             FirstPosition = savedInstanceState.getInt("first");

@@ -707,7 +707,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 						// Name pattern: directory + nickname (or device name when the nickname is
 						// empty) + "_" + date with a trailing space, plus "_" + camera name on
 						// four-camera devices.
-						String today = (String) DateFormat.format("yyyy-MM-dd ", System.currentTimeMillis()).toString();
+						String today = DateFormat.format("yyyy-MM-dd ", System.currentTimeMillis()).toString();
 						String today_pic = new String();
 						final int selectBB = dataManager.getSelectBB();
 						ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(selectBB);
@@ -1660,7 +1660,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 					if (xOffset == 0)
 						xOffset = 0.5;
 					if (yOffset == 0)
-						yOffset = (double) 0.797222222;
+						yOffset = 0.797222222;
 
 
 					LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] xOffset:" + xOffset + " yOffset:" + yOffset + " witdh:" + metrics.widthPixels + " height:" + metrics.heightPixels);
@@ -1695,7 +1695,6 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 			
 			
 
-			int statusBarHeight = statusBarheight;
 			double xOffset = 0;
 			double yOffset = 0;
 
@@ -1717,14 +1716,14 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 			if(xOffset == 0)
 				xOffset = 0.5;
 			if(yOffset == 0)
-				yOffset = (double)0.797222222;
+				yOffset = 0.797222222;
 
 
 			LOGS.d(CLASS_NAME,  "[" + new Throwable().getStackTrace()[0].getLineNumber()+"] xOffset:" + xOffset + " yOffset:" + yOffset + " witdh:" + metrics.widthPixels + " height:" + metrics.heightPixels);
 			adasView.setLinePos(new int[] {0, (int)(metrics.widthPixels * xOffset)}, new int[] {
-							(int)((metrics.heightPixels - statusBarHeight) * yOffset), 0},
+							(int)((metrics.heightPixels - statusBarheight) * yOffset), 0},
 					new int[]{metrics.widthPixels, (int)(metrics.widthPixels * xOffset)}
-					,new int[] {(int)((metrics.heightPixels - statusBarHeight) * yOffset), metrics.heightPixels});
+					,new int[] {(int)((metrics.heightPixels - statusBarheight) * yOffset), metrics.heightPixels});
 		}
 	}
 
