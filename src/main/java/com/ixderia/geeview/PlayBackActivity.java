@@ -329,10 +329,10 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 			return -1;
 		}
 		
-		PlayBackListActivity.BbItem prev = list.get(select);
+		PlayBackListActivity.BbItem item = list.get(select);
 		list.get(select).select = true;
 		
-		if(prev.fid == -1 && prev.eid == -1)
+		if(item.fid == -1 && item.eid == -1)
 		{
 			return -1;
 		}
@@ -340,7 +340,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 		// Playback is paused before the new recording is selected through bb_SetRecSelect.
 		dataManager.set_playback_play(false);
 		dataManager.getManagerSocket().set_playpause(0); // send stop play message...
-		dataManager.getManagerSocket().bb_SetRecSelect(prev.fid, prev.eid, prev.maxch);
+		dataManager.getManagerSocket().bb_SetRecSelect(item.fid, item.eid, item.maxch);
         LOGS.d(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] "+dataManager.getManagerSocket().get_total_frame()+" / "+dataManager.getManagerSocket().get_frame_index());   
         
         String title = getFileName(select);
@@ -360,7 +360,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
         // Resets the socket frame index so the seek bar restarts from 0 for the new file.
         dataManager.getManagerSocket().set_frame_index(0, false); // Time Bar index Initiallize...
         dataManager.getManagerSocket().set_playstop(false);
-        LOGS.d(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] "+prev.Info_datetime+" "+select);
+        LOGS.d(CLASS_NAME, "["+new Throwable().getStackTrace()[0].getLineNumber()+"] "+item.Info_datetime+" "+select);
         
 		// The new file may have a different channel count, so the channel button is rebuilt.
 		// playChannelFlag is kept across files.
@@ -605,7 +605,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 		{
 			mTimerHandler.removeMessages(0);
 		}
-		mTimerHandler1.removeMessages(0);
+		saveProgressHandler.removeMessages(0);
         
 		dataManager.setBeforeImage(null);
 		dataManager.getDrawImages().clear();
@@ -815,7 +815,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 									        downloadDialog.show();
 									        wait_count = 0;
 									        dataManager.getManagerSocket().setAviDialog();
-									        mTimerHandler1.sendEmptyMessage(0);
+									        saveProgressHandler.sendEmptyMessage(0);
 
 									        media_path = savePathTemp;
 									        media_scan = true;
@@ -837,7 +837,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 									        downloadDialog.show();
 									        wait_count = 0;
 									        dataManager.getManagerSocket().setAviDialog();
-									        mTimerHandler1.sendEmptyMessage(0);
+									        saveProgressHandler.sendEmptyMessage(0);
 									        
 									        media_path = savePath+dataManager.getPlayBackTitle()+"_"+arrCameraName[playChannelFlag]+".avi";
 									        media_scan = true;
@@ -1014,7 +1014,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 	};
     
 	
-    Handler mTimerHandler1 = new Handler()
+    Handler saveProgressHandler = new Handler()
     {
     	@SuppressLint("NewApi")
 		@Override
@@ -1078,7 +1078,7 @@ public class PlayBackActivity extends Activity implements Globals, Protocol {
 				}
 				// Polls every 100 ms until getAviDialog() reports the save finished. After that
 				// the completion dialog is shown and polling stops.
-				mTimerHandler1.sendEmptyMessageDelayed(0, 100);
+				saveProgressHandler.sendEmptyMessageDelayed(0, 100);
 			}
 			else
 			{

@@ -209,7 +209,7 @@ public class PlayBackTest {
 		AppRun.run(3000);
 		c.pause();
 		AppRun.run(1000);
-		assertFalse(c.get().mTimerHandler1.hasMessages(0));
+		assertFalse(c.get().saveProgressHandler.hasMessages(0));
 	}
 
 	/** The save's progress dismissed with Back, then Back leaves the screen: the poll ends with it. */
@@ -225,7 +225,7 @@ public class PlayBackTest {
 		c.get().onBackPressed();
 		c.pause().stop().destroy();
 		AppRun.run(300);
-		assertFalse(c.get().mTimerHandler1.hasMessages(0));
+		assertFalse(c.get().saveProgressHandler.hasMessages(0));
 	}
 
 	static Dialog prompt() {
