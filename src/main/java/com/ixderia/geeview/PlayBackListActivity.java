@@ -778,9 +778,9 @@ public class PlayBackListActivity extends Activity {
     /**
      * The parameter is a record index. Event IDs outside -1 to 12 return null.
      */
-    private String getEventText(int eid) {
+    private String getEventText(int index) {
         String eventText = null;
-        switch (dataManager.getManagerSocket().bb_GetRecEventId(eid)) {
+        switch (dataManager.getManagerSocket().bb_GetRecEventId(index)) {
             case -1:
                 eventText = (String) getText(R.string.Event_Unknown);
                 break;
@@ -831,80 +831,80 @@ public class PlayBackListActivity extends Activity {
      * Returns the record's AVI file name plus "-" and the event label; this becomes the playback
      * title. The parameter is a record index. Event IDs outside -1 to 12 return null.
      */
-    private String getFileName(int eid) {
+    private String getFileName(int index) {
         String eventText = null;
-        switch (dataManager.getManagerSocket().bb_GetRecEventId(eid)) {
+        switch (dataManager.getManagerSocket().bb_GetRecEventId(index)) {
             case -1:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_Unknown);
                 break;
             case 0:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_Normal);
                 break;
             case 1:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_Emergency);
                 break;
             case 2:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_Impact);
                 break;
             case 3:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_OverSpeed);
                 break;
             case 4:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_SuddenStop);
                 break;
             case 5:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_AccelateFast);
                 break;
             case 6:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-"
                         + getText(R.string.Event_ParkingModeEnter);
                 break;
             case 7:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-"
                         + getText(R.string.Event_ParkingModeLeave);
                 break;
             case 8:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_Motion);
                 break;
             case 9:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_Parking);
                 break;
             case 10:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_WifiStart);
                 break;
             case 11:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-"
                         + getText(R.string.Event_WifiConnection);
                 break;
             case 12:
                 eventText = dataManager.getManagerSocket().bb_GetAviFileName(
-                        eid)
+                        index)
                         + "-" + getText(R.string.Event_WifiEnd);
                 break;
         }
