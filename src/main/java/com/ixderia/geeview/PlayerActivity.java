@@ -266,7 +266,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
 		Protocol.DVRPC dvrPC = new Protocol.DVRPC();
 		dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-		dvrPC.getParam().setPort("9091");
+		dvrPC.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 		dvrPC.getParam().setUserid("admin");
 		dvrPC.getParam().setPasswd(bblist.bbPassword);
 		dataManager.setDvrPC(dvrPC);
@@ -382,7 +382,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 				switch (msg.arg1) {
 					// arg1 0 ends the loading state through whichever loadingHandler initLoding
 					// created most recently.
-					case 0: {
+					case Globals.PLAYER_UI_UPDATE: {
 						Message message = loadingHandler.obtainMessage();
 						message.arg1 = LOADING_END;
 						loadingHandler.sendMessage(message);
@@ -390,7 +390,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 					}
 					// arg1 1 is a screen tap. It counts as activity and shows or hides the
 					// controls.
-					case 1: {
+					case Globals.PLAYER_UI_TOUCH: {
 						disconnect_count = 0;
 						display_button_toggle();
 						break;
@@ -707,7 +707,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 						// Name pattern: directory + nickname (or device name when the nickname is
 						// empty) + "_" + date with a trailing space, plus "_" + camera name on
 						// four-camera devices.
-						String today = (String) DateFormat.format("yyyy-MM-dd ", System.currentTimeMillis()).toString();
+						String today = DateFormat.format("yyyy-MM-dd ", System.currentTimeMillis()).toString();
 						String today_pic = new String();
 						final int selectBB = dataManager.getSelectBB();
 						ArrayAdapters.BBListInfo bblist = dataManager.getBbLists().get(selectBB);
@@ -1660,7 +1660,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 					if (xOffset == 0)
 						xOffset = 0.5;
 					if (yOffset == 0)
-						yOffset = (double) 0.797222222;
+						yOffset = 0.797222222;
 
 
 					LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] xOffset:" + xOffset + " yOffset:" + yOffset + " witdh:" + metrics.widthPixels + " height:" + metrics.heightPixels);
@@ -1695,7 +1695,6 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 			
 			
 
-			int statusBarHeight = statusBarheight;
 			double xOffset = 0;
 			double yOffset = 0;
 
@@ -1717,14 +1716,14 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 			if(xOffset == 0)
 				xOffset = 0.5;
 			if(yOffset == 0)
-				yOffset = (double)0.797222222;
+				yOffset = 0.797222222;
 
 
 			LOGS.d(CLASS_NAME,  "[" + new Throwable().getStackTrace()[0].getLineNumber()+"] xOffset:" + xOffset + " yOffset:" + yOffset + " witdh:" + metrics.widthPixels + " height:" + metrics.heightPixels);
 			adasView.setLinePos(new int[] {0, (int)(metrics.widthPixels * xOffset)}, new int[] {
-							(int)((metrics.heightPixels - statusBarHeight) * yOffset), 0},
+							(int)((metrics.heightPixels - statusBarheight) * yOffset), 0},
 					new int[]{metrics.widthPixels, (int)(metrics.widthPixels * xOffset)}
-					,new int[] {(int)((metrics.heightPixels - statusBarHeight) * yOffset), metrics.heightPixels});
+					,new int[] {(int)((metrics.heightPixels - statusBarheight) * yOffset), metrics.heightPixels});
 		}
 	}
 
