@@ -220,7 +220,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			LOGS.e(CLASS_NAME, "login return -1 (" + Integer.toString(login) + ")");
 			return -1;
 		}
-		if (sendResponseCode(306) < 0) {
+		if (sendResponseCode(DVRP_BB_FW_UPDATE) < 0) {
 			LOGS.e(CLASS_NAME, "login return -1");
 				return -2;	
 		} 
@@ -336,7 +336,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if(len2 < 0)
 			return -9;
 		if(len_recv != len2){
-			if(sendResponseCode(311) <0)
+			if(sendResponseCode(DVRP_BB_FAIL) <0)
 				return -10;
 			return -11;
 		}
@@ -388,11 +388,11 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if(len2 < 0)
 			return -18;
 		if(txt_len != len2){
-			if(sendResponseCode(311) <0)
+			if(sendResponseCode(DVRP_BB_FAIL) <0)
 				return -19;
 			return -20;
 		}
-		if(sendResponseCode(310) <0 )
+		if(sendResponseCode(DVRP_BB_OK) <0 )
 			return -21;
 		return 0;
 	}
@@ -518,7 +518,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		}
 		
 		if(compVersion(ver, new Protocol.VERSION_INFO(1,2,0,0))){
-			if (sendResponseCode(313) < 0) {
+			if (sendResponseCode(DVRP_BB_SETUP_EX) < 0) {
 				LOGS.e(CLASS_NAME, "login return -1");
 				return -2;
 			} else {
@@ -527,7 +527,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			}
 			
 		}else{
-			if (sendResponseCode(309) < 0) {
+			if (sendResponseCode(DVRP_BB_SETUP) < 0) {
 				LOGS.e(CLASS_NAME, "login return -1");
 				return -2;
 			} else {
@@ -1044,7 +1044,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			}
 		}
 		
-		if (sendRequest(302, 0) < 0)
+		if (sendRequest(DVRP_BB_SET_CONFIG, 0) < 0)
 			return -1;
 
 		this.sendString(setting);
@@ -1059,7 +1059,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		@SuppressWarnings("unused")
 		int ret = ByteUtil.byte2int(rbuf, 0);
 		
-		if (sendResponseCode(310) < 0) {
+		if (sendResponseCode(DVRP_BB_OK) < 0) {
 			return -4;
 		}
 		return 0;
@@ -1097,7 +1097,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 		
-		if (sendResponseCode(317) < 0) {
+		if (sendResponseCode(DVRP_BB_CONNECT_CHECK) < 0) {
 			LOGS.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -1153,7 +1153,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	private int changepass(String newPassword) {
 		String changepassword = "";
-		if (sendRequest(300, 0) < 0)
+		if (sendRequest(DVRP_BB_CHANGE_PASSWD, 0) < 0)
 			return -1;
 		
 		changepassword = newPassword;
@@ -1175,7 +1175,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 		
-		if (sendResponseCode(308) < 0) {
+		if (sendResponseCode(DVRP_BB_REGISTER) < 0) {
 			LOGS.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -1265,7 +1265,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 		
-		if (sendResponseCode(314) < 0) {
+		if (sendResponseCode(DVRP_BB_REGISTER_EX) < 0) {
 			LOGS.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -1294,7 +1294,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 		
-		if (sendResponseCode(307) < 0) {
+		if (sendResponseCode(DVRP_BB_LOGIN) < 0) {
 			LOGS.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -1483,7 +1483,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 		if(compVersion(values, new Protocol.VERSION_INFO(1,2,0,0))){
 			
-			if (sendResponseCode(315) < 0) {
+			if (sendResponseCode(DVRP_BB_LOGIN_EX) < 0) {
 				LOGS.e(CLASS_NAME, "login return -1");
 				return -2;
 			} else {
@@ -1538,7 +1538,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		
 		if(inputStream != null)
 		{
-			if(sendResponseCode(321) <0)
+			if(sendResponseCode(DVRP_BB_EVENT_NOTIFY) <0)
 			{
 				LOGS.e(CLASS_NAME, "login return -1");
 				return null;
@@ -1780,7 +1780,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				return -1;
 			}
 			String temp = "";
-			if(sendRequest(269, 0) < 0){
+			if(sendRequest(DVRP_PING, 0) < 0){
 				LOGS.e(CLASS_NAME, "sendPingCommand return -2");
 				return -2;
 			}
@@ -1875,7 +1875,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int sendResponseCode(int response)
 	{
 	
-		Protocol.SYNCPK pk = new Protocol.SYNCPK(2,response);
+		Protocol.SYNCPK pk = new Protocol.SYNCPK(PKTYPE_RESPONSE,response);
 		
 		if(sendBinary(pk.getByte()) < 0)
 		{
@@ -1888,7 +1888,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int sendOKCode()
 	{
 	
-		Protocol.SYNCPK pk = new Protocol.SYNCPK(310,0);
+		Protocol.SYNCPK pk = new Protocol.SYNCPK(DVRP_BB_OK,0);
 		
 		if(sendBinary(pk.getByte()) < 0)
 		{
@@ -2490,7 +2490,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		byte[] sizebuf = new byte[4];
 
 		arbrl.clear();
-		if(sendRequest(303,0) < 0)
+		if(sendRequest(DVRP_BB_GET_REC_LIST,0) < 0)
 			return -9;
 		String temp;
 		temp = "-1,-1,R,100,"+normal_event;
@@ -2571,7 +2571,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		
 	}
 	public int bb_GetNextRecList(){
-		int request = sendRequest(303,0);
+		int request = sendRequest(DVRP_BB_GET_REC_LIST,0);
 		if(request < 0)
 		{	
 			LOGS.i(CLASS_NAME, "getNextrecList : "+request);
@@ -2720,7 +2720,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 
 	public int bb_PlaybackPassword_send(){
 		String playbackpasswrod;
-		if(sendRequest(320,0)  < 0)
+		if(sendRequest(DVRP_BB_PLAYBACK_PASSWD,0)  < 0)
 			return -10;
 		
 		playbackpasswrod = mID_Playback+"\n"+mPassword_Playback;
@@ -2744,7 +2744,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int bb_PlaybackPassword_exsist(){
 
-		if(sendRequest(319,0)  < 0)
+		if(sendRequest(DVRP_BB_PLAYBACK_PASSWD_EXSIST,0)  < 0)
 			return -10;
 		
 		byte[] buffer = new byte[4];
@@ -2763,7 +2763,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int bb_SelectRecList()
 	{
 		
-		if(sendRequest(304,0)  < 0)
+		if(sendRequest(DVRP_BB_SELECT_REC,0)  < 0)
 			return -10;
 		
 		String temp = bbfid+","+bbeid+","+normal_event;
@@ -2791,7 +2791,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		
 		for(int retry = 5; retry > 0;retry--)
 		{
-			if(sendRequestNoResponse(305,0) < 0) 
+			if(sendRequestNoResponse(DVRP_BB_PLAY_REC,0) < 0) 
 			{
 				sendBinary(ByteUtil.int2byte(0xffffffff, 0));
 			}else
@@ -2838,7 +2838,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		
 	}
 	public int bb_GetConfig() {
-		if(sendRequest(301, 0) < 0)
+		if(sendRequest(DVRP_BB_GET_CONFIG, 0) < 0)
 			return -10;
 		
 		sendString("ConfigData");
@@ -2858,7 +2858,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	}
 	public void bb_SetStatus(boolean enable)
 	{
-		if((sendRequest(312,0)) < 0)
+		if((sendRequest(DVRP_BB_PLAYBACK_STATUS,0)) < 0)
 			return;
 		
 		sendString(enable == true ? "rec_stop" :"rec_start");
@@ -2870,7 +2870,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	}
 	public void bb_SetRec(boolean enable)
 	{
-		if(sendRequest(318,0) < 0)
+		if(sendRequest(DVRP_BB_REC,0) < 0)
 			return;
 		
 		sendString(enable ==true ? "rec_stop" : "rec_start");
@@ -2886,7 +2886,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int bb_SetConfig(int CMD, int value)
 	{
-		if(sendRequest(302,0) < 0)
+		if(sendRequest(DVRP_BB_SET_CONFIG,0) < 0)
 			return -10;
 		
 		String temp = null;
