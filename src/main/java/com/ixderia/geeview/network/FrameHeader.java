@@ -58,16 +58,16 @@ public interface FrameHeader {
          * offset.
          */
         public CFS_FRAME(byte[] buffer) {
-            this.chid = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,0,4),0);
-            this.frame_id = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,4,4),0);
-            this.ndirect = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,8,4),0);
-            this.len = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,12,4),0);
-            this.width = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,16,4),0);
-            this.height = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,20,4),0);
-            this.night = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,24,4),0);
-            this.frame_idx = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,28,4),0);
-            this.event_idx = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,32,4),0);
-            this.msec = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,36,4),0);
+            this.chid = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,0,4),ByteUtil.LITTLE_ENDIAN);
+            this.frame_id = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,4,4),ByteUtil.LITTLE_ENDIAN);
+            this.ndirect = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,8,4),ByteUtil.LITTLE_ENDIAN);
+            this.len = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,12,4),ByteUtil.LITTLE_ENDIAN);
+            this.width = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,16,4),ByteUtil.LITTLE_ENDIAN);
+            this.height = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,20,4),ByteUtil.LITTLE_ENDIAN);
+            this.night = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,24,4),ByteUtil.LITTLE_ENDIAN);
+            this.frame_idx = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,28,4),ByteUtil.LITTLE_ENDIAN);
+            this.event_idx = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,32,4),ByteUtil.LITTLE_ENDIAN);
+            this.msec = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,36,4),ByteUtil.LITTLE_ENDIAN);
         }
 
         public int getframechannel() { return chid; }
@@ -144,13 +144,13 @@ public interface FrameHeader {
             this.ifid = buffer[1];
             this.chid = buffer[2];
             this.codec_id = buffer[3];
-            this.len = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,4,4),0);
-            this.msec = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,8,4),0);
-            this.width = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,24,2),0);
-            this.height = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,26,2),0);
+            this.len = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,4,4),ByteUtil.LITTLE_ENDIAN);
+            this.msec = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,8,4),ByteUtil.LITTLE_ENDIAN);
+            this.width = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,24,2),ByteUtil.LITTLE_ENDIAN);
+            this.height = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,26,2),ByteUtil.LITTLE_ENDIAN);
             this.qid = buffer[28];
             this.encoding = buffer[29];
-            this.year = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,30,2),0);
+            this.year = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,30,2),ByteUtil.LITTLE_ENDIAN);
             this.month = buffer[32];
             this.day = buffer[33];
             this.hour = buffer[34];
@@ -231,10 +231,10 @@ public interface FrameHeader {
             int size = 0;
             size = COMM_FRAME_HDR_MEMBERS_2.getSize();
             this.members = new COMM_FRAME_HDR_MEMBERS_2(ByteUtil.divideByteArray(buffer,0,size));
-            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size,4),0);
-            this.codecId = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size+4,4),0);
-            this.samplePerSec = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size+8,4),0);
-            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size + 12,4),0);
+            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size,4),ByteUtil.LITTLE_ENDIAN);
+            this.codecId = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size+4,4),ByteUtil.LITTLE_ENDIAN);
+            this.samplePerSec = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size+8,4),ByteUtil.LITTLE_ENDIAN);
+            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size + 12,4),ByteUtil.LITTLE_ENDIAN);
         }
 
         public AUDIO_FRAME_HDR_2(COMM_FRAME_HDR_MEMBERS_2 members, int id, int codecId, int samplePerSec, int timeStamp) {
@@ -316,15 +316,15 @@ public interface FrameHeader {
             int size = 0;
             size = COMM_FRAME_HDR_MEMBERS_2.getSize();
             this.members = new COMM_FRAME_HDR_MEMBERS_2(ByteUtil.divideByteArray(buffer,0,size));
-            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size,4),0);
-            this.refId = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size + 4,4),0);
+            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size,4),ByteUtil.LITTLE_ENDIAN);
+            this.refId = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size + 4,4),ByteUtil.LITTLE_ENDIAN);
             // codecId and encoding are one signed byte each. This is why the following ints start
             // at the odd offset 21.
             this.codecId = buffer[size + 8];
             this.encoding = buffer[size + 9];
-            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size + 10,4),0);
-            this.width = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size + 14,4),0);
-            this.height = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size + 18,4),0);
+            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size + 10,4),ByteUtil.LITTLE_ENDIAN);
+            this.width = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size + 14,4),ByteUtil.LITTLE_ENDIAN);
+            this.height = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size + 18,4),ByteUtil.LITTLE_ENDIAN);
 
         }
 
@@ -426,7 +426,7 @@ public interface FrameHeader {
             size = COMM_FRAME_HDR_MEMBERS_2.getSize();
 
             this.members = new COMM_FRAME_HDR_MEMBERS_2(ByteUtil.divideByteArray(buffer,0,size));
-            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size,4),0);
+            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size,4),ByteUtil.LITTLE_ENDIAN);
         }
 
         public TEXT_FRAME_HDR_2(COMM_FRAME_HDR_MEMBERS_2 members, int timeStamp) {
@@ -474,7 +474,7 @@ public interface FrameHeader {
             this.members = new COMM_FRAME_HDR_MEMBERS_2(ByteUtil.divideByteArray(buffer,0,size));
             // Read as a 4-byte int and then widened, so the long keeps the int's sign. It does not
             // hold the unsigned 32-bit value.
-            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size,4),0);
+            this.timeStamp = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size,4),ByteUtil.LITTLE_ENDIAN);
 
         }
 
@@ -525,8 +525,8 @@ public interface FrameHeader {
             frameType    = buffer[0];
             chid         = buffer[1];
             vop = buffer[2];
-            flags  = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,3,4),0);
-            length      = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer, 7, 4),0);
+            flags  = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,3,4),ByteUtil.LITTLE_ENDIAN);
+            length      = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer, 7, 4),ByteUtil.LITTLE_ENDIAN);
 
         }
 
@@ -615,11 +615,11 @@ public interface FrameHeader {
 
             // size is a running cursor. Each read must come before the increment that moves past
             // it.
-            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size ,4),0);
+            this.id = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size ,4),ByteUtil.LITTLE_ENDIAN);
             size = size +4;
-            this.codecId = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer, size, 4),0);
+            this.codecId = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer, size, 4),ByteUtil.LITTLE_ENDIAN);
             size = size +4;
-            this.samplePerSec =    ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size,4),0);
+            this.samplePerSec =    ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,size,4),ByteUtil.LITTLE_ENDIAN);
 
         }
 
@@ -721,17 +721,17 @@ public interface FrameHeader {
             int size= 0;
             this.members = new COMM_FRAME_HDR_MEMBERS(ByteUtil.divideByteArray(buffer,0, COMM_FRAME_HDR_MEMBERS.getSize()));
             size = size + COMM_FRAME_HDR_MEMBERS.getSize();
-            this.id = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,size,2),0);
+            this.id = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,size,2),ByteUtil.LITTLE_ENDIAN);
             size =size +2;
-            refId = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,size,2),0);
+            refId = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,size,2),ByteUtil.LITTLE_ENDIAN);
             size = size+2;
             this.codecId = buffer[size];
             size = size + 1;
             this.encoding = buffer[size];
             size = size + 1;
-            this.width = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,size,2),0);
+            this.width = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,size,2),ByteUtil.LITTLE_ENDIAN);
             size = size + 2;
-            this.height = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,size,2),0);
+            this.height = ByteUtil.byte2short(ByteUtil.divideByteArray(buffer,size,2),ByteUtil.LITTLE_ENDIAN);
         }
 
         public VIDEO_FRAME_HDR(COMM_FRAME_HDR_MEMBERS members, int id, int refId, int codecId, int encoding, int width, int height) {
@@ -906,8 +906,8 @@ public interface FrameHeader {
             frameType    = buffer[0];
             chid         = buffer[1];
             vop          = buffer[2];
-            timeStamp  = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,3,4),0);
-            length      = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,7, 4),0);
+            timeStamp  = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,3,4),ByteUtil.LITTLE_ENDIAN);
+            length      = ByteUtil.byte2int(ByteUtil.divideByteArray(buffer,7, 4),ByteUtil.LITTLE_ENDIAN);
 
 
         }

@@ -250,7 +250,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if(len < 0)
 			return -1;
 		
-		int result = ByteUtil.byte2int(recvData, 0);
+		int result = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		if (result < 0) 
 		{
 			if(result == -10 || result == -20 || result == -30)
@@ -282,7 +282,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		int len_recv = (int) file.length();
 		total_byte = len_recv;
 		
-		if((sendBinary(ByteUtil.int2byte((int)len_recv, 0))) < 0)
+		if((sendBinary(ByteUtil.int2byte((int)len_recv, ByteUtil.LITTLE_ENDIAN))) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -4;
@@ -332,7 +332,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					+ "] " + "send finish result " + len2);
 			return -8;
 		}
-		len2 = ByteUtil.byte2int(recvData, 0);
+		len2 = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		if(len2 < 0)
 			return -9;
 		if(len_recv != len2){
@@ -363,7 +363,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -13;
 		}
 
-		if(sendBinary(ByteUtil.int2byte((int)txt_len, 0))<0)
+		if(sendBinary(ByteUtil.int2byte((int)txt_len, ByteUtil.LITTLE_ENDIAN))<0)
 		{
 			LOGS.e(CLASS_NAME, "transfer return -2");
 			return -14;
@@ -384,7 +384,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		{
 			return -17;
 		}
-		len2 = ByteUtil.byte2int(recvData, 0);
+		len2 = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		if(len2 < 0)
 			return -18;
 		if(txt_len != len2){
@@ -561,7 +561,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 
-		int len  = ByteUtil.byte2int(recvData, 0);
+		int len  = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		if ( len > 0) 
 			str = recvText(len);
 		else 
@@ -897,7 +897,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			if (!buzzer)
 				value.set_buzzer(-1);
 			dataManager.setBBSetup(value);
-			if (sendBinary(ByteUtil.int2byte(len, 0)) < 0)
+			if (sendBinary(ByteUtil.int2byte(len, ByteUtil.LITTLE_ENDIAN)) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -2;
@@ -1057,7 +1057,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -3;
 		}
 		@SuppressWarnings("unused")
-		int ret = ByteUtil.byte2int(rbuf, 0);
+		int ret = ByteUtil.byte2int(rbuf, ByteUtil.LITTLE_ENDIAN);
 		
 		if (sendResponseCode(DVRP_BB_OK) < 0) {
 			return -4;
@@ -1204,7 +1204,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 
-		int len = ByteUtil.byte2int(recvData, 0);
+		int len = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		str = recvText(len);
 		
 		if (str != null && str.length() > 0) {
@@ -1224,7 +1224,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			}
 			dataManager.set_rear_camera(maxch);
 			
-			if (sendBinary(ByteUtil.int2byte(len, 0)) < 0) {
+			if (sendBinary(ByteUtil.int2byte(len, ByteUtil.LITTLE_ENDIAN)) < 0) {
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -2;
 			}
@@ -1330,7 +1330,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 
-		int len = ByteUtil.byte2int(recvData, 0);
+		int len = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		str = recvText(len);
 		if (str != null && str.length() > 0) {
 			values.setSupportEventService(false);
@@ -1420,7 +1420,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				
 			dataManager.set_rear_camera(ch);
 			
-			if (sendBinary(ByteUtil.int2byte(len, 0)) < 0)
+			if (sendBinary(ByteUtil.int2byte(len, ByteUtil.LITTLE_ENDIAN)) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -2;
@@ -1438,7 +1438,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					rec_framerate = (temp1>25?25:temp1)*100 + (temp2>20?20:temp2);
 					
 				}
-				if (sendBinary(ByteUtil.int2byte(rec_framerate, 0)) < 0) 
+				if (sendBinary(ByteUtil.int2byte(rec_framerate, ByteUtil.LITTLE_ENDIAN)) < 0) 
 				{
 					LOGS.e(CLASS_NAME, "transfer return -2");
 					return -2;
@@ -1451,13 +1451,13 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				return -3;
 			}
 
-			int size = ByteUtil.byte2int(recvData, 0);
+			int size = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 			byte[] tmp = recvBytes(size);
 			if(tmp == null) 
 			{
 				return -4;
 			}
-			if(sendBinary(ByteUtil.int2byte(size, 0)) < 0)
+			if(sendBinary(ByteUtil.int2byte(size, ByteUtil.LITTLE_ENDIAN)) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -5;
@@ -1556,7 +1556,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					return null;
 				}
 				recvBinary(rbuf, 4, true);
-				len = ByteUtil.byte2int(rbuf, 0);
+				len = ByteUtil.byte2int(rbuf, ByteUtil.LITTLE_ENDIAN);
 				
 				if(len < 1)
 					return null;
@@ -1567,7 +1567,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					LOGS.e(CLASS_NAME, "transfer return -1");
 					return null;
 				}
-				len = ByteUtil.byte2int(rbuf, 0);
+				len = ByteUtil.byte2int(rbuf, ByteUtil.LITTLE_ENDIAN);
 				byte[] temp = recvBytes(len);
 				
 				if(temp == null)
@@ -1616,7 +1616,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 
-		int len = ByteUtil.byte2int(recvData, 0);
+		int len = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		str = recvText(len);
 		String ver = "0.0.0.0";
 		
@@ -1732,7 +1732,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			values.setSupport_adas(support_adas);
 			
 			boolean versioncheck = dataManager.compVersion(1, 0, 3);
-			if (sendBinary(ByteUtil.int2byte(len, 0)) < 0)
+			if (sendBinary(ByteUtil.int2byte(len, ByteUtil.LITTLE_ENDIAN)) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -2;
@@ -1750,7 +1750,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					rec_framerate = (temp1>25?25:temp1)*100+(temp2>20?20:temp2);
 					
 				}
-				if (sendBinary(ByteUtil.int2byte(rec_framerate, 0)) < 0)
+				if (sendBinary(ByteUtil.int2byte(rec_framerate, ByteUtil.LITTLE_ENDIAN)) < 0)
 				{
 					LOGS.e(CLASS_NAME, "transfer return -2");
 					return -2;
@@ -1864,7 +1864,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	{
 		try {
 			byte[] data = str.getBytes();
-			byte[] buf = ByteUtil.int2byte(data.length,0);
+			byte[] buf = ByteUtil.int2byte(data.length,ByteUtil.LITTLE_ENDIAN);
 			outputStream.write(buf);
 			outputStream.write(data);
 			outputStream.flush();
@@ -2403,7 +2403,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			}
 			
 
-			frame_id = Protocol.ByteUtil.byte2int(sizebuf, 0);
+			frame_id = Protocol.ByteUtil.byte2int(sizebuf, ByteUtil.LITTLE_ENDIAN);
 			if (frame_id <= mtotal_frame && mtotal_frame <= 9000) {
 				if (frame_id < 0) {
 					if(frame_id != -20)
@@ -2507,7 +2507,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if((len = recvBinary(sizebuf, 4, true)) < 0)
 			return -10;
 		
-		int size = ByteUtil.byte2int(sizebuf, 0);
+		int size = ByteUtil.byte2int(sizebuf, ByteUtil.LITTLE_ENDIAN);
 		
 		if (size <= 0 ) {
 			return size;
@@ -2517,7 +2517,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		for (int i = 0; i < size; i++) {
 			if((len=recvBinary(sizebuf, 4, true)) < 0 )
 				return -11;
-			int len2 = ByteUtil.byte2int(sizebuf, 0);
+			int len2 = ByteUtil.byte2int(sizebuf, ByteUtil.LITTLE_ENDIAN);
 			
 			if(len2 != 46 && len2 != 49)
 				return -12;
@@ -2593,7 +2593,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if((len = recvBinary(sizebuf, 4, true)) < 0)
 			return -10;
 		
-		int size = ByteUtil.byte2int(sizebuf, 0);
+		int size = ByteUtil.byte2int(sizebuf, ByteUtil.LITTLE_ENDIAN);
 		
 		if(size <= 0 ) {
 			return size;
@@ -2603,7 +2603,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			if((len = recvBinary(sizebuf, 4, true)) < 0)
 				return -11;
 			
-			int len2 = ByteUtil.byte2int(sizebuf, 0);
+			int len2 = ByteUtil.byte2int(sizebuf, ByteUtil.LITTLE_ENDIAN);
 			
 			if(len2 != 46 && len2 != 49)
 				return -12;
@@ -2734,7 +2734,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					+ new Throwable().getStackTrace()[0].getLineNumber() + "] "+"Failed recieve");
 			return -11;
 		}
-		len  = ByteUtil.byte2int(buffer, 0);
+		len  = ByteUtil.byte2int(buffer, ByteUtil.LITTLE_ENDIAN);
 		
 		LOGS.d(CLASS_NAME, "["
 				+ new Throwable().getStackTrace()[0].getLineNumber() + "] "+len);
@@ -2754,7 +2754,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					+ new Throwable().getStackTrace()[0].getLineNumber() + "] "+"Failed recieve");
 			return -11;
 		}
-		len  = ByteUtil.byte2int(buffer, 0);
+		len  = ByteUtil.byte2int(buffer, ByteUtil.LITTLE_ENDIAN);
 		
 		
 		return len;
@@ -2782,7 +2782,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					+ new Throwable().getStackTrace()[0].getLineNumber() + "] "+"Failed recieve");
 			return -11;
 		}
-		len  = ByteUtil.byte2int(buffer, 0);
+		len  = ByteUtil.byte2int(buffer, ByteUtil.LITTLE_ENDIAN);
 		
 		return len;
 		
@@ -2793,7 +2793,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		{
 			if(sendRequestNoResponse(DVRP_BB_PLAY_REC,0) < 0) 
 			{
-				sendBinary(ByteUtil.int2byte(0xffffffff, 0));
+				sendBinary(ByteUtil.int2byte(0xffffffff, ByteUtil.LITTLE_ENDIAN));
 			}else
 				break;
 		}
@@ -2833,7 +2833,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			LOGS.e(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() +"] ");
 			return -12;
 		}
-		int len = ByteUtil.byte2int(buffer, 0);
+		int len = ByteUtil.byte2int(buffer, ByteUtil.LITTLE_ENDIAN);
 		return len;
 		
 	}
@@ -2847,7 +2847,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if(recvBinary(buffer, 4, true) < 0) {
 			return -12;
 		}
-		int len = ByteUtil.byte2int(buffer, 0);
+		int len = ByteUtil.byte2int(buffer, ByteUtil.LITTLE_ENDIAN);
 	
 		byte[] rbuf = recvBytes(len);
 		if(rbuf == null) {
@@ -2880,7 +2880,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return;
 		
 		int len = 0;
-		len = ByteUtil.byte2int(rbuf, 0);
+		len = ByteUtil.byte2int(rbuf, ByteUtil.LITTLE_ENDIAN);
 		
 	}
 	
@@ -2909,7 +2909,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -12;
 		
 		int len = 0;
-		len = ByteUtil.byte2int(rbuf, 0);
+		len = ByteUtil.byte2int(rbuf, ByteUtil.LITTLE_ENDIAN);
 		return len;
 	}
 	public int get_frame_index(){

@@ -347,7 +347,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                             srecv = new byte[4];
                             if (recvBinary(srecv, 4, true) >= 0) {
 
-                                data_size = Protocol.ByteUtil.byte2int(srecv, 1);
+                                data_size = Protocol.ByteUtil.byte2int(srecv, ByteUtil.BIG_ENDIAN);
 
                                 if (data_size <= 0 || data_size > 200000) {
                                     // invalid length: drain the stream
