@@ -33,7 +33,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	private int send_byte;
 	private boolean RecStart;
 	
-	private byte [] recvData  = new byte[8012];
+	private byte [] recvData  = new byte[SOCKET_BUFFER_SIZE];
 	int user_pause;
 	private int mframe_index;
 	private int mtotal_frame;
@@ -149,7 +149,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int connect(ArrayAdapters.BBListInfo values) {
 		int connectFlag = 0;
 		
-		connectFlag = connection(dvrPC, 0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
@@ -176,7 +176,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				LOGS.e(CLASS_NAME, "connect return -5 (transferValue : " + Integer.toString(transferValue)+")");
 				return -5;
 			} else {
-				dvrPC.getNscpObj().setStat(2);
+				dvrPC.getNscpObj().setStat(DVRPC_STAT_LOGINED);
 				
 				return 0;
 			}
@@ -187,7 +187,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int connectupdate(BBUPDATE values, ArrayAdapters.BBListInfo values2) {
 		send_byte = 0;
 		int connectFlag = 0;
-		connectFlag = connection(dvrPC,0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
 			return -1;
@@ -443,7 +443,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int connectlist(BBSEARCHLIST values) {
 		int connectFlag = 0;
 		
-		connectFlag = connection(dvrPC, 0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
 			return -1;
@@ -478,7 +478,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int connectsetup(ArrayAdapters.BBListInfo values) {
 		int connectFlag = 0;
-		connectFlag = connection(dvrPC, 0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
 			return -1;
@@ -1067,7 +1067,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int connectcheck(ArrayAdapters.BBListInfo values) {
 		int connectFlag = 0;
-		connectFlag = connection(dvrPC,0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
 			return -1;
@@ -1123,7 +1123,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int connectpass(int change, String oldPassword, String newPassword) {
 		int connectFlag = 0;
-		connectFlag = connection(dvrPC, 0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
@@ -1236,7 +1236,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int connectpassEx() {
 		int connectFlag = 0;
-		connectFlag = connection(dvrPC, 0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
@@ -1530,7 +1530,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public String EVENT_NOTIFY()
 	{
 		String notice = null;
-		if(connection(dvrPC, 0) < 0)
+		if(connection(dvrPC, CONNECTION_MANAGER_SOCKET) < 0)
 		{
 			LOGS.e(CLASS_NAME, "connect return -1");
 			return null;
@@ -2438,8 +2438,8 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					continue;
 				}
 				mframe_index = frame_id;
-				byte [] recvBuf = new byte[44];
-				if(recvBinary(recvBuf, 44, true) >= 0 )
+				byte [] recvBuf = new byte[CFS_FRAME_SIZE];
+				if(recvBinary(recvBuf, CFS_FRAME_SIZE, true) >= 0 )
 				{
 					FrameHeader.CFS_FRAME frame = new FrameHeader.CFS_FRAME(recvBuf);
 					int len=frame.getframelength();

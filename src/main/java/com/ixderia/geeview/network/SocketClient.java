@@ -39,7 +39,7 @@ public class SocketClient implements Protocol, Globals{
 	 * outside the try in connect if the port is not numeric.
 	 */
 	protected int connection(DVRPC dvrpc, int socketNum) {
-		if (socketNum == 0) {
+		if (socketNum == CONNECTION_MANAGER_SOCKET) {
 			if (connect(dvrpc.getParam().getIpaddr(), Integer.parseInt(dvrpc.getParam().getPort())) < 0) {
 				return -1;
 			}

@@ -18,12 +18,12 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
     private DataManager dataManager = DataManager.getInstance();
 
     public StreamSocket(Protocol.DVRPC dvrPC) {
-        recvData = new byte[8012];
+        recvData = new byte[SOCKET_BUFFER_SIZE];
         this.dvrPC = dvrPC;
     }
 
     public StreamSocket(String ipaddr, String port, String user, String password) {
-        recvData = new byte[8012];
+        recvData = new byte[SOCKET_BUFFER_SIZE];
         dvrPC = new Protocol.DVRPC();
         dvrPC.getParam().setIpaddr(ipaddr);
         dvrPC.getParam().setPort(port);
@@ -34,12 +34,12 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
 
     public int connect()
     {
-        connection(dvrPC, 1);
+        connection(dvrPC, CONNECTION_STREAM_SOCKET);
         if(login() < 0)
             return -1;
         if(subsessionSetup() < 0)
             return -2;
-        dvrPC.getNscpObj().setStat(5);
+        dvrPC.getNscpObj().setStat(DVRPC_STAT_NSPC_CONNECTED);
         return 0;
     }
 
@@ -79,7 +79,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
     }
     public int stop()
     {
-        if(this.dvrPC.getNscpObj() != null && dvrPC.getNscpObj().getStat() != 5)
+        if(this.dvrPC.getNscpObj() != null && dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED)
             return -1;
 
         if(thread == null)
@@ -378,8 +378,8 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                                         COMMON_FRAME_HDR commonFrameHdr = new COMMON_FRAME_HDR(srecv);
                                         byte frametype = ((byte) commonFrameHdr.getMembers().getFrameType());
                                         // video frame types
-                                        if(frametype == -112 ||
-                                                frametype == 16) {
+                                        if(frametype == (byte) CFT_VIDEO_EXT ||
+                                                frametype == CFT_VIDEO) {
                                             VIDEO_FRAME_HDR videoFrameHdr = new VIDEO_FRAME_HDR(srecv);
 
                                             int frameRate = 0;
@@ -411,7 +411,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                 inputStream.close();
                 outputStream.close();
             }catch(Exception e){}
-            dvrPC.setStat(6);
+            dvrPC.setStat(DVRPC_STAT_NSPC_ON_DISCONNECT);
         }
 
 
