@@ -712,7 +712,7 @@ public class WifiApManager {
 	public void connectWifiQuick() {
 
 		int bb_position = dataManager.getSelectBB();
-		bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(bb_position);
+		bblist = dataManager.getBbLists().get(bb_position);
 
 		NetworkInfo mNetInfo =  get_NetworkInfo();
 		
@@ -828,7 +828,7 @@ public class WifiApManager {
 
 						
 					dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-					dvrpc.getParam().setPort("9091");
+					dvrpc.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 					
 					dataManager.setDvrPC(dvrpc);
 	
@@ -928,13 +928,13 @@ public class WifiApManager {
 
 
 					int bb_position = dataManager.getSelectBB();
-					bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(bb_position);
+					bblist = dataManager.getBbLists().get(bb_position);
 	
 					
 					Protocol.DVRPC dvrpc = new Protocol.DVRPC();
 
 					dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-					dvrpc.getParam().setPort("9091");
+					dvrpc.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 					dvrpc.getParam().setUserid("admin");
 					dvrpc.getParam().setPasswd( bblist.bbPassword);
 					
@@ -1048,12 +1048,12 @@ public class WifiApManager {
 					}
 
 					int bb_position = dataManager.getSelectBB();
-					bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(bb_position);
+					bblist = dataManager.getBbLists().get(bb_position);
 
 					Protocol.DVRPC dvrpc = new Protocol.DVRPC();
 				
 					dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-					dvrpc.getParam().setPort("9091");
+					dvrpc.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 					dvrpc.getParam().setUserid("admin");
 					dvrpc.getParam().setPasswd( bblist.bbPassword);
 					
@@ -1139,12 +1139,12 @@ public class WifiApManager {
 
 					
 					int bb_position = dataManager.getSelectBB();
-					bblist = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(bb_position);
+					bblist = dataManager.getBbLists().get(bb_position);
 
 					Protocol.DVRPC dvrpc = new Protocol.DVRPC();
 
 					dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-					dvrpc.getParam().setPort("9091");
+					dvrpc.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 					dvrpc.getParam().setUserid("admin");
 					dvrpc.getParam().setPasswd( bblist.bbPassword);
 					
@@ -1212,7 +1212,7 @@ public class WifiApManager {
 						}
 						
 						dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-						dvrpc.getParam().setPort("9091");
+						dvrpc.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 
 						dataManager.setDvrPC(dvrpc);
 						dataManager.setManagerSocket( new ManagerSocket(dvrpc));						

@@ -221,7 +221,7 @@ public class WifiDirectManager {
 			return;
 		}
 
-		bblist = (BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+		bblist = dataManager.getBbLists().get(dataManager.getSelectBB());
 
 		if (bblist.getConnType() != 2) {
 			return;
@@ -949,7 +949,7 @@ public class WifiDirectManager {
 			public void run() {
 				try {
 					int selectBB = dataManager.getSelectBB();
-					bblist = (BBListInfo) dataManager.getBbLists().get(selectBB);
+					bblist = dataManager.getBbLists().get(selectBB);
 
 					LOGS.d(CLASS_NAME, "["
 							+ new Throwable().getStackTrace()[0]
@@ -960,7 +960,7 @@ public class WifiDirectManager {
 					// All sessions target the same fixed address and port with user "admin" and
 					// the stored password of the selected entry.
 					dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-					dvrPC.getParam().setPort("9091");
+					dvrPC.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 					dvrPC.getParam().setUserid("admin");
 					dvrPC.getParam().setPasswd(bblist.bbPassword);
 
@@ -1087,7 +1087,7 @@ public class WifiDirectManager {
 
 				DVRPC dvrPC = new DVRPC();
 				dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-				dvrPC.getParam().setPort("9091");
+				dvrPC.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 
 				dataManager.setDvrPC(dvrPC);
 				BBSEARCHLIST bblist = new BBSEARCHLIST();
@@ -1144,7 +1144,7 @@ public class WifiDirectManager {
 			public void run() {
 				try {
 					int selectBB = dataManager.getSelectBB();
-					bblist = (BBListInfo) dataManager.getBbLists().get(selectBB);
+					bblist = dataManager.getBbLists().get(selectBB);
 
 					LOGS.d(CLASS_NAME, "["
 							+ new Throwable().getStackTrace()[0]
@@ -1153,7 +1153,7 @@ public class WifiDirectManager {
 
 					DVRPC dvrPC = new DVRPC();
 					dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-					dvrPC.getParam().setPort("9091");
+					dvrPC.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 					dvrPC.getParam().setUserid("admin");
 					dvrPC.getParam().setPasswd(bblist.bbPassword);
 
@@ -1220,11 +1220,11 @@ public class WifiDirectManager {
 
 				try {
 					int selectBB = dataManager.getSelectBB();
-					bblist = (BBListInfo) dataManager.getBbLists().get(selectBB);
+					bblist = dataManager.getBbLists().get(selectBB);
 
 					DVRPC dvrPC = new DVRPC();
 					dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-					dvrPC.getParam().setPort("9091");
+					dvrPC.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 					dvrPC.getParam().setUserid("admin");
 					dvrPC.getParam().setPasswd(bblist.bbPassword);
 
@@ -1397,7 +1397,7 @@ public class WifiDirectManager {
 					info = new BBUPDATE(_fw_file_version, _fw_file_name, _model);
 				}
 				dvrPC.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-				dvrPC.getParam().setPort("9091");
+				dvrPC.getParam().setPort(Globals.DEFAULT_DVR_PORT);
 
 				dataManager.setDvrPC(dvrPC);
 
