@@ -282,7 +282,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		int len_recv = (int) file.length();
 		total_byte = len_recv;
 		
-		if((sendBinary(ByteUtil.int2byte((int)len_recv, ByteUtil.LITTLE_ENDIAN))) < 0)
+		if((sendBinary(ByteUtil.int2byte(len_recv, ByteUtil.LITTLE_ENDIAN))) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -4;
@@ -363,7 +363,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -13;
 		}
 
-		if(sendBinary(ByteUtil.int2byte((int)txt_len, ByteUtil.LITTLE_ENDIAN))<0)
+		if(sendBinary(ByteUtil.int2byte(txt_len, ByteUtil.LITTLE_ENDIAN))<0)
 		{
 			LOGS.e(CLASS_NAME, "transfer return -2");
 			return -14;
@@ -1152,13 +1152,10 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	}
 	
 	private int changepass(String newPassword) {
-		String changepassword = "";
 		if (sendRequest(DVRP_BB_CHANGE_PASSWD, 0) < 0)
 			return -1;
 		
-		changepassword = newPassword;
-		
-		sendString(changepassword);
+		sendString(newPassword);
 
 		if (recvBinary(recvData, 4, true) < 0) {
 			LOGS.e(CLASS_NAME, "login return -3");
@@ -1270,13 +1267,8 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -2;
 		}
 
-		String oldpassword = "";
-		
-		oldpassword = "000000";
-		
-		
 		sendString("admin");
-		sendString(oldpassword);
+		sendString("000000");
 
 		
 		if (recvBinaryEx(recvData, Protocol.SYNCPK.getSize(), 20) < 0) {
@@ -1779,13 +1771,12 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				LOGS.e(CLASS_NAME, "sendPingCommand return -1");
 				return -1;
 			}
-			String temp = "";
 			if(sendRequest(DVRP_PING, 0) < 0){
 				LOGS.e(CLASS_NAME, "sendPingCommand return -2");
 				return -2;
 			}
 			
-			sendString(temp);
+			sendString("");
 			
 			if(recvAck() < 0)
 			{
