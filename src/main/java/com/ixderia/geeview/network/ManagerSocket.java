@@ -41,7 +41,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	boolean pause_thread;
 	private boolean avi_dialog_popup;
 	boolean stop_thread;
-	boolean isthreadstop;
+	boolean isthreadrunning;
 	private int is_playback = 0;
 	private boolean changeDateTime = false;
 	private int changeTime;
@@ -1895,7 +1895,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if (pbthread != null) {
 			pbthread.threadStop();
 			int timeout=100;
-			while(timeout-- > 0 && isthreadstop)
+			while(timeout-- > 0 && isthreadrunning)
 			{
 				try {
 					Thread.sleep(30);
@@ -2029,7 +2029,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 
 		@Override
 		public void run() {
-			isthreadstop = true;
+			isthreadrunning = true;
 			AllencodeDataInfos.clear();
 			mframe_index = 0;
 			next_i_frame = false;
@@ -2471,7 +2471,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			}
 			bb_SetStatus(false);
 			clearInputStream();	
-			isthreadstop= false;
+			isthreadrunning= false;
 		}
 		
 		

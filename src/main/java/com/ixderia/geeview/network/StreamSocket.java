@@ -96,7 +96,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         String reply = recvText(512);
         if(reply == null)
             return -1;
-        String protocol_name, sl_version;
+        String protocol_name, login_request;
         int major_version;
         int minor_version;
         int count = 0;
@@ -113,10 +113,10 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         if(major_version != 1 || minor_version != 0)
             return -4;
 
-        sl_version = "login\nid=" + dvrPC.getParam().getUserid() + "\npw=" + dvrPC.getParam().getPasswd() + (char)0;
+        login_request = "login\nid=" + dvrPC.getParam().getUserid() + "\npw=" + dvrPC.getParam().getPasswd() + (char)0;
 
 
-        if(sendBinary(sl_version.getBytes()) < 0)
+        if(sendBinary(login_request.getBytes()) < 0)
             return -1;
 
         reply = recvText(512);
