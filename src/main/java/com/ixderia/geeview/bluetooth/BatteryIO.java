@@ -29,7 +29,7 @@ public class BatteryIO {
 	 * NumberFormatException.
 	 */
 	private String getDecToHex(String _dec) {
-		String _hex= Long.toHexString( Long.valueOf( Long.parseLong( _dec ) ) ).toUpperCase();
+		String _hex= Long.toHexString( Long.parseLong( _dec ) ).toUpperCase();
 		
 		return _hex;
 	}
@@ -243,11 +243,11 @@ public class BatteryIO {
 
 			// The payload is read according to type, so a new type with a non-decimal payload
 			// needs its own branch here.
-			if(b==201)//버전일 경우
+			if(b==BBP_FW_VERSION)//버전일 경우
 			{
 				item.setValue(s1.substring(begin, end));
 			}
-			else if(b==200)//보드 ID는 2진수 문자열
+			else if(b==BBP_BOARDID)//보드 ID는 2진수 문자열
 			{
 				// Base 2 parse, e.g. "1011" gives 11.
 				item.setValue(Integer.parseInt(s1.substring(begin, end), 2));
@@ -787,7 +787,7 @@ public class BatteryIO {
 		// -5, then +30 = 25. From 470 up it is real division, e.g. 520 gives round(12 / 11.5 + 30)
 		// = 31.
 		if (_value < 470) {
-			temperature = Math.round(((_value - 508) / (int) 11) + 30);
+			temperature = Math.round(((_value - 508) / 11) + 30);
 		} else {
 			temperature = (int) Math.round((_value - 508) / 11.5 + 30);
 		}
