@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixderia.geeview.ArrayAdapters;
+import com.ixderia.geeview.Connect_state;
 import com.ixderia.geeview.DataManager;
 import com.ixderia.geeview.Globals;
 import com.ixderia.geeview.LOGS;
@@ -23,7 +24,7 @@ import com.ixderia.geeview.LOGS;
 import java.io.File;
 import java.util.List;
 
-public class WifiApManager {
+public class WifiApManager implements Connect_state {
 	private final String CLASS_NAME = "WifiApManager.class";
 	private static WifiManager mWifiManager;
 	private static ConnectivityManager mConnectivityManager; 
@@ -137,11 +138,11 @@ public class WifiApManager {
 					update_time = System.currentTimeMillis();
 					
 					if (scanlist == null) {
-						SendMessage(301, 0);
+						SendMessage(SCANRESULT_EMPTY, 0);
 						
 						return;
 					}
-					SendMessage(300, 0, scanlist);
+					SendMessage(SCANRESULT_AVAILABLE, 0, scanlist);
 			
 					for (int i = 0; i < scanlist.size(); i++) {
 						ScanResult result = scanlist.get(i);
@@ -325,7 +326,7 @@ public class WifiApManager {
 						// Sending 55 refreshes deadTime itself, so with nothing else sent it
 						// repeats at most once every 30 s. Math.abs keeps a clock set backwards
 						// from blocking it.
-						SendMessage(55, 0);
+						SendMessage(CONNECT_TIMEOVER, 0);
 					}
 					try {
 						Thread.sleep(1500);
@@ -406,7 +407,7 @@ public class WifiApManager {
 
 		// Scan-result messages (300) do not refresh deadTime, so a steady stream of scans alone
 		// still lets the 30 s watchdog fire.
-		if( arg1 != 300 ) {
+		if( arg1 != SCANRESULT_AVAILABLE ) {
 			deadTime = System.currentTimeMillis();
 		}
 		
@@ -422,7 +423,7 @@ public class WifiApManager {
 		if (mThreadHandler == null)
 			return;
 
-		if( arg1 != 300) {
+		if( arg1 != SCANRESULT_AVAILABLE) {
 			deadTime = System.currentTimeMillis();
 		}
 		
@@ -454,8 +455,8 @@ public class WifiApManager {
 		
 		// No network info counts as no connection: 53 is sent and stored in net_status.
 		if(mNetInfo == null) {
-			SendMessage(53, 0);
-			net_status = 53;
+			SendMessage(CONNECT_NEED_RETRY, 0);
+			net_status = CONNECT_NEED_RETRY;
 			return;
 		}
 		
@@ -471,7 +472,7 @@ public class WifiApManager {
 				if (SSID.equals(temp_SSID)) {
 
 					
-					SendMessage(114, 0);
+					SendMessage(CONNECTION_AP_CONNECTED, 0);
 
 					return;
 				}
@@ -485,8 +486,8 @@ public class WifiApManager {
 					connectWifi();
 				}
 					
-				SendMessage(53, 0);
-				net_status = 53;
+				SendMessage(CONNECT_NEED_RETRY, 0);
+				net_status = CONNECT_NEED_RETRY;
 			
 				return;
 			}
@@ -534,9 +535,9 @@ public class WifiApManager {
 			/*
 			 * SSID found but not connected yet
 			 */
-			if( net_status != 112 && IsConnected == false) {
+			if( net_status != CONNECTION_AP_SUCCESS && IsConnected == false) {
 
-				SendMessage(111, 0);
+				SendMessage(CONNECTION_AP_FOUND, 0);
 			}			
 		}
 	}
@@ -569,7 +570,7 @@ public class WifiApManager {
 		if( list == null ) {
 			LOGS.e(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber()
 					+ "] " );
-			SendMessage(53, 0);
+			SendMessage(CONNECT_NEED_RETRY, 0);
 			return;
 		}
 
@@ -612,9 +613,9 @@ public class WifiApManager {
 		// enableNetwork with true also disables all other configured networks. 112 or 113 records
 		// whether the request was accepted.
 		if (mWifiManager.enableNetwork(id, true))
-			net_status = 112;
+			net_status = CONNECTION_AP_SUCCESS;
 		else
-			net_status = 113;
+			net_status = CONNECTION_AP_FAILED;
 
 	}
 	
@@ -847,19 +848,19 @@ public class WifiApManager {
 						int ret_connect = dataManager.getManagerSocket().connectlist(mlist);
 						
 						if( ret_connect == 0 ){
-							msg.arg1 = 104;
+							msg.arg1 = CONNECTION_RESULT_LIST_CONNECTED;
 
 							break;
 						} else if ( ret_connect == 1 ) {
-							msg.arg1 = 106;
+							msg.arg1 = CONNECTION_RESULT_NOT_REGISTERMODE;
 
 							break;
 						} else if ( ret_connect == 2 ) {
-							msg.arg1 = 105;
+							msg.arg1 = CONNECTION_RESULT_ANOTHER_USER;
 
 							break;
 						} else if ( ret_connect == 3 ) {
-							msg.arg1 = 109;
+							msg.arg1 = CONNECTION_RESULT_LCD_TURNOFF;
 
 							break;
 						} else if( ret_connect == -1 ){
@@ -869,7 +870,7 @@ public class WifiApManager {
 						}
 						else if( ret_connect == -4 ){
 														
-							msg.arg1 = 118;
+							msg.arg1 = CONNECTION_RESULT_FAIL;
 							break;
 						}
 						loop++;
@@ -882,7 +883,7 @@ public class WifiApManager {
 					e.printStackTrace();
 				
 					Message msg = new Message();
-					msg.arg1 = 118;
+					msg.arg1 = CONNECTION_RESULT_FAIL;
 					SendMessage(msg.arg1, msg.arg2);
 				}
 			}
@@ -960,7 +961,7 @@ public class WifiApManager {
 					
 						if (ret == 0
 								&& ret_stream == 0) {
-							SendMessage(100, 0);
+							SendMessage(CONNECTION_RESULT_CONNECTED, 0);
 							sleep(500);
 
 							return;
@@ -969,15 +970,15 @@ public class WifiApManager {
 						msg.what = 0;
 						
 						if (ret == -2)
-							msg.arg1 = 117;
+							msg.arg1 = CONNECTION_RESULT_PASS_FAIL;
 						else if (ret == -30)
-							msg.arg1 = 107;
+							msg.arg1 = CONNECTION_RESULT_MULTI_ACCESS;
 						else if (ret == -50)
-							msg.arg1 = 52;
+							msg.arg1 = CONNECT_FAIL;
 						else if (ret == -80)
-							msg.arg1 = 109;
+							msg.arg1 = CONNECTION_RESULT_LCD_TURNOFF;
 						else
-							msg.arg1 = 118;
+							msg.arg1 = CONNECTION_RESULT_FAIL;
 						
 						// Only ret 0 reaches here, so arg1 ends at 118 and arg2 carries the
 						// negated stream code; ret_stream -3 gives arg2 3.
@@ -989,15 +990,15 @@ public class WifiApManager {
 						msg.what = 0;
 						
 						if (ret == -2)
-							msg.arg1 = 117;
+							msg.arg1 = CONNECTION_RESULT_PASS_FAIL;
 						else if (ret == -30)
-							msg.arg1 = 107;
+							msg.arg1 = CONNECTION_RESULT_MULTI_ACCESS;
 						else if (ret == -50)
-							msg.arg1 = 52;
+							msg.arg1 = CONNECT_FAIL;
 						else if (ret == -80)
-							msg.arg1 = 109;
+							msg.arg1 = CONNECTION_RESULT_LCD_TURNOFF;
 						else
-							msg.arg1 = 118;
+							msg.arg1 = CONNECTION_RESULT_FAIL;
 						// The manager connect itself failed, so arg2 is the negated code times
 						// 100, less 1; ret -30 gives 3000 - 1 = 2999.
 						msg.arg2 = ret * -100;
@@ -1009,7 +1010,7 @@ public class WifiApManager {
 				
 					Message msg = new Message();
 					msg.what = 0;
-					msg.arg1 = 118;
+					msg.arg1 = CONNECTION_RESULT_FAIL;
 					SendMessage(msg.arg1, msg.arg2);
 				}
 			}
@@ -1068,26 +1069,26 @@ public class WifiApManager {
 					
 					switch (ret_setup) {
 					case 0:
-						msg.arg1 = 100;
+						msg.arg1 = CONNECTION_RESULT_CONNECTED;
 						break;
 				
 					case -1:
 						msg.arg1 = 51;
 						break;
 					case -2:
-						msg.arg1 = 117;
+						msg.arg1 = CONNECTION_RESULT_PASS_FAIL;
 						break;
 					case -30:
-						msg.arg1 = 107;
+						msg.arg1 = CONNECTION_RESULT_MULTI_ACCESS;
 						break;
 					case -50:
-						msg.arg1 = 52;
+						msg.arg1 = CONNECT_FAIL;
 						break;
 					case -80:
-						msg.arg1 = 109;
+						msg.arg1 = CONNECTION_RESULT_LCD_TURNOFF;
 						break;
 					default:
-						msg.arg1 = 118;
+						msg.arg1 = CONNECTION_RESULT_FAIL;
 						break;
 					}
 
@@ -1098,7 +1099,7 @@ public class WifiApManager {
 					
 					Message msg = new Message();
 					msg.what = 0;
-					msg.arg1 = 118;
+					msg.arg1 = CONNECTION_RESULT_FAIL;
 					SendMessage(msg.arg1, msg.arg2);
 				}
 			}
@@ -1159,22 +1160,22 @@ public class WifiApManager {
 					
 					switch (ret) {
 					case 0:
-						msg.arg1 = 100;
+						msg.arg1 = CONNECTION_RESULT_CONNECTED;
 						break;
 					case -2:
-						msg.arg1 = 117;
+						msg.arg1 = CONNECTION_RESULT_PASS_FAIL;
 						break;
 					case -30:
-						msg.arg1 = 107;
+						msg.arg1 = CONNECTION_RESULT_MULTI_ACCESS;
 						break;
 					case -50:
-						msg.arg1 = 52;
+						msg.arg1 = CONNECT_FAIL;
 						break;
 					case -80:
-						msg.arg1 = 109;
+						msg.arg1 = CONNECTION_RESULT_LCD_TURNOFF;
 						break;
 					default:
-						msg.arg1 = 118;
+						msg.arg1 = CONNECTION_RESULT_FAIL;
 						break;
 					}
 					
@@ -1184,7 +1185,7 @@ public class WifiApManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.arg1 = 118;
+					msg.arg1 = CONNECTION_RESULT_FAIL;
 					SendMessage(msg.arg1, msg.arg2);
 				}
 			}
@@ -1226,14 +1227,14 @@ public class WifiApManager {
 						// Any non-negative result counts as 200, -30 becomes 201, every other
 						// negative 202.
 						if( ret >= 0 ) {
-							ret = 200;
+							ret = FW_UPLOAD_SUCCESS;
 						} else {
 							
 							if( ret == -30) {
-								ret = 201;
+								ret = FW_UPLOAD_VERSION_FAIL;
 							}
 							else {
-								ret = 202;
+								ret = FW_UPLOAD_FAIL;
 							}
 							
 						}
@@ -1242,7 +1243,7 @@ public class WifiApManager {
 						// Any result except 202 deletes the firmware file and its info file;
 						// sb.append mutates the buffer, so the second path is the first plus
 						// ".txt".
-						if( ret != 202 ) {
+						if( ret != FW_UPLOAD_FAIL ) {
 							// Unless the update failed, delete the firmware file and its .txt info
 							StringBuffer sb = new StringBuffer(
 									Globals.APP_GET_PATH);
@@ -1262,7 +1263,7 @@ public class WifiApManager {
 						
 					} catch (InterruptedException e) {
 						e.printStackTrace();
-						SendMessage(202, 0);
+						SendMessage(FW_UPLOAD_FAIL, 0);
 					}
 				}
 	

@@ -22,6 +22,7 @@ import android.os.Message;
 
 import com.ixderia.geeview.ArrayAdapters;
 import com.ixderia.geeview.ArrayAdapters.BBListInfo;
+import com.ixderia.geeview.Connect_state;
 import com.ixderia.geeview.DataManager;
 import com.ixderia.geeview.Globals;
 import com.ixderia.geeview.LOGS;
@@ -32,7 +33,7 @@ import com.ixderia.geeview.network.Protocol.DVRPC;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WifiDirectManager {
+public class WifiDirectManager implements Connect_state {
 
 	private final String CLASS_NAME = "WifiDirectManager.class";
 	private static DataManager dataManager = DataManager.getInstance();
@@ -189,7 +190,7 @@ public class WifiDirectManager {
 										.getLineNumber() + "] ");
 						init_params();
 						turnOnOff();
-						SendMessage(55, 0);
+						SendMessage(CONNECT_TIMEOVER, 0);
 					}
 					try {
 						Thread.sleep(2000);
@@ -465,8 +466,8 @@ public class WifiDirectManager {
 																				.getStackTrace()[0]
 																				.getLineNumber()
 																		+ "] ");
-														SendMessage(114, 0);
-														net_status = 114;
+														SendMessage(CONNECTION_AP_CONNECTED, 0);
+														net_status = CONNECTION_AP_CONNECTED;
 														IsConnected = true;
 													} else {
 
@@ -550,8 +551,8 @@ public class WifiDirectManager {
 							LOGS.d(CLASS_NAME, "["
 									+ new Throwable().getStackTrace()[0]
 											.getLineNumber() + "] ");
-							SendMessage(114, 0);
-							net_status = 114;
+							SendMessage(CONNECTION_AP_CONNECTED, 0);
+							net_status = CONNECTION_AP_CONNECTED;
 							IsConnected = true;
 						} else {
 							LOGS.d(CLASS_NAME, "["
@@ -603,13 +604,13 @@ public class WifiDirectManager {
 				LOGS.d(CLASS_NAME, "["
 						+ new Throwable().getStackTrace()[0].getLineNumber()
 						+ "] ");
-				SendMessage(114, 0);
-				net_status = 114;
+				SendMessage(CONNECTION_AP_CONNECTED, 0);
+				net_status = CONNECTION_AP_CONNECTED;
 			} else {
 
 				disconnect();
 				IsConnected = false;
-				SendMessage(53, 0);
+				SendMessage(CONNECT_NEED_RETRY, 0);
 				LOGS.d(CLASS_NAME, "["
 						+ new Throwable().getStackTrace()[0].getLineNumber()
 						+ "] ");
@@ -696,7 +697,7 @@ public class WifiDirectManager {
 									.getLineNumber() + "] Discover~!");
 					discoverTime = System.currentTimeMillis();
 
-					SendMessage(110, 0);
+					SendMessage(CONNECTION_AP_SERACHING, 0);
 				}
 
 			}
@@ -705,12 +706,12 @@ public class WifiDirectManager {
 
 				// 112 is set once a connect request has been accepted. While it holds, 111 is not
 				// re-sent on each pass.
-				if (!IsConnected && net_status != 112) {
+				if (!IsConnected && net_status != CONNECTION_AP_SUCCESS) {
 					LOGS.d(CLASS_NAME, "["
 							+ new Throwable().getStackTrace()[0]
 									.getLineNumber() + "] ");
-					net_status = 111;
-					SendMessage(111, 0);
+					net_status = CONNECTION_AP_FOUND;
+					SendMessage(CONNECTION_AP_FOUND, 0);
 				}
 
 				else {
@@ -754,8 +755,8 @@ public class WifiDirectManager {
 				LOGS.d(CLASS_NAME, "["
 						+ new Throwable().getStackTrace()[0].getLineNumber()
 						+ "] ");
-				SendMessage(114, 0);
-				net_status = 114;
+				SendMessage(CONNECTION_AP_CONNECTED, 0);
+				net_status = CONNECTION_AP_CONNECTED;
 				return true;
 			} else {
 				LOGS.d(CLASS_NAME, "["
@@ -774,8 +775,8 @@ public class WifiDirectManager {
 				LOGS.d(CLASS_NAME, "["
 						+ new Throwable().getStackTrace()[0].getLineNumber()
 						+ "] ");
-				SendMessage(114, 0);
-				net_status = 114;
+				SendMessage(CONNECTION_AP_CONNECTED, 0);
+				net_status = CONNECTION_AP_CONNECTED;
 				IsConnected = true;
 				return true;
 			}
@@ -795,7 +796,7 @@ public class WifiDirectManager {
 
 					@Override
 					public void onSuccess() {
-						net_status = 112;
+						net_status = CONNECTION_AP_SUCCESS;
 						LOGS.d(CLASS_NAME, "["
 								+ new Throwable().getStackTrace()[0]
 										.getLineNumber() + "]" + "connect success");
@@ -808,7 +809,7 @@ public class WifiDirectManager {
 										.getLineNumber() + "]" + "connect failed : "
 								+ reason);
 
-						net_status = 113;
+						net_status = CONNECTION_AP_FAILED;
 
 						// Reason 0 and 2 are WifiP2pManager.ERROR and BUSY. Because fail_count was
 						// just incremented from 0, the check below passes on each such failure, so
@@ -839,7 +840,7 @@ public class WifiDirectManager {
 		// The connect listener runs later on the channel's looper, so this check sees net_status
 		// as it was before this call, typically 113 left by an earlier failed attempt, not the
 		// outcome of the request just issued.
-		if (net_status == 113) {
+		if (net_status == CONNECTION_AP_FAILED) {
 			LOGS.d(this.CLASS_NAME, "["
 					+ new Throwable().getStackTrace()[0].getLineNumber()
 					+ "] connect failed, retry gogo");
@@ -853,7 +854,7 @@ public class WifiDirectManager {
 
 		// Once 114 has been recorded, nothing is re-checked until deleteHandler or a new status
 		// resets net_status.
-		if (net_status == 114) {
+		if (net_status == CONNECTION_AP_CONNECTED) {
 			return true;
 		}
 
@@ -902,7 +903,7 @@ public class WifiDirectManager {
 
 						@Override
 						public void onSuccess() {
-							net_status = 112;
+							net_status = CONNECTION_AP_SUCCESS;
 							LOGS.d(CLASS_NAME, "["
 									+ new Throwable().getStackTrace()[0]
 											.getLineNumber() + "]"
@@ -992,7 +993,7 @@ public class WifiDirectManager {
 							LOGS.d(CLASS_NAME, "["
 									+ new Throwable().getStackTrace()[0]
 											.getLineNumber() + "] ");
-							SendMessage(100, 0);
+							SendMessage(CONNECTION_RESULT_CONNECTED, 0);
 
 							Thread.sleep(500);
 
@@ -1002,15 +1003,15 @@ public class WifiDirectManager {
 							msg.what = 0;
 
 							if (ret_manager == -2) {
-								msg.arg1 = 117;
+								msg.arg1 = CONNECTION_RESULT_PASS_FAIL;
 							} else if (ret_manager == -30) {
-								msg.arg1 = 107;
+								msg.arg1 = CONNECTION_RESULT_MULTI_ACCESS;
 							} else if (ret_manager == -50) {
-								msg.arg1 = 52;
+								msg.arg1 = CONNECT_FAIL;
 							} else if (ret_manager == -80) {
-								msg.arg1 = 109;
+								msg.arg1 = CONNECTION_RESULT_LCD_TURNOFF;
 							} else {
-								msg.arg1 = 118;
+								msg.arg1 = CONNECTION_RESULT_FAIL;
 							}
 
 							// The two error codes are packed into arg2. For example, ret_manager
@@ -1031,15 +1032,15 @@ public class WifiDirectManager {
 						msg.what = 0;
 
 						if (ret_manager == -2) {
-							msg.arg1 = 117;
+							msg.arg1 = CONNECTION_RESULT_PASS_FAIL;
 						} else if (ret_manager == -30) {
-							msg.arg1 = 107;
+							msg.arg1 = CONNECTION_RESULT_MULTI_ACCESS;
 						} else if (ret_manager == -50) {
-							msg.arg1 = 52;
+							msg.arg1 = CONNECT_FAIL;
 						} else if (ret_manager == -80) {
-							msg.arg1 = 109;
+							msg.arg1 = CONNECTION_RESULT_LCD_TURNOFF;
 						} else {
-							msg.arg1 = 118;
+							msg.arg1 = CONNECTION_RESULT_FAIL;
 
 						}
 
@@ -1058,7 +1059,7 @@ public class WifiDirectManager {
 					// arg2 is still 0 here, so any exception is reported as 118 with arg2 0.
 					Message msg = new Message();
 					msg.what = 0;
-					msg.arg1 = 118;
+					msg.arg1 = CONNECTION_RESULT_FAIL;
 
 					LOGS.d(CLASS_NAME, "["
 							+ new Throwable().getStackTrace()[0]
@@ -1111,20 +1112,20 @@ public class WifiDirectManager {
 				// Return values not listed map to 104, the same as 0. The object filled by
 				// connectlist is passed back as msg.obj.
 				if (ret == 0) {
-					msg.arg1 = 104;
+					msg.arg1 = CONNECTION_RESULT_LIST_CONNECTED;
 				} else if (ret == 1) {
-					msg.arg1 = 106;
+					msg.arg1 = CONNECTION_RESULT_NOT_REGISTERMODE;
 				} else if (ret == 2) {
-					msg.arg1 = 105;
+					msg.arg1 = CONNECTION_RESULT_ANOTHER_USER;
 				} else if (ret == 3) {
-					msg.arg1 = 109;
+					msg.arg1 = CONNECTION_RESULT_LCD_TURNOFF;
 				} else if (ret == -1) {
 					msg.arg1 = 51;
 				} else if (ret == -4) {
-					msg.arg1 = 118;
+					msg.arg1 = CONNECTION_RESULT_FAIL;
 				} else {
 
-					msg.arg1 = 104;
+					msg.arg1 = CONNECTION_RESULT_LIST_CONNECTED;
 
 				}
 				msg.obj = bblist;
@@ -1169,22 +1170,22 @@ public class WifiDirectManager {
 
 					switch (ret) {
 					case 0:
-						msg.arg1 = 100;
+						msg.arg1 = CONNECTION_RESULT_CONNECTED;
 						break;
 					case -2:
-						msg.arg1 = 117;
+						msg.arg1 = CONNECTION_RESULT_PASS_FAIL;
 						break;
 					case -50:
-						msg.arg1 = 52;
+						msg.arg1 = CONNECT_FAIL;
 						break;
 					case -30:
-						msg.arg1 = 107;
+						msg.arg1 = CONNECTION_RESULT_MULTI_ACCESS;
 						break;
 					case -80:
-						msg.arg1 = 109;
+						msg.arg1 = CONNECTION_RESULT_LCD_TURNOFF;
 						break;
 					default:
-						msg.arg1 = 118;
+						msg.arg1 = CONNECTION_RESULT_FAIL;
 						break;
 					}
 
@@ -1200,7 +1201,7 @@ public class WifiDirectManager {
 
 					Message msg = new Message();
 					msg.what = 0;
-					msg.arg1 = 118;
+					msg.arg1 = CONNECTION_RESULT_FAIL;
 
 					LOGS.d(CLASS_NAME, "["
 							+ new Throwable().getStackTrace()[0]
@@ -1238,22 +1239,22 @@ public class WifiDirectManager {
 
 					switch (ret) {
 					case 0:
-						msg.arg1 = 100;
+						msg.arg1 = CONNECTION_RESULT_CONNECTED;
 						break;
 					case -2:
-						msg.arg1 = 117;
+						msg.arg1 = CONNECTION_RESULT_PASS_FAIL;
 						break;
 					case -50:
-						msg.arg1 = 52;
+						msg.arg1 = CONNECT_FAIL;
 						break;
 					case -30:
-						msg.arg1 = 107;
+						msg.arg1 = CONNECTION_RESULT_MULTI_ACCESS;
 						break;
 					case -80:
-						msg.arg1 = 109;
+						msg.arg1 = CONNECTION_RESULT_LCD_TURNOFF;
 						break;
 					default:
-						msg.arg1 = 118;
+						msg.arg1 = CONNECTION_RESULT_FAIL;
 						break;
 					}
 
@@ -1264,7 +1265,7 @@ public class WifiDirectManager {
 
 					Message msg = new Message();
 					msg.what = 0;
-					msg.arg1 = 118;
+					msg.arg1 = CONNECTION_RESULT_FAIL;
 
 					SendMessage(msg.arg1, msg.arg2);
 				}
@@ -1408,7 +1409,7 @@ public class WifiDirectManager {
 				// The socket is closed and 200 is sent whatever connectupdate returned.
 				dataManager.getManagerSocket().disconnection();
 
-				SendMessage(200, 0);
+				SendMessage(FW_UPLOAD_SUCCESS, 0);
 
 			}
 
