@@ -1320,7 +1320,7 @@ public class WifiApManager implements Connect_state {
 			if( i.SSID == null )
 				continue;
 			
-			if( i.SSID.contains("janus_bb") || i.SSID.contains("GNET_BB")  ) {
+			if( i.SSID.contains(Globals.SSID_DEFINE) || i.SSID.contains(Globals.SSID_DEFINE_NEW)  ) {
 				mWifiManager.removeNetwork(i.networkId);
 			}
 		}

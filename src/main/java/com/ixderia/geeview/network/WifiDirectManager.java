@@ -305,7 +305,7 @@ public class WifiDirectManager implements Connect_state {
 				.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
 		mIntentFilter
 				.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
-		mIntentFilter.addAction("android.net.wifi.SCAN_RESULTS");
+		mIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
 		return mIntentFilter;
 	}
@@ -1362,8 +1362,8 @@ public class WifiDirectManager implements Connect_state {
 		for (WifiConfiguration i : list) {
 			// Matching is by substring, so quoted SSIDs stored in the configuration still match.
 			if (i.SSID != null
-					&& (i.SSID.contains("janus_bb") || i.SSID
-							.contains("GNET_BB"))) {
+					&& (i.SSID.contains(Globals.SSID_DEFINE) || i.SSID
+							.contains(Globals.SSID_DEFINE_NEW))) {
 				wm.removeNetwork(i.networkId);
 			}
 
