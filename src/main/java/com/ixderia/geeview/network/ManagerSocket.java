@@ -33,7 +33,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	private int send_byte;
 	private boolean RecStart;
 	
-	private byte [] recvData  = new byte[8012];
+	private byte [] recvData  = new byte[SOCKET_BUFFER_SIZE];
 	int user_pause;
 	private int mframe_index;
 	private int mtotal_frame;
@@ -41,7 +41,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	boolean pause_thread;
 	private boolean avi_dialog_popup;
 	boolean stop_thread;
-	boolean isthreadstop;
+	boolean isthreadrunning;
 	private int is_playback = 0;
 	private boolean changeDateTime = false;
 	private int changeTime;
@@ -149,7 +149,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int connect(ArrayAdapters.BBListInfo values) {
 		int connectFlag = 0;
 		
-		connectFlag = connection(dvrPC, 0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
@@ -176,7 +176,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				LOGS.e(CLASS_NAME, "connect return -5 (transferValue : " + Integer.toString(transferValue)+")");
 				return -5;
 			} else {
-				dvrPC.getNscpObj().setStat(2);
+				dvrPC.getNscpObj().setStat(DVRPC_STAT_LOGINED);
 				
 				return 0;
 			}
@@ -187,7 +187,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int connectupdate(BBUPDATE values, ArrayAdapters.BBListInfo values2) {
 		send_byte = 0;
 		int connectFlag = 0;
-		connectFlag = connection(dvrPC,0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
 			return -1;
@@ -220,7 +220,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			LOGS.e(CLASS_NAME, "login return -1 (" + Integer.toString(login) + ")");
 			return -1;
 		}
-		if (sendResponseCode(306) < 0) {
+		if (sendResponseCode(DVRP_BB_FW_UPDATE) < 0) {
 			LOGS.e(CLASS_NAME, "login return -1");
 				return -2;	
 		} 
@@ -250,7 +250,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if(len < 0)
 			return -1;
 		
-		int result = ByteUtil.byte2int(recvData, 0);
+		int result = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		if (result < 0) 
 		{
 			if(result == -10 || result == -20 || result == -30)
@@ -282,7 +282,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		int len_recv = (int) file.length();
 		total_byte = len_recv;
 		
-		if((sendBinary(ByteUtil.int2byte((int)len_recv, 0))) < 0)
+		if((sendBinary(ByteUtil.int2byte(len_recv, ByteUtil.LITTLE_ENDIAN))) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -4;
@@ -332,11 +332,11 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					+ "] " + "send finish result " + len2);
 			return -8;
 		}
-		len2 = ByteUtil.byte2int(recvData, 0);
+		len2 = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		if(len2 < 0)
 			return -9;
 		if(len_recv != len2){
-			if(sendResponseCode(311) <0)
+			if(sendResponseCode(DVRP_BB_FAIL) <0)
 				return -10;
 			return -11;
 		}
@@ -363,7 +363,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -13;
 		}
 
-		if(sendBinary(ByteUtil.int2byte((int)txt_len, 0))<0)
+		if(sendBinary(ByteUtil.int2byte(txt_len, ByteUtil.LITTLE_ENDIAN))<0)
 		{
 			LOGS.e(CLASS_NAME, "transfer return -2");
 			return -14;
@@ -384,15 +384,15 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		{
 			return -17;
 		}
-		len2 = ByteUtil.byte2int(recvData, 0);
+		len2 = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		if(len2 < 0)
 			return -18;
 		if(txt_len != len2){
-			if(sendResponseCode(311) <0)
+			if(sendResponseCode(DVRP_BB_FAIL) <0)
 				return -19;
 			return -20;
 		}
-		if(sendResponseCode(310) <0 )
+		if(sendResponseCode(DVRP_BB_OK) <0 )
 			return -21;
 		return 0;
 	}
@@ -443,7 +443,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int connectlist(BBSEARCHLIST values) {
 		int connectFlag = 0;
 		
-		connectFlag = connection(dvrPC, 0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
 			return -1;
@@ -478,7 +478,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int connectsetup(ArrayAdapters.BBListInfo values) {
 		int connectFlag = 0;
-		connectFlag = connection(dvrPC, 0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
 			return -1;
@@ -518,7 +518,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		}
 		
 		if(compVersion(ver, new Protocol.VERSION_INFO(1,2,0,0))){
-			if (sendResponseCode(313) < 0) {
+			if (sendResponseCode(DVRP_BB_SETUP_EX) < 0) {
 				LOGS.e(CLASS_NAME, "login return -1");
 				return -2;
 			} else {
@@ -527,7 +527,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			}
 			
 		}else{
-			if (sendResponseCode(309) < 0) {
+			if (sendResponseCode(DVRP_BB_SETUP) < 0) {
 				LOGS.e(CLASS_NAME, "login return -1");
 				return -2;
 			} else {
@@ -561,7 +561,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 
-		int len  = ByteUtil.byte2int(recvData, 0);
+		int len  = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		if ( len > 0) 
 			str = recvText(len);
 		else 
@@ -897,7 +897,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			if (!buzzer)
 				value.set_buzzer(-1);
 			dataManager.setBBSetup(value);
-			if (sendBinary(ByteUtil.int2byte(len, 0)) < 0)
+			if (sendBinary(ByteUtil.int2byte(len, ByteUtil.LITTLE_ENDIAN)) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -2;
@@ -1044,7 +1044,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			}
 		}
 		
-		if (sendRequest(302, 0) < 0)
+		if (sendRequest(DVRP_BB_SET_CONFIG, 0) < 0)
 			return -1;
 
 		this.sendString(setting);
@@ -1057,9 +1057,9 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -3;
 		}
 		@SuppressWarnings("unused")
-		int ret = ByteUtil.byte2int(rbuf, 0);
+		int ret = ByteUtil.byte2int(rbuf, ByteUtil.LITTLE_ENDIAN);
 		
-		if (sendResponseCode(310) < 0) {
+		if (sendResponseCode(DVRP_BB_OK) < 0) {
 			return -4;
 		}
 		return 0;
@@ -1067,7 +1067,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int connectcheck(ArrayAdapters.BBListInfo values) {
 		int connectFlag = 0;
-		connectFlag = connection(dvrPC,0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
 			return -1;
@@ -1097,7 +1097,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 		
-		if (sendResponseCode(317) < 0) {
+		if (sendResponseCode(DVRP_BB_CONNECT_CHECK) < 0) {
 			LOGS.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -1123,7 +1123,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int connectpass(int change, String oldPassword, String newPassword) {
 		int connectFlag = 0;
-		connectFlag = connection(dvrPC, 0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
@@ -1152,13 +1152,10 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	}
 	
 	private int changepass(String newPassword) {
-		String changepassword = "";
-		if (sendRequest(300, 0) < 0)
+		if (sendRequest(DVRP_BB_CHANGE_PASSWD, 0) < 0)
 			return -1;
 		
-		changepassword = newPassword;
-		
-		sendString(changepassword);
+		sendString(newPassword);
 
 		if (recvBinary(recvData, 4, true) < 0) {
 			LOGS.e(CLASS_NAME, "login return -3");
@@ -1175,7 +1172,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 		
-		if (sendResponseCode(308) < 0) {
+		if (sendResponseCode(DVRP_BB_REGISTER) < 0) {
 			LOGS.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -1204,7 +1201,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 
-		int len = ByteUtil.byte2int(recvData, 0);
+		int len = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		str = recvText(len);
 		
 		if (str != null && str.length() > 0) {
@@ -1224,7 +1221,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			}
 			dataManager.set_rear_camera(maxch);
 			
-			if (sendBinary(ByteUtil.int2byte(len, 0)) < 0) {
+			if (sendBinary(ByteUtil.int2byte(len, ByteUtil.LITTLE_ENDIAN)) < 0) {
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -2;
 			}
@@ -1236,7 +1233,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int connectpassEx() {
 		int connectFlag = 0;
-		connectFlag = connection(dvrPC, 0);
+		connectFlag = connection(dvrPC, CONNECTION_MANAGER_SOCKET);
 		
 		if (connectFlag < 0) {
 			LOGS.e(CLASS_NAME, "connect return -1");
@@ -1265,18 +1262,13 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 		
-		if (sendResponseCode(314) < 0) {
+		if (sendResponseCode(DVRP_BB_REGISTER_EX) < 0) {
 			LOGS.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
 
-		String oldpassword = "";
-		
-		oldpassword = "000000";
-		
-		
 		sendString("admin");
-		sendString(oldpassword);
+		sendString("000000");
 
 		
 		if (recvBinaryEx(recvData, Protocol.SYNCPK.getSize(), 20) < 0) {
@@ -1294,7 +1286,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 		
-		if (sendResponseCode(307) < 0) {
+		if (sendResponseCode(DVRP_BB_LOGIN) < 0) {
 			LOGS.e(CLASS_NAME, "login return -1");
 			return -2;
 		}
@@ -1330,7 +1322,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 
-		int len = ByteUtil.byte2int(recvData, 0);
+		int len = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		str = recvText(len);
 		if (str != null && str.length() > 0) {
 			values.setSupportEventService(false);
@@ -1420,7 +1412,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				
 			dataManager.set_rear_camera(ch);
 			
-			if (sendBinary(ByteUtil.int2byte(len, 0)) < 0)
+			if (sendBinary(ByteUtil.int2byte(len, ByteUtil.LITTLE_ENDIAN)) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -2;
@@ -1438,7 +1430,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					rec_framerate = (temp1>25?25:temp1)*100 + (temp2>20?20:temp2);
 					
 				}
-				if (sendBinary(ByteUtil.int2byte(rec_framerate, 0)) < 0) 
+				if (sendBinary(ByteUtil.int2byte(rec_framerate, ByteUtil.LITTLE_ENDIAN)) < 0) 
 				{
 					LOGS.e(CLASS_NAME, "transfer return -2");
 					return -2;
@@ -1451,13 +1443,13 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				return -3;
 			}
 
-			int size = ByteUtil.byte2int(recvData, 0);
+			int size = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 			byte[] tmp = recvBytes(size);
 			if(tmp == null) 
 			{
 				return -4;
 			}
-			if(sendBinary(ByteUtil.int2byte(size, 0)) < 0)
+			if(sendBinary(ByteUtil.int2byte(size, ByteUtil.LITTLE_ENDIAN)) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -5;
@@ -1483,7 +1475,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 		if(compVersion(values, new Protocol.VERSION_INFO(1,2,0,0))){
 			
-			if (sendResponseCode(315) < 0) {
+			if (sendResponseCode(DVRP_BB_LOGIN_EX) < 0) {
 				LOGS.e(CLASS_NAME, "login return -1");
 				return -2;
 			} else {
@@ -1530,7 +1522,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public String EVENT_NOTIFY()
 	{
 		String notice = null;
-		if(connection(dvrPC, 0) < 0)
+		if(connection(dvrPC, CONNECTION_MANAGER_SOCKET) < 0)
 		{
 			LOGS.e(CLASS_NAME, "connect return -1");
 			return null;
@@ -1538,7 +1530,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		
 		if(inputStream != null)
 		{
-			if(sendResponseCode(321) <0)
+			if(sendResponseCode(DVRP_BB_EVENT_NOTIFY) <0)
 			{
 				LOGS.e(CLASS_NAME, "login return -1");
 				return null;
@@ -1556,7 +1548,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					return null;
 				}
 				recvBinary(rbuf, 4, true);
-				len = ByteUtil.byte2int(rbuf, 0);
+				len = ByteUtil.byte2int(rbuf, ByteUtil.LITTLE_ENDIAN);
 				
 				if(len < 1)
 					return null;
@@ -1567,7 +1559,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					LOGS.e(CLASS_NAME, "transfer return -1");
 					return null;
 				}
-				len = ByteUtil.byte2int(rbuf, 0);
+				len = ByteUtil.byte2int(rbuf, ByteUtil.LITTLE_ENDIAN);
 				byte[] temp = recvBytes(len);
 				
 				if(temp == null)
@@ -1616,7 +1608,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -1;
 		}
 
-		int len = ByteUtil.byte2int(recvData, 0);
+		int len = ByteUtil.byte2int(recvData, ByteUtil.LITTLE_ENDIAN);
 		str = recvText(len);
 		String ver = "0.0.0.0";
 		
@@ -1732,7 +1724,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			values.setSupport_adas(support_adas);
 			
 			boolean versioncheck = dataManager.compVersion(1, 0, 3);
-			if (sendBinary(ByteUtil.int2byte(len, 0)) < 0)
+			if (sendBinary(ByteUtil.int2byte(len, ByteUtil.LITTLE_ENDIAN)) < 0)
 			{
 				LOGS.e(CLASS_NAME, "transfer return -2");
 				return -2;
@@ -1750,7 +1742,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					rec_framerate = (temp1>25?25:temp1)*100+(temp2>20?20:temp2);
 					
 				}
-				if (sendBinary(ByteUtil.int2byte(rec_framerate, 0)) < 0)
+				if (sendBinary(ByteUtil.int2byte(rec_framerate, ByteUtil.LITTLE_ENDIAN)) < 0)
 				{
 					LOGS.e(CLASS_NAME, "transfer return -2");
 					return -2;
@@ -1779,13 +1771,12 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 				LOGS.e(CLASS_NAME, "sendPingCommand return -1");
 				return -1;
 			}
-			String temp = "";
-			if(sendRequest(269, 0) < 0){
+			if(sendRequest(DVRP_PING, 0) < 0){
 				LOGS.e(CLASS_NAME, "sendPingCommand return -2");
 				return -2;
 			}
 			
-			sendString(temp);
+			sendString("");
 			
 			if(recvAck() < 0)
 			{
@@ -1864,7 +1855,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	{
 		try {
 			byte[] data = str.getBytes();
-			byte[] buf = ByteUtil.int2byte(data.length,0);
+			byte[] buf = ByteUtil.int2byte(data.length,ByteUtil.LITTLE_ENDIAN);
 			outputStream.write(buf);
 			outputStream.write(data);
 			outputStream.flush();
@@ -1875,7 +1866,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int sendResponseCode(int response)
 	{
 	
-		Protocol.SYNCPK pk = new Protocol.SYNCPK(2,response);
+		Protocol.SYNCPK pk = new Protocol.SYNCPK(PKTYPE_RESPONSE,response);
 		
 		if(sendBinary(pk.getByte()) < 0)
 		{
@@ -1888,7 +1879,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int sendOKCode()
 	{
 	
-		Protocol.SYNCPK pk = new Protocol.SYNCPK(310,0);
+		Protocol.SYNCPK pk = new Protocol.SYNCPK(DVRP_BB_OK,0);
 		
 		if(sendBinary(pk.getByte()) < 0)
 		{
@@ -1904,7 +1895,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if (pbthread != null) {
 			pbthread.threadStop();
 			int timeout=100;
-			while(timeout-- > 0 && isthreadstop)
+			while(timeout-- > 0 && isthreadrunning)
 			{
 				try {
 					Thread.sleep(30);
@@ -2038,7 +2029,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 
 		@Override
 		public void run() {
-			isthreadstop = true;
+			isthreadrunning = true;
 			AllencodeDataInfos.clear();
 			mframe_index = 0;
 			next_i_frame = false;
@@ -2403,7 +2394,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			}
 			
 
-			frame_id = Protocol.ByteUtil.byte2int(sizebuf, 0);
+			frame_id = Protocol.ByteUtil.byte2int(sizebuf, ByteUtil.LITTLE_ENDIAN);
 			if (frame_id <= mtotal_frame && mtotal_frame <= 9000) {
 				if (frame_id < 0) {
 					if(frame_id != -20)
@@ -2438,8 +2429,8 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					continue;
 				}
 				mframe_index = frame_id;
-				byte [] recvBuf = new byte[44];
-				if(recvBinary(recvBuf, 44, true) >= 0 )
+				byte [] recvBuf = new byte[CFS_FRAME_SIZE];
+				if(recvBinary(recvBuf, CFS_FRAME_SIZE, true) >= 0 )
 				{
 					FrameHeader.CFS_FRAME frame = new FrameHeader.CFS_FRAME(recvBuf);
 					int len=frame.getframelength();
@@ -2480,7 +2471,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			}
 			bb_SetStatus(false);
 			clearInputStream();	
-			isthreadstop= false;
+			isthreadrunning= false;
 		}
 		
 		
@@ -2490,7 +2481,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		byte[] sizebuf = new byte[4];
 
 		arbrl.clear();
-		if(sendRequest(303,0) < 0)
+		if(sendRequest(DVRP_BB_GET_REC_LIST,0) < 0)
 			return -9;
 		String temp;
 		temp = "-1,-1,R,100,"+normal_event;
@@ -2507,7 +2498,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if((len = recvBinary(sizebuf, 4, true)) < 0)
 			return -10;
 		
-		int size = ByteUtil.byte2int(sizebuf, 0);
+		int size = ByteUtil.byte2int(sizebuf, ByteUtil.LITTLE_ENDIAN);
 		
 		if (size <= 0 ) {
 			return size;
@@ -2517,7 +2508,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		for (int i = 0; i < size; i++) {
 			if((len=recvBinary(sizebuf, 4, true)) < 0 )
 				return -11;
-			int len2 = ByteUtil.byte2int(sizebuf, 0);
+			int len2 = ByteUtil.byte2int(sizebuf, ByteUtil.LITTLE_ENDIAN);
 			
 			if(len2 != 46 && len2 != 49)
 				return -12;
@@ -2571,7 +2562,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		
 	}
 	public int bb_GetNextRecList(){
-		int request = sendRequest(303,0);
+		int request = sendRequest(DVRP_BB_GET_REC_LIST,0);
 		if(request < 0)
 		{	
 			LOGS.i(CLASS_NAME, "getNextrecList : "+request);
@@ -2593,7 +2584,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if((len = recvBinary(sizebuf, 4, true)) < 0)
 			return -10;
 		
-		int size = ByteUtil.byte2int(sizebuf, 0);
+		int size = ByteUtil.byte2int(sizebuf, ByteUtil.LITTLE_ENDIAN);
 		
 		if(size <= 0 ) {
 			return size;
@@ -2603,7 +2594,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			if((len = recvBinary(sizebuf, 4, true)) < 0)
 				return -11;
 			
-			int len2 = ByteUtil.byte2int(sizebuf, 0);
+			int len2 = ByteUtil.byte2int(sizebuf, ByteUtil.LITTLE_ENDIAN);
 			
 			if(len2 != 46 && len2 != 49)
 				return -12;
@@ -2720,7 +2711,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 
 	public int bb_PlaybackPassword_send(){
 		String playbackpasswrod;
-		if(sendRequest(320,0)  < 0)
+		if(sendRequest(DVRP_BB_PLAYBACK_PASSWD,0)  < 0)
 			return -10;
 		
 		playbackpasswrod = mID_Playback+"\n"+mPassword_Playback;
@@ -2734,7 +2725,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					+ new Throwable().getStackTrace()[0].getLineNumber() + "] "+"Failed recieve");
 			return -11;
 		}
-		len  = ByteUtil.byte2int(buffer, 0);
+		len  = ByteUtil.byte2int(buffer, ByteUtil.LITTLE_ENDIAN);
 		
 		LOGS.d(CLASS_NAME, "["
 				+ new Throwable().getStackTrace()[0].getLineNumber() + "] "+len);
@@ -2744,7 +2735,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	
 	public int bb_PlaybackPassword_exsist(){
 
-		if(sendRequest(319,0)  < 0)
+		if(sendRequest(DVRP_BB_PLAYBACK_PASSWD_EXSIST,0)  < 0)
 			return -10;
 		
 		byte[] buffer = new byte[4];
@@ -2754,7 +2745,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					+ new Throwable().getStackTrace()[0].getLineNumber() + "] "+"Failed recieve");
 			return -11;
 		}
-		len  = ByteUtil.byte2int(buffer, 0);
+		len  = ByteUtil.byte2int(buffer, ByteUtil.LITTLE_ENDIAN);
 		
 		
 		return len;
@@ -2763,7 +2754,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	public int bb_SelectRecList()
 	{
 		
-		if(sendRequest(304,0)  < 0)
+		if(sendRequest(DVRP_BB_SELECT_REC,0)  < 0)
 			return -10;
 		
 		String temp = bbfid+","+bbeid+","+normal_event;
@@ -2782,7 +2773,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 					+ new Throwable().getStackTrace()[0].getLineNumber() + "] "+"Failed recieve");
 			return -11;
 		}
-		len  = ByteUtil.byte2int(buffer, 0);
+		len  = ByteUtil.byte2int(buffer, ByteUtil.LITTLE_ENDIAN);
 		
 		return len;
 		
@@ -2791,9 +2782,9 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		
 		for(int retry = 5; retry > 0;retry--)
 		{
-			if(sendRequestNoResponse(305,0) < 0) 
+			if(sendRequestNoResponse(DVRP_BB_PLAY_REC,0) < 0) 
 			{
-				sendBinary(ByteUtil.int2byte(0xffffffff, 0));
+				sendBinary(ByteUtil.int2byte(0xffffffff, ByteUtil.LITTLE_ENDIAN));
 			}else
 				break;
 		}
@@ -2833,12 +2824,12 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			LOGS.e(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() +"] ");
 			return -12;
 		}
-		int len = ByteUtil.byte2int(buffer, 0);
+		int len = ByteUtil.byte2int(buffer, ByteUtil.LITTLE_ENDIAN);
 		return len;
 		
 	}
 	public int bb_GetConfig() {
-		if(sendRequest(301, 0) < 0)
+		if(sendRequest(DVRP_BB_GET_CONFIG, 0) < 0)
 			return -10;
 		
 		sendString("ConfigData");
@@ -2847,7 +2838,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 		if(recvBinary(buffer, 4, true) < 0) {
 			return -12;
 		}
-		int len = ByteUtil.byte2int(buffer, 0);
+		int len = ByteUtil.byte2int(buffer, ByteUtil.LITTLE_ENDIAN);
 	
 		byte[] rbuf = recvBytes(len);
 		if(rbuf == null) {
@@ -2858,7 +2849,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	}
 	public void bb_SetStatus(boolean enable)
 	{
-		if((sendRequest(312,0)) < 0)
+		if((sendRequest(DVRP_BB_PLAYBACK_STATUS,0)) < 0)
 			return;
 		
 		sendString(enable == true ? "rec_stop" :"rec_start");
@@ -2870,7 +2861,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 	}
 	public void bb_SetRec(boolean enable)
 	{
-		if(sendRequest(318,0) < 0)
+		if(sendRequest(DVRP_BB_REC,0) < 0)
 			return;
 		
 		sendString(enable ==true ? "rec_stop" : "rec_start");
@@ -2880,13 +2871,13 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return;
 		
 		int len = 0;
-		len = ByteUtil.byte2int(rbuf, 0);
+		len = ByteUtil.byte2int(rbuf, ByteUtil.LITTLE_ENDIAN);
 		
 	}
 	
 	public int bb_SetConfig(int CMD, int value)
 	{
-		if(sendRequest(302,0) < 0)
+		if(sendRequest(DVRP_BB_SET_CONFIG,0) < 0)
 			return -10;
 		
 		String temp = null;
@@ -2909,7 +2900,7 @@ public class ManagerSocket  extends SocketClient implements Protocol, Globals{
 			return -12;
 		
 		int len = 0;
-		len = ByteUtil.byte2int(rbuf, 0);
+		len = ByteUtil.byte2int(rbuf, ByteUtil.LITTLE_ENDIAN);
 		return len;
 	}
 	public int get_frame_index(){

@@ -18,12 +18,12 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
     private DataManager dataManager = DataManager.getInstance();
 
     public StreamSocket(Protocol.DVRPC dvrPC) {
-        recvData = new byte[8012];
+        recvData = new byte[SOCKET_BUFFER_SIZE];
         this.dvrPC = dvrPC;
     }
 
     public StreamSocket(String ipaddr, String port, String user, String password) {
-        recvData = new byte[8012];
+        recvData = new byte[SOCKET_BUFFER_SIZE];
         dvrPC = new Protocol.DVRPC();
         dvrPC.getParam().setIpaddr(ipaddr);
         dvrPC.getParam().setPort(port);
@@ -34,12 +34,12 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
 
     public int connect()
     {
-        connection(dvrPC, 1);
+        connection(dvrPC, CONNECTION_STREAM_SOCKET);
         if(login() < 0)
             return -1;
         if(subsessionSetup() < 0)
             return -2;
-        dvrPC.getNscpObj().setStat(5);
+        dvrPC.getNscpObj().setStat(DVRPC_STAT_NSPC_CONNECTED);
         return 0;
     }
 
@@ -79,7 +79,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
     }
     public int stop()
     {
-        if(this.dvrPC.getNscpObj() != null && dvrPC.getNscpObj().getStat() != 5)
+        if(this.dvrPC.getNscpObj() != null && dvrPC.getNscpObj().getStat() != DVRPC_STAT_NSPC_CONNECTED)
             return -1;
 
         if(thread == null)
@@ -96,7 +96,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         String reply = recvText(512);
         if(reply == null)
             return -1;
-        String protocol_name, sl_version;
+        String protocol_name, login_request;
         int major_version;
         int minor_version;
         int count = 0;
@@ -113,10 +113,10 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
         if(major_version != 1 || minor_version != 0)
             return -4;
 
-        sl_version = "login\nid=" + dvrPC.getParam().getUserid() + "\npw=" + dvrPC.getParam().getPasswd() + (char)0;
+        login_request = "login\nid=" + dvrPC.getParam().getUserid() + "\npw=" + dvrPC.getParam().getPasswd() + (char)0;
 
 
-        if(sendBinary(sl_version.getBytes()) < 0)
+        if(sendBinary(login_request.getBytes()) < 0)
             return -1;
 
         reply = recvText(512);
@@ -347,7 +347,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                             srecv = new byte[4];
                             if (recvBinary(srecv, 4, true) >= 0) {
 
-                                data_size = Protocol.ByteUtil.byte2int(srecv, 1);
+                                data_size = Protocol.ByteUtil.byte2int(srecv, ByteUtil.BIG_ENDIAN);
 
                                 if (data_size <= 0 || data_size > 200000) {
                                     // invalid length: drain the stream
@@ -378,8 +378,8 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                                         COMMON_FRAME_HDR commonFrameHdr = new COMMON_FRAME_HDR(srecv);
                                         byte frametype = ((byte) commonFrameHdr.getMembers().getFrameType());
                                         // video frame types
-                                        if(frametype == -112 ||
-                                                frametype == 16) {
+                                        if(frametype == (byte) CFT_VIDEO_EXT ||
+                                                frametype == CFT_VIDEO) {
                                             VIDEO_FRAME_HDR videoFrameHdr = new VIDEO_FRAME_HDR(srecv);
 
                                             int frameRate = 0;
@@ -411,7 +411,7 @@ public class StreamSocket extends SocketClient implements FrameHeader, Globals {
                 inputStream.close();
                 outputStream.close();
             }catch(Exception e){}
-            dvrPC.setStat(6);
+            dvrPC.setStat(DVRPC_STAT_NSPC_ON_DISCONNECT);
         }
 
 
