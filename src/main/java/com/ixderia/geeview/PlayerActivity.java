@@ -1601,7 +1601,7 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 		}
 		for(WifiConfiguration conf : configList) {
 			// Only saved networks whose SSID contains one of the two device markers are removed.
-			if(conf.SSID != null && (conf.SSID.contains("janus_bb") || conf.SSID.contains("GNET_BB"))) {
+			if(conf.SSID != null && (conf.SSID.contains(Globals.SSID_DEFINE) || conf.SSID.contains(Globals.SSID_DEFINE_NEW))) {
 				WM.removeNetwork(conf.networkId);
 			}
 		}

@@ -325,7 +325,7 @@ public class NotifyService extends Service implements Runnable{
             LOGS.w(CLASS_NAME, "create managesocket");
             Protocol.DVRPC dvrpc = new Protocol.DVRPC();
             dvrpc.getParam().setIpaddr(Globals.DEFAULT_IP_ADDRESS);
-            dvrpc.getParam().setPort("9091");
+            dvrpc.getParam().setPort(Globals.DEFAULT_DVR_PORT);
             dvrpc.getParam().setUserid("admin");
             dvrpc.getParam().setPasswd("0000");
 
@@ -452,7 +452,7 @@ public class NotifyService extends Service implements Runnable{
         conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
         conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
         conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-        conf.preSharedKey = "\"" + "qwertyuiop" + "\"";
+        conf.preSharedKey = "\"" + Globals.WIFI_PASSWORD + "\"";
 
         //if configure list already contains same network, network id will be same to "conf".
 
@@ -501,7 +501,7 @@ public class NotifyService extends Service implements Runnable{
 
         for (WifiConfiguration mConfig : mWifiConfigurationList) {
             if(mConfig.SSID == null) continue;
-            if(mConfig.SSID.contains("janus_bb") || mConfig.SSID.contains("GNET_BB")) {
+            if(mConfig.SSID.contains(Globals.SSID_DEFINE) || mConfig.SSID.contains(Globals.SSID_DEFINE_NEW)) {
                 LOGS.d(CLASS_NAME, "Delete Wifi " + mConfig.SSID);
                 //Delete it
                 wifiManager.removeNetwork(mConfig.networkId);
