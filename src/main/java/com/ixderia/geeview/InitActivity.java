@@ -281,7 +281,7 @@ public class InitActivity extends Activity implements Globals, Connect_state {
                             }
                             break;
 
-                        case 52:
+                        case CONNECT_FAIL:
                             percentage_text.setText("90%");
                             connect_wifi(false);
 

@@ -263,7 +263,7 @@ public class InitSetupActivity extends Activity implements Globals, Connect_stat
 						}
 					}
 						break;
-					case 52: {
+					case CONNECT_FAIL: {
 						LOGS.d(CLASS_NAME, "["
 								+ new Throwable().getStackTrace()[0].getLineNumber() + "] ");
 						percentage_text.setText("0%");
@@ -369,7 +369,7 @@ public class InitSetupActivity extends Activity implements Globals, Connect_stat
 						Message message = mThreadHandler.obtainMessage();
 						login_fail_state = msg.arg1;
 						// Ask the user to register the device again
-						message.arg1 = 52;
+						message.arg1 = CONNECT_FAIL;
 						mThreadHandler.sendMessage(message);
 						LOGS.d(CLASS_NAME, "["
 								+ new Throwable().getStackTrace()[0].getLineNumber() + "] ");
